@@ -1,0 +1,45 @@
+package kd.ebg.aqap.banks.cmb.opa.service.payment.salary;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.ZoneOffset;
+import java.util.Date;
+
+import kd.ebg.aqap.banks.cmb.opa.service.payment.PaymentUtil;
+import kd.ebg.aqap.banks.cmb.opa.util.JsonUtil;
+import kd.ebg.aqap.banks.cmb.opa.util.MsgPacker;
+import kd.ebg.aqap.common.core.utils.Sequence;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.exception.EBServiceException;
+import kd.ebg.egf.common.log.EBGLogger;
+import kd.ebg.egf.common.utils.datetime.DateUtil;
+import kd.ebg.egf.common.utils.string.StringUtils;
+
+/**
+ * 按业务参考号及提交成功日期组装代发查询报文
+ */
+class QueryPayPacker {
+    EBGLogger logger = EBGLogger.getInstance().getLogger(QueryPayPacker.class);
+
+    /**
+     * 按照yurref 查询
+     */
+    public String packQueryPay(PaymentInfo[] paymentInfos) throws EBServiceException {
+        JSONObject ntagcinyx1 = new JSONObject();
+        ntagcinyx1.put("buscod", "N03010");
+        String yurref = paymentInfos[0].getBankRefID();
+        if (StringUtils.isEmpty(yurref)) {//未记录银行参考号时使用批次号
+            ntagcinyx1.put("yurref", PaymentUtil.getBankBatchSeqId(paymentInfos));
+        } else {
+            ntagcinyx1.put("yurref", yurref);
+        }
+        ntagcinyx1.put("bgndat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneOffset.ofHours(8)).toInstant())));
+        ntagcinyx1.put("enddat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneOffset.ofHours(8)).toInstant())));
+        JSONObject body = new JSONObject();
+        body.put("ntagcinyx1", ntagcinyx1);
+        String bizCode = "NTAGCINY";
+        JSONObject head = JsonUtil.getHead(bizCode, Sequence.genSequence());
+        JSONObject request = JsonUtil.getrequest(head, body);
+        return MsgPacker.getSendMsg(request, logger, bizCode);
+    }
+}

@@ -1,0 +1,39 @@
+package kd.ebg.aqap.banks.hsbl.dc.service.payment.border;
+
+import kd.ebg.aqap.banks.hsbl.dc.BankBusinessConfig;
+import kd.ebg.aqap.banks.hsbl.dc.service.HSBL_DC_Packer;
+import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.context.RequestContextUtils;
+import kd.ebg.egf.common.exception.EBServiceException;
+import kd.ebg.egf.common.utils.string.StringUtils;
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+
+import org.jdom2.Element;
+
+/**
+ * 汇升-批量支付查询 报文打包类
+ *
+ */
+public class QueryPayPacker {
+
+    public String packQueryPay(PaymentInfo[] paymentInfos) throws EBServiceException {
+        Element simulator = new Element("simulator");
+        Element head = HSBL_DC_Packer.createHead("QUERY_BATCH_PAY");
+        JDomUtils.addChild(simulator, head);
+        Element body = JDomUtils.addChild(simulator, "body");
+        Element reqPara = JDomUtils.addChild(body, "reqPara");
+        JDomUtils.addChild(reqPara, "reqCount", "" + paymentInfos.length);
+        JDomUtils.addChild(reqPara, "batchSequence", paymentInfos[0].getBankBatchSeqId());
+        for (int i = 0; i < paymentInfos.length; i++) {
+            Element list = JDomUtils.addChild(reqPara, "list");
+            String payOrderNo = PaymentInfoSysFiled.get(paymentInfos[i], "payOrderNo");//支付申请单号
+           if (!BankBusinessConfig.isChooseEBG() && !StringUtils.isEmpty(payOrderNo)){
+               JDomUtils.addChild(list, "serialNo", payOrderNo);  //serialNo	付款流水号(业务流水号)
+            }else {
+               JDomUtils.addChild(list, "serialNo", paymentInfos[i].getBankDetailSeqId());
+            }
+        }
+        return JDomUtils.root2String(simulator, RequestContextUtils.getCharset());
+    }
+}

@@ -1,0 +1,4 @@
+package kd.ebg.aqap.banks.ocbc.dc.services.utils;
+
+public class SignUtil {
+}

@@ -1,0 +1,19 @@
+package kd.ebg.aqap.banks.web.dc;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import kd.ebg.aqap.common.framework.properties.BankPropertyConfig;
+import kd.ebg.aqap.common.framework.properties.PropertyConfigItem;
+import kd.ebg.egf.common.framework.lang.MultiLangEnumBridge;
+
+public class BankBusinessConfig extends BankPropertyConfig {
+    @Override
+    public List<PropertyConfigItem> getAllPropertyConfigItems(){
+        List<PropertyConfigItem> configItemList = getBankAddtionalPropertyConfigItems(Boolean.FALSE, Boolean.TRUE, Boolean.FALSE);
+        specialAccNoTypeMl(configItemList, Lists.newArrayList(new MultiLangEnumBridge("普通类", "BankBusinessConfig_0", "ebg-aqap-banks-web-dc")), Lists.newArrayList("normal"));
+        return configItemList;
+    }
+
+}

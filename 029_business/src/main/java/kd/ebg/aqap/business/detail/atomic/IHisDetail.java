@@ -1,0 +1,12 @@
+package kd.ebg.aqap.business.detail.atomic;
+
+import kd.ebg.aqap.business.detail.bank.BankDetailRequest;
+import kd.ebg.aqap.business.detail.bank.EBBankDetailResponse;
+import kd.ebg.egf.common.framework.bank.api.IBankService;
+import kd.ebg.egf.common.framework.bank.api.IBankServiceDesc;
+
+public interface IHisDetail extends IBankService<BankDetailRequest, EBBankDetailResponse, BankDetailRequest>, IBankServiceDesc {
+    default EBBankDetailResponse hisDetail(BankDetailRequest request) {
+        return doBiz(request);
+    }
+}

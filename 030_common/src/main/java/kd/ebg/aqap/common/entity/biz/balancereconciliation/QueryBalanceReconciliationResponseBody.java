@@ -1,0 +1,17 @@
+package kd.ebg.aqap.common.entity.biz.balancereconciliation;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class QueryBalanceReconciliationResponseBody implements Serializable {
+
+    List<BalanceReconciliation> balanceReconciliations;
+
+    public List<BalanceReconciliation> getBalanceReconciliations() {
+        return balanceReconciliations;
+    }
+
+    public void setBalanceReconciliations(List<BalanceReconciliation> balanceReconciliations) {
+        this.balanceReconciliations = balanceReconciliations;
+    }
+}

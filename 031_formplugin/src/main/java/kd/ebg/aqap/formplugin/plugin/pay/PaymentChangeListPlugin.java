@@ -1,0 +1,8 @@
+package kd.ebg.aqap.formplugin.plugin.pay;
+
+import kd.ebg.aqap.formplugin.plugin.baseplugin.EBGBasePlugin;
+
+public class PaymentChangeListPlugin extends EBGBasePlugin {
+
+
+}

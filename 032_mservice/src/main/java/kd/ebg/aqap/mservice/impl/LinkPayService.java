@@ -1,0 +1,31 @@
+package kd.ebg.aqap.mservice.impl;
+
+import java.util.Map;
+
+import kd.bos.bill.IBillWebApiPlugin;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.ebg.aqap.common.entity.biz.linkpay.LinkPayRequest;
+import kd.ebg.aqap.common.framework.exception.EBBaseException;
+import kd.ebg.aqap.mservice.lang.MultiLang;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBRequestEnhance;
+import kd.ebg.egf.common.entity.base.EBResponse;
+
+public class LinkPayService extends BaseService implements IBillWebApiPlugin {
+
+    @Override
+    public ApiResult doCustomService(Map<String, Object> map) {
+        return service(map);
+    }
+
+    @Override
+    EBResponse doBiz(String data, EBRequestEnhance ebRequestEnhance) {
+        String bizType = EBContext.getContext().getBizName();
+        if ("linkpay".equalsIgnoreCase(bizType)) {
+            return (EBResponse) DispatchServiceHelper.invokeBizService("ebg", "aqap", "linkpay", "linkpay", new Object[]{getRequest(LinkPayRequest.class, data, ebRequestEnhance)});
+        } else {
+            throw new EBBaseException(MultiLang.getUnKnowBizTip(bizType));
+        }
+    }
+}

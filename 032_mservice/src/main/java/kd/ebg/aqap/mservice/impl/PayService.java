@@ -1,0 +1,37 @@
+package kd.ebg.aqap.mservice.impl;
+
+import java.util.Map;
+
+import kd.bos.bill.IBillWebApiPlugin;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.ebg.aqap.common.entity.biz.pay.OverseaPayRequest;
+import kd.ebg.aqap.common.entity.biz.pay.PayRequest;
+import kd.ebg.aqap.common.framework.exception.EBBaseException;
+import kd.ebg.aqap.mservice.lang.MultiLang;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBRequestEnhance;
+import kd.ebg.egf.common.entity.base.EBResponse;
+
+public class PayService extends BaseService implements IBillWebApiPlugin {
+
+    @Override
+    public ApiResult doCustomService(Map<String, Object> map) {
+        return service(map);
+    }
+
+    @Override
+    EBResponse doBiz(String data, EBRequestEnhance ebRequestEnhance) {
+        String bizType = EBContext.getContext().getBizName();
+        EBResponse response;
+        if ("pay".equalsIgnoreCase(bizType)) {
+            response = (EBResponse) DispatchServiceHelper.invokeBizService("ebg", "aqap", "pay", "pay", new Object[]{getRequest(PayRequest.class, data, ebRequestEnhance)});
+        } else if ("overseaPay".equalsIgnoreCase(bizType)) {
+            response = (EBResponse) DispatchServiceHelper.invokeBizService("ebg", "aqap", "overseaPay", "overseaPay", new Object[]{getRequest(OverseaPayRequest.class, data, ebRequestEnhance)});
+        } else
+            throw new EBBaseException(MultiLang.getUnKnowBizTip(bizType));
+
+        return response;
+    }
+
+}

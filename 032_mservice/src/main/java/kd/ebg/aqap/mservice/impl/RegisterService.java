@@ -1,0 +1,32 @@
+package kd.ebg.aqap.mservice.impl;
+
+import java.util.Map;
+
+import kd.bos.bill.IBillWebApiPlugin;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.ebg.aqap.common.entity.biz.register.RegisterRequest;
+import kd.ebg.aqap.common.framework.exception.EBBaseException;
+import kd.ebg.aqap.mservice.lang.MultiLang;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBRequestEnhance;
+import kd.ebg.egf.common.entity.base.EBResponse;
+
+public class RegisterService extends BaseService implements IBillWebApiPlugin {
+
+    public ApiResult doCustomService(Map<String, Object> params) {
+        return service(params);
+    }
+
+    @Override
+    EBResponse doBiz(String data, EBRequestEnhance ebRequestEnhance) {
+            EBResponse ebResponse = null;
+            String bizType = EBContext.getContext().getBizName();
+            if ("register".equalsIgnoreCase(bizType)) {
+                ebResponse = (EBResponse) DispatchServiceHelper.invokeBizService("ebg", "aqap", "register", "register", new Object[]{getRequest(RegisterRequest.class, data, ebRequestEnhance)});
+            } else {
+                throw new EBBaseException(MultiLang.getUnKnowBizTip(bizType));
+            }
+            return ebResponse;
+    }
+}

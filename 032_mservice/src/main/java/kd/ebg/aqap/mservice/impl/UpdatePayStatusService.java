@@ -1,0 +1,31 @@
+package kd.ebg.aqap.mservice.impl;
+
+import java.util.Map;
+
+import kd.bos.bill.IBillWebApiPlugin;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.ebg.aqap.common.entity.biz.paystatus.PayStatusRequest;
+import kd.ebg.aqap.common.framework.exception.EBBaseException;
+import kd.ebg.aqap.mservice.lang.MultiLang;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBRequestEnhance;
+import kd.ebg.egf.common.entity.base.EBResponse;
+
+public class UpdatePayStatusService extends BaseService implements IBillWebApiPlugin {
+
+    public ApiResult doCustomService(Map<String, Object> params) {
+        return service(params);
+    }
+
+    @Override
+    EBResponse doBiz(String data, EBRequestEnhance ebRequestEnhance) {
+        String bizType = EBContext.getContext().getBizName();
+        if ("updatePayStatus".equalsIgnoreCase(bizType)) {
+            EBResponse ebResponse = (EBResponse) DispatchServiceHelper.invokeBizService("ebg", "aqap", "updatePayStatus", "updatePayStatus", new Object[]{getRequest(PayStatusRequest.class, data, ebRequestEnhance)});
+            return ebResponse;
+        } else {
+            throw new EBBaseException(MultiLang.getUnKnowBizTip(bizType));
+        }
+    }
+}
