@@ -1,0 +1,8 @@
+package kd.ebg.aqap.common.front.api.boot.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+}
