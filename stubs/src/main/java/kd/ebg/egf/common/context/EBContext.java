@@ -1,4 +1,5 @@
-// Stand-in for the EBG framework's (kd.ebg.egf) per-thread job context; only the members AQAP calls.
+// Stand-in for the EBG framework's (kd.ebg.egf) per-thread job context; only the members AQAP calls. initParameter loads
+// the bank login's stored parameters (ip, exchangePort, charset, leaseNum, ...) into the context's parameter holder.
 package kd.ebg.egf.common.context;
 
 import java.util.HashMap;
@@ -6,7 +7,9 @@ import java.util.Map;
 
 import kd.ebg.egf.common.framework.conf.IParameter;
 import kd.ebg.egf.common.framework.conf.ParameterImpl;
+import kd.ebg.egf.common.framework.service.BankLoginConfigService;
 import kd.ebg.egf.common.model.bank.BankAcnt;
+import kd.ebg.egf.common.model.bank.login.BankLoginConfigKVN;
 
 public class EBContext {
 
@@ -49,6 +52,24 @@ public class EBContext {
 
     public static void destroy() {
         CONTEXT.remove();
+    }
+
+    /** Loads the parameters of the current context's bank login. */
+    public static void initParameter() {
+        EBContext context = getContext();
+        ParameterImpl parameter = new ParameterImpl();
+        for (BankLoginConfigKVN kvn : new BankLoginConfigService().getBankLoginConfigKVNList(context.getBankLoginID(), context.getCustomID())) {
+            parameter.setBankParameter(kvn.getBankConfigID(), kvn.getBankConfigValue());
+        }
+        context.setParameter(parameter);
+    }
+
+    /** Points the current context at the given bank login and loads its parameters. */
+    public static void initParameter(String bankVersionID, String bankLoginID) {
+        EBContext context = getContext();
+        context.setBankVersionID(bankVersionID);
+        context.setBankLoginID(bankLoginID);
+        initParameter();
     }
 
     public static Builder builder() {

@@ -16,7 +16,7 @@ public class HttpConnection implements IConnection {
     private final String url;
     private final Map<String, String> headers;
     private final int timeoutMillis;
-    private HttpURLConnection connection;
+    protected HttpURLConnection connection;
 
     public HttpConnection(String host, int port, String uri, Map<String, String> headers, int timeoutMinutes) {
         this.url = protocol() + "://" + host + ":" + port + (uri == null ? "" : (uri.startsWith("/") ? uri : "/" + uri));

@@ -1,6 +1,8 @@
-// Stand-in for the EBG framework's (kd.ebg.egf) TCP socket connection to host:port (timeout in minutes).
+// Stand-in for the EBG framework's (kd.ebg.egf) TCP socket connection to host:port (timeout in minutes). Closing the
+// output stream half-closes the socket (the request is complete); the answer is read until the other side closes.
 package kd.ebg.egf.common.framework.communication;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,7 +39,20 @@ public class TcpConnection implements IConnection {
     @Override
     public OutputStream getOutputStream() {
         try {
-            return socket.getOutputStream();
+            return new FilterOutputStream(socket.getOutputStream()) {
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    out.write(b, off, len);
+                }
+
+                @Override
+                public void close() throws IOException {
+                    if (!socket.isClosed() && !socket.isOutputShutdown()) {
+                        out.flush();
+                        socket.shutdownOutput();
+                    }
+                }
+            };
         } catch (IOException e) {
             throw EBExceiptionUtil.connectionException("send to " + getUrl() + " failed: " + e.getMessage(), e);
         }

@@ -7,6 +7,11 @@ public interface IBankService<REQ, RSP, M> {
 
     boolean match(M target);
 
+    /** Runs the request; interfaces may route it differently. */
+    default RSP handle(REQ request) {
+        return doBiz(request);
+    }
+
     String getDeveloper();
 
     String getBizCode();
