@@ -54,14 +54,19 @@ public class GatewayTest {
 
     /** A request to EBGateway, signed as the README says. */
     static JSONObject gateway(String bizType, String data, long timestamp, String key) throws Exception {
+        return signed("EBGateway", "T0001", bizType, data, timestamp, key);
+    }
+
+    /** A signed request to a web API (EBGateway or an impl/*Service) from a customer. */
+    static JSONObject signed(String webApi, String customerID, String bizType, String data, long timestamp, String key) throws Exception {
         JSONObject params = new JSONObject();
-        params.put("customerID", "T0001");
+        params.put("customerID", customerID);
         params.put("bizType", bizType);
         params.put("version", "1.0");
         params.put("timestamp", timestamp);
         params.put("data", data);
         params.put("sign", new HmacUtils(HmacAlgorithms.HMAC_SHA_256, key).hmacHex(bizType + "\n" + timestamp + "\n" + data));
-        return post("EBGateway", params);
+        return post(webApi, params);
     }
 
     static String request(String bizType, String body) {

@@ -1,5 +1,6 @@
 // Stand-in for the EBG framework's (kd.ebg.egf) per-thread job context; only the members AQAP calls. initParameter loads
-// the bank login's stored parameters (ip, exchangePort, charset, leaseNum, ...) into the context's parameter holder.
+// the bank login's stored parameters (ip, exchangePort, charset, leaseNum, ...) into the context's parameter holder
+// and takes the login's charset as the context's.
 package kd.ebg.egf.common.context;
 
 import java.util.HashMap;
@@ -62,6 +63,7 @@ public class EBContext {
             parameter.setBankParameter(kvn.getBankConfigID(), kvn.getBankConfigValue());
         }
         context.setParameter(parameter);
+        context.setCharsetName(parameter.getBankParameter("charset"));
     }
 
     /** Points the current context at the given bank login and loads its parameters. */

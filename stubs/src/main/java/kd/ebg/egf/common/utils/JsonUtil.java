@@ -1,7 +1,9 @@
 // Stand-in for the EBG framework's (kd.ebg.egf) JSON helper, over fastjson (bad input throws com.alibaba.fastjson.JSONException).
+// An object met twice is written out twice, not as a fastjson "$ref" that another reader cannot follow.
 package kd.ebg.egf.common.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 public class JsonUtil {
 
@@ -14,10 +16,10 @@ public class JsonUtil {
     }
 
     public static String toJson(Object obj) {
-        return JSON.toJSONString(obj);
+        return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect);
     }
 
     public static String toJsonLine(Object obj) {
-        return JSON.toJSONString(obj);
+        return JSON.toJSONString(obj, SerializerFeature.DisableCircularReferenceDetect);
     }
 }

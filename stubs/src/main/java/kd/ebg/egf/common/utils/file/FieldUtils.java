@@ -1,6 +1,6 @@
 // Stand-in for the EBG framework's (kd.ebg.egf) bean copy: copies the non-null fields of one object (its class and
-// superclasses) into the same-named fields of another, converting between String and numbers, dates and booleans
-// (dates as yyyyMMdd, date-times as yyyyMMddHHmmss).
+// superclasses) into the fields of another of the same name in any case (bankVersionId -> bankVersionID), converting
+// between String and numbers, dates and booleans (dates as yyyyMMdd, date-times as yyyyMMddHHmmss).
 package kd.ebg.egf.common.utils.file;
 
 import java.lang.reflect.Field;
@@ -11,6 +11,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import kd.ebg.egf.common.utils.LocalDateUtil;
@@ -28,7 +29,7 @@ public class FieldUtils {
     public static void copyFields(Object source, Object target, Collection<String> excludes) {
         Map<String, Field> sourceFields = fields(source.getClass());
         for (Field field : fields(target.getClass()).values()) {
-            Field from = sourceFields.get(field.getName());
+            Field from = sourceFields.get(field.getName().toLowerCase(Locale.ROOT));
             if (from == null || (excludes != null && excludes.contains(field.getName()))) {
                 continue;
             }
@@ -47,9 +48,9 @@ public class FieldUtils {
         Map<String, Field> result = new LinkedHashMap<>();
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !result.containsKey(f.getName())) {
+                if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !result.containsKey(f.getName().toLowerCase(Locale.ROOT))) {
                     f.setAccessible(true);
-                    result.put(f.getName(), f);
+                    result.put(f.getName().toLowerCase(Locale.ROOT), f);
                 }
             }
         }
