@@ -21,18 +21,11 @@ public class ReconciliationUtil {
 
     private static EBGLogger logger = EBGLogger.getInstance().getLogger(ReconciliationUtil.class);
 
-    private static String CACHE_PREFIX = "balance_rec";
-
     /**
-     * 获取余额对账缓存的Key
-     *
-     * @param accNo    账号
-     * @param currency 币别
-     * @param monthStr 月份
-     * @return key
+     * 获取余额对账缓存的Key（与同步余额对账结果共用同一个Key）
      */
     public static String getCacheKey(String accNo, String currency, String monthStr) {
-        return CACHE_PREFIX + "_" + accNo + "_" + currency + "_" + monthStr;
+        return QueryReconciliationUtil.getCacheKey(accNo, currency, monthStr);
     }
 
     public void async(Map<String, List<BalanceReconciliationDetail>> groupMap) {

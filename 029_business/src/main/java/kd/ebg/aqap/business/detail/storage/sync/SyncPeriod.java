@@ -1,27 +1,7 @@
 package kd.ebg.aqap.business.detail.storage.sync;
 
-import java.time.LocalDate;
-
 /**
- * 明细同步时间段
+ * 明细同步时间段（与 detail.utils.SyncPeriod 同一结构）
  */
-public class SyncPeriod {
-    private LocalDate startDate;
-    private LocalDate endDate;
-
-    public LocalDate getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(LocalDate startDate) {
-        this.startDate = startDate;
-    }
-
-    public LocalDate getEndDate() {
-        return endDate;
-    }
-
-    public void setEndDate(LocalDate endDate) {
-        this.endDate = endDate;
-    }
+public class SyncPeriod extends kd.ebg.aqap.business.detail.utils.SyncPeriod {
 }
