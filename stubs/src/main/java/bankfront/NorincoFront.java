@@ -17,9 +17,6 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,13 +46,8 @@ public class NorincoFront {
 
     private NorincoFront(JSONObject data) {
         userID = data.getString("userID");
-        for (JSONObject a : data.getJSONArray("accounts").toJavaList(JSONObject.class)) {
-            accounts.put(a.getString("accNo"), a);
-        }
-        for (JSONObject t : data.getJSONArray("transactions").toJavaList(JSONObject.class)) {
-            String date = t.getString("date");
-            t.put("date", date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0)
-                    : LocalDate.parse(date));
+        accounts.putAll(FrontData.accounts(data));
+        for (JSONObject t : FrontData.transactions(data)) {
             addTransaction(t);
         }
     }
@@ -68,7 +59,7 @@ public class NorincoFront {
 
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static NorincoFront start(String dataFile, int port) throws IOException {
-        NorincoFront front = new NorincoFront(JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
+        NorincoFront front = new NorincoFront(FrontData.read(dataFile));
         front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         front.server.createContext("/com.norfico.directAPIservlet", front::handle);
         front.server.start();

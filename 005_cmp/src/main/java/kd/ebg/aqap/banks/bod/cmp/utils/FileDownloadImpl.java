@@ -69,7 +69,7 @@ public class FileDownloadImpl extends AbstractFileImpl {
             if ("getFileSize".equalsIgnoreCase(type)) {
                 this.fileSize = size;
             } else if ("downloadFile".equalsIgnoreCase(type)) {
-                if (fileSize > size + offset) {
+                if (fileSize >= size + offset) {
                     offset += size;
                 }
 

@@ -71,7 +71,7 @@ public class BankLoginConfig implements Serializable {
     public Integer getMaxValueNum() { return maxValueNum; }
     public void setMaxValueNum(Integer maxValueNum) { this.maxValueNum = maxValueNum; }
     public Boolean getHidden() { return hidden; }
-    public void setHidden(Boolean hidden) { this.hidden = hidden; }
+    public BankLoginConfig setHidden(Boolean hidden) { this.hidden = hidden; return this; }
     public ShowByFieldAndVal getShowByFieldAndVal() { return showByFieldAndVal; }
     public void setShowByFieldAndVal(ShowByFieldAndVal showByFieldAndVal) { this.showByFieldAndVal = showByFieldAndVal; }
 

@@ -58,7 +58,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         if(isLastPage(body)){
             setLastPage(true);
         }else{
-            setCurrentPage(Integer.parseInt(getCurrentPage())+20);
+            setCurrentPage(Integer.parseInt(getCurrentPage()) + 20 - 1);
         }
         Element array = body.getChild("array");
         // the bank may omit the array when there are no details

@@ -150,7 +150,7 @@ public class BatchQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay
             String  AMT = splits[fieldNum*i+19];//明组金额
             String  ERR_MSG = splits[fieldNum*i+28];    //错误信息
 
-            PaymentInfo payInfo = Parser.findPaymentInfo(paymentInfos.get(i),BATCH_NO,RCV_ACNO,RCV_ACNAME,AMT);
+            PaymentInfo payInfo = Parser.findPaymentInfo(paymentInfos.get(i - 1),BATCH_NO,RCV_ACNO,RCV_ACNAME,AMT);
             if(payInfo != null) {
                 if("6".equals(STAT)) {   //交易失败
                     EBGBusinessUtils.setPaymentState(payInfo,PaymentState.FAIL,
