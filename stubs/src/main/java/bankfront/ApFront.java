@@ -1,11 +1,11 @@
 // Stand-in for the bank fronts of the <ap> message family, on one port of 127.0.0.1: 东莞银行 (BOD_CMP: HTTP POST of
-// "00" + <ap> XML), 成都银行 (CDCB_CMS) and 大连银行 (DLB_DC) (TCP: 10-digit byte length + "00" + <ap> XML, answered the same
-// way); beside them the Kingdee front proxy that runs on the front machine (<simulator> XML, raw over TCP or in an HTTP
+// "00" + <ap> XML), 成都银行 (CDCB_CMS), 大连银行 (DLB_DC) and 晋商银行 (JSHB_DC) (TCP: 10-digit byte length + "00" + <ap>
+// XML, answered the same way); beside them the Kingdee front proxy that runs on the front machine (<simulator> XML, raw over TCP or in an HTTP
 // POST: fetchFile / downloadFile / uploadFile) and the BOD file front (10-char length + "00" + "SIZE name",
 // "GET name offset length", "quit"), told apart by their first bytes. It holds accounts and transactions from a data
 // file and answers from them: balance, detail (inline, or in a file when there are more than fileRecords), single pay
 // (moves the money and records the status under the request number), pay query, batch pay of an uploaded file (BOD
-// 300006, DLB salary 416B300002) and its per-row result (inline or in a file). Files live in one store that the proxy
+// 300006, DLB salary 416B300002, JSHB salary 300002) and its per-row result (inline or in a file). Files live in one store that the proxy
 // and the file front serve.
 //   java bankfront.ApFront <data file> [port]      port 0 = a free port, printed.
 // Data file: {"charset": "GBK", "fileRecords": 10, "accounts": [{"accNo", "accName", "currency", "balance"}],
@@ -63,7 +63,7 @@ public class ApFront {
     static {
         for (String job : new String[] {"balance 200108 416B200108 03020101A0008", "detail 200110 416B200110 03020101A0007",
                 "pay 300001 416B300001 03020104B0210 03020104B0211", "query 200205 416B200205 03020104A0239",
-                "batchPay 300006 416B300002", "batchQuery 200202 416B200201"}) {
+                "batchPay 300006 416B300002 300002", "batchQuery 200202 416B200201 200201"}) {
             String[] codes = job.split(" ");
             for (int i = 1; i < codes.length; i++) {
                 JOBS.put(codes[i], codes[0]);
@@ -194,7 +194,7 @@ public class ApFront {
             } else if ("batchPay".equals(job)) {
                 error = batchPay(in, head);
             } else if ("batchQuery".equals(job)) {
-                error = batchQuery(in, head, body, trCode.startsWith("416B") ? DLB_RESULT : BOD_RESULT);
+                error = batchQuery(in, head, body, trCode.endsWith("200201") ? DLB_RESULT : BOD_RESULT);
             }
             child(head, "succ_flag", error == null ? "0" : "1");
             child(head, "ret_code", error == null ? "0000" : "E999");
