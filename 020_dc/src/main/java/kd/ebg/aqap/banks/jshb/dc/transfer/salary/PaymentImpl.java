@@ -8,21 +8,18 @@ import java.util.List;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.jshb.dc.BankBusinessConfig;
 import kd.ebg.aqap.banks.jshb.dc.proxy.FileUpLoadUtil;
+import kd.ebg.aqap.banks.jshb.dc.transfer.otherbank.PayParser;
 import kd.ebg.aqap.banks.jshb.dc.utils.Packer;
-import kd.ebg.aqap.banks.jshb.dc.utils.ParserUtil;
 import kd.ebg.aqap.banks.jshb.dc.utils.TCommon;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
 import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
-import kd.ebg.aqap.business.payment.utils.EBGBusinessUtils;
 import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.business.payment.utils.PaymentUtil;
-import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.RequestContextUtils;
-import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
 
 import org.jdom2.Element;
@@ -106,18 +103,10 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public EBBankPayResponse parse(BankPayRequest bankPayRequest, String rspStr) {
-        List<PaymentInfo> paymentInfos = bankPayRequest.getPaymentInfos();
-        Element root = JDomUtils.string2Root(TCommon.parseRecvMsg(rspStr), RequestContextUtils.getCharset());
-        BankResponse headRsp = ParserUtil.parseResponeCode(root);
-        if ("0_0000".equals(headRsp.getResponseCode())) {
-            //银行返回的授权流水号，结果查询时上送
-            PaymentInfoSysFiled.set(paymentInfos, "serial_no", root.getChild("head").getChildTextTrim("serial_no"));
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "PayParser_0", "ebg-aqap-banks-jshb-dc", new Object[0]),
-                    headRsp.getResponseCode(), headRsp.getResponseMessage());
-        } else {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, ResManager.loadKDString("交易未确认", "PayParser_1", "ebg-aqap-banks-jshb-dc", new Object[0]),
-                    headRsp.getResponseCode(), headRsp.getResponseMessage());
-        }
-        return new EBBankPayResponse(paymentInfos);
+        new PayParser().parsePay(bankPayRequest.getPaymentInfoAsArray(), rspStr);
+        //银行返回的授权流水号，结果查询时上送
+        Element head = JDomUtils.string2Root(TCommon.parseRecvMsg(rspStr), RequestContextUtils.getCharset()).getChild("head");
+        PaymentInfoSysFiled.set(bankPayRequest.getPaymentInfos(), "serial_no", head.getChildTextTrim("serial_no"));
+        return new EBBankPayResponse(bankPayRequest.getPaymentInfos());
     }
 }
