@@ -14,6 +14,8 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.jdom2.Element;
+
 final class FrontData {
 
     private FrontData() {
@@ -39,5 +41,15 @@ final class FrontData {
                     : LocalDate.parse(date));
         }
         return transactions;
+    }
+
+    /** Adds a child element (with the text, unless null) to an answer being built; the child. */
+    static Element child(Element parent, String name, String text) {
+        Element child = new Element(name);
+        if (text != null) {
+            child.setText(text);
+        }
+        parent.addContent(child);
+        return child;
     }
 }
