@@ -22,6 +22,8 @@ public class PropertiesConstants {
         VALUES.put("ERROR_NOT_RECORD", "查询无记录");
         VALUES.put("CONNECT_EXCEPTION", "连接异常");
         VALUES.put("CONNECT_NORMAL", "连接正常");
+        VALUES.put("CMB_AREA_TABLE", "地区码");
+        VALUES.put("CMB_ACC_TABLE", "卡号");
     }
 
     public static String getValue(String key) {

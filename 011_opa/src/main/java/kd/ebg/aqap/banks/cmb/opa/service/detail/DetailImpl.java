@@ -274,7 +274,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
     }
 
     private boolean isLastPage(String pageTag) {
-        if ("N".equalsIgnoreCase(pageTag)) {
+        if ("N".equalsIgnoreCase(pageTag) || StringUtils.isEmpty(pageTag)) {
             return true;
         } else {
             return false;
