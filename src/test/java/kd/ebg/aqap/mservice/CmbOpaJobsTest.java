@@ -1,15 +1,54 @@
 package kd.ebg.aqap.mservice;
 
 import static kd.ebg.aqap.mservice.BankJobs.assertListed;
+import static kd.ebg.aqap.mservice.BankJobs.await;
 import static kd.ebg.aqap.mservice.BankJobs.balance;
 import static kd.ebg.aqap.mservice.BankJobs.details;
 import static kd.ebg.aqap.mservice.BankJobs.frontData;
+import static kd.ebg.aqap.mservice.BankJobs.day;
+import static kd.ebg.aqap.mservice.BankJobs.pay;
+import static kd.ebg.aqap.mservice.BankJobs.request;
 import static kd.ebg.aqap.mservice.BankJobs.startHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import bankfront.CmbFront;
 import host.Host;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.company.CompanyPaymentImpl;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.linkpay.PaymentImpl;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.other.OtherPaymentImpl;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.other.OtherSinglePaymentImpl;
+import kd.ebg.aqap.banks.cmb.opa.service.payment.salary.SalaryPaymentImpl;
+import kd.ebg.aqap.business.account.SyncAccountMethod;
+import kd.ebg.aqap.business.account.atomic.ISyncAccount;
+import kd.ebg.aqap.business.balance.BalanceMethod;
+import kd.ebg.aqap.business.payment.LinkPayMethod;
+import kd.ebg.aqap.business.payment.PayMethod;
+import kd.ebg.aqap.business.payment.QueryLinkPayMethod;
+import kd.ebg.aqap.business.payment.QueryPayMethod;
+import kd.ebg.aqap.common.core.utils.Sequence;
+import kd.ebg.aqap.common.entity.biz.balance.Balance;
+import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceRequest;
+import kd.ebg.aqap.common.entity.biz.linkpay.LinkPayRequest;
+import kd.ebg.aqap.common.entity.biz.pay.PayRequest;
+import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayDetail;
+import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayRequest;
+import kd.ebg.aqap.common.entity.biz.querypay.QueryPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.entity.biz.syncaccount.SyncAccountRequest;
+import kd.ebg.aqap.common.framework.frame.BankBundleManager;
+import kd.ebg.aqap.common.framework.services.PaymentInfoService;
+import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.framework.bank.info.BankRequest;
+import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,14 +76,126 @@ public class CmbOpaJobsTest {
     @Test
     public void balanceGivesTheFrontsBalance() throws Exception {
         assertListed("CMB_OPA");
-        assertEquals("800000.00", balance("9101000101"));
         assertEquals("50000.00", balance("9101000102"));
-        assertEquals("0.00", balance("9101000104"));
+    }
+
+    @Test
+    public void historyBalanceGivesEachDaysClosingBalance() {
+        BatchBalanceRequest request = request(BatchBalanceRequest.class, "balance", "9101000102",
+                "{\"startDate\":\"" + day(3) + "\",\"endDate\":\"" + day(1) + "\"}");
+        List<Balance> balances = new BalanceMethod().executeClientRequest(request, EBContext.getContext()).getBody().getBalances();
+        assertEquals("50600.00 50600.00 49100.00", balances.stream().map(Balance::getCurrentBalance).collect(Collectors.joining(" ")));
+    }
+
+    @Test
+    public void companyPayThenQueryGivesTheFrontsStatusAndARefusalForLackOfFunds() throws Exception {
+        BigDecimal before = new BigDecimal(balance("9101000104"));
+        PaymentInfo paid = pay("9101000104", "pay", new String[] {"9558800009", "供应商丁", "工商银行", "300.00"}).get(0);
+        assertEquals(CompanyPaymentImpl.class.getName(), paid.getImplClassName());
+        assertEquals(paid.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) paid.getStatus());
+        PaymentInfo refused = pay("9101000104", "pay", new String[] {"9558800009", "供应商丁", "工商银行", "900000.00"}).get(0);
+        assertEquals(PaymentState.FAIL.getId(), (int) refused.getStatus());
+        assertTrue(refused.getBankMsg(), refused.getBankMsg().contains("余额不足"));
+        assertEquals(before.subtract(new BigDecimal("300.00")), new BigDecimal(balance("9101000104")));
+    }
+
+    @Test
+    public void individualPayGoesThroughAgentPayAndAWrongNameFailsTheBatch() throws Exception {
+        BigDecimal before = new BigDecimal(balance("9101000101"));
+        PaymentInfo paid = pay("9101000101", "pay", new String[] {"9101000103", "王五", "招商银行深圳分行", "200.00", "individual"}).get(0);
+        assertEquals(OtherSinglePaymentImpl.class.getName(), paid.getImplClassName());
+        assertEquals(paid.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) paid.getStatus());
+        PaymentInfo wrongName = pay("9101000101", "pay", new String[] {"9101000103", "王六", "招商银行深圳分行", "200.00", "individual"}).get(0);
+        assertEquals(PaymentState.FAIL.getId(), (int) wrongName.getStatus());
+        assertEquals(before.subtract(new BigDecimal("200.00")), new BigDecimal(balance("9101000101")));
+    }
+
+    @Test
+    public void salaryPaysEachRowAndTheQueryGivesEachRowsStatus() throws Exception {
+        List<PaymentInfo> paid = pay("9101000101", "pay_for_salary", new String[] {"9101000103", "王五", "招商银行深圳分行", "1000.00", "individual"},
+                new String[] {"6222000011", "赵六", "工商银行", "800.00", "individual"});
+        assertEquals(SalaryPaymentImpl.class.getName(), paid.get(0).getImplClassName());
+        assertEquals(paid.get(0).getStatusMsg(), PaymentState.SUCCESS.getId(), (int) paid.get(0).getStatus());
+        assertEquals(paid.get(1).getStatusMsg(), PaymentState.SUCCESS.getId(), (int) paid.get(1).getStatus());
+    }
+
+    @Test
+    public void reimbursementPaysRowByRowAndAPayerThatDoesNotCoverTheTotalIsRefused() throws Exception {
+        List<PaymentInfo> paid = reimburse("400.00", "王六", "500.00");
+        assertEquals(OtherPaymentImpl.class.getName(), paid.get(0).getImplClassName());
+        assertEquals(paid.get(0).getStatusMsg(), PaymentState.SUCCESS.getId(), (int) paid.get(0).getStatus());
+        assertEquals(PaymentState.FAIL.getId(), (int) paid.get(1).getStatus());
+        assertTrue(paid.get(1).getBankMsg(), paid.get(1).getBankMsg().contains("户名不符"));
+        List<PaymentInfo> refused = reimburse("9000000.00", "王五", "1.00");
+        assertEquals(PaymentState.FAIL.getId(), (int) refused.get(0).getStatus());
+        assertTrue(refused.get(0).getBankMsg(), refused.get(0).getBankMsg().contains("余额不足"));
+    }
+
+    @Test
+    public void syncAccountLoadsTheAreaTableAndAnAccountWithoutCityGetsItsBranchFromTheBank() {
+        new SyncAccountMethod().executeClientRequest(request(SyncAccountRequest.class, "syncAccount", "9101000104", "{}"), EBContext.getContext());
+        ISyncAccount store = BankBundleManager.getInstance().getImpl("CMB_OPA", ISyncAccount.class, new BankRequest());
+        assertEquals("10", store.getAreaCodeAndCnap("北京").get("AREACODE"));
+        assertEquals("", store.getAreaCodeAndCnap("拉萨").get("AREACODE"));
+        balance("9101000104");
+        assertEquals("21", new BankAcntRepository().findByAccNo("9101000104").getAreaCode());
+    }
+
+    @Test
+    public void linkPayFundsTheChildFromTheParentAndAFailedPaymentGoesBackUp() throws Exception {
+        BigDecimal parent = new BigDecimal(balance("9101000101"));
+        BigDecimal child = new BigDecimal(balance("9101000104"));
+        QueryLinkPayDetail paid = linkPay("9558800009", "供应商丁", "工商银行", "100.00");
+        assertEquals(paid.getEbStatusMsg(), "BANK_SUCCESS", paid.getEbStatus());
+        QueryLinkPayDetail back = linkPay("9101009999", "招商客户", "招商银行", "50.00");
+        assertEquals(back.getEbStatusMsg(), "BANK_FAIL", back.getEbStatus());
+        assertEquals(parent.subtract(new BigDecimal("100.00")), new BigDecimal(balance("9101000101")));
+        assertEquals(child, new BigDecimal(balance("9101000104")));
     }
 
     @Test
     public void detailGivesTheFrontsTransactions() {
-        assertEquals("0.00/900.00 客户甲", details("9101000101", "detail", 0, 0));
-        assertEquals("0.00/30000.00 客户甲, 1500.00/0.00 供应商乙", details("9101000101", "detail", 3, 1));
+        assertEquals("0.00/900.00 客户甲", details("9101000102", "detail", 0, 0));
+        assertEquals("0.00/30000.00 客户甲, 1500.00/0.00 供应商乙", details("9101000102", "detail", 3, 1));
+    }
+
+    /** Link-pays from the parent 9101000101 through the child 9101000104; the link's detail once queryLinkpay has its final status. */
+    private static QueryLinkPayDetail linkPay(String payeeAccNo, String payeeName, String payeeBank, String amount) throws Exception {
+        String batch = "L" + Sequence.gen16Sequence();
+        LinkPayRequest request = request(LinkPayRequest.class, "linkpay", "9101000101", "{\"batchSeqID\":\"" + batch
+                + "\",\"parentAcnt\":\"9101000101\",\"childAcnt1\":\"9101000104\",\"feeType\":\"0\",\"totalAmount\":\"" + amount
+                + "\",\"totalCount\":\"1\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch
+                + "-1\",\"incomeAccNo\":\"" + payeeAccNo + "\",\"incomeAccName\":\"" + payeeName + "\",\"incomeBankName\":\"" + payeeBank
+                + "\",\"incomeType\":\"company\",\"amount\":\"" + amount + "\",\"explanation\":\"货款\",\"useCode\":\"-1\",\"useCN\":\"货款\"}]}");
+        request.getHeader().setSubBizType("pay_for_linkpay");
+        new LinkPayMethod().executeClientRequest(request, EBContext.getContext());
+        Supplier<List<PaymentInfo>> stored = () -> PaymentInfoService.getInstance().selectByBatchSeqID(batch);
+        assertEquals(1, await(stored, l -> l.size() == 1 && l.get(0).getStatus() >= PaymentState.SUBMITED.getId()).size());
+        assertEquals(PaymentImpl.class.getName(), stored.get().get(0).getImplClassName());
+        Supplier<QueryLinkPayDetail> query = () -> new QueryLinkPayMethod().executeClientRequest(request(QueryLinkPayRequest.class, "queryLinkpay",
+                "9101000101", "{\"batchSeqId\":\"" + batch + "\"}"), EBContext.getContext()).getBody().getDetails().get(0);
+        return await(query, d -> "BANK_SUCCESS".equals(d.getEbStatus()) || "BANK_FAIL".equals(d.getEbStatus()));
+    }
+
+    /**
+     * Reimburses (pay_for_salary, use 报销) from 9101000101 the amount to 王五 (9101000103, held) and the second amount to the
+     * named holder of 9101000103; the payments once queried, in detail order.
+     */
+    private static List<PaymentInfo> reimburse(String amount, String secondName, String secondAmount) throws Exception {
+        String batch = "R" + Sequence.gen16Sequence();
+        String row = "{\"detailSeqID\":\"%s\",\"incomeAccNo\":\"9101000103\",\"incomeAccName\":\"%s\",\"incomeBankName\":\"招商银行深圳分行\","
+                + "\"amount\":\"%s\",\"incomeType\":\"individual\",\"explanation\":\"差旅报销\",\"useCode\":\"-1\",\"useCN\":\"报销\"}";
+        PayRequest request = request(PayRequest.class, "pay", "9101000101", "{\"batchSeqID\":\"" + batch + "\",\"totalAmount\":\""
+                + new BigDecimal(amount).add(new BigDecimal(secondAmount)) + "\",\"totalCount\":2,\"details\":["
+                + String.format(row, batch + "-1", "王五", amount) + "," + String.format(row, batch + "-2", secondName, secondAmount) + "]}");
+        request.getHeader().setSubBizType("pay_for_salary");
+        new PayMethod().executeClientRequest(request, EBContext.getContext());
+        Supplier<List<PaymentInfo>> stored = () -> PaymentInfoService.getInstance().selectByBatchSeqID(batch).stream()
+                .sorted(Comparator.comparing(PaymentInfo::getDetailSeqID)).collect(Collectors.toList());
+        if (await(stored, l -> l.stream().allMatch(p -> p.getStatus() >= PaymentState.SUBMITED.getId())).get(0).getStatus() == PaymentState.SUBMITED.getId()) {
+            new QueryPayMethod().executeClientRequest(request(QueryPayRequest.class, "queryPay", "9101000101", "{\"batchSeqId\":\"" + batch + "\"}"),
+                    EBContext.getContext());
+        }
+        return await(stored, l -> l.stream().allMatch(p -> p.getStatus() > PaymentState.SUBMITED.getId()));
     }
 }

@@ -9,7 +9,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -86,10 +85,10 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         ntqabinfy.put("bbknbr", branchNo);
         Date date;
         //开始时间
-        date = Date.from(rqst.getStartDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        date = Date.from(rqst.getStartDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntqabinfy.put("bgndat", DateUtil.formatDate(date));
         //结束时间
-        date = Date.from(rqst.getEndDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        date = Date.from(rqst.getEndDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntqabinfy.put("enddat", DateUtil.formatDate(date));
 
         JSONObject body = new JSONObject();

@@ -36,7 +36,7 @@ class PayPacker {
                 throw EBExceiptionUtil.payFailException(String.format(ResManager.loadKDString("%1$s有多个%2$s，请于账号附加属性中手动配置唯一的‘%3$s’。", "PayPacker_15", "ebg-aqap-banks-cmb-opa", new Object[0]), busModName, busMod, busModName));
             } else {
                 ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
-                objectPropertyService.saveAcntProperties("cmb_cmp_NTOPRLKP_busmod",busMod,paymentInfos[0].getAccNo());
+                objectPropertyService.saveAcntProperties("cmb_cmp_N02030_busmod",busMod,paymentInfos[0].getAccNo());
             }
         }
 

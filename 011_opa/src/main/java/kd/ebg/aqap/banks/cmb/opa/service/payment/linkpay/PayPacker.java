@@ -50,7 +50,7 @@ class PayPacker {
             }
             //只可可能得到一个busMod
             ObjectPropertyService objectPropertyService = SpringContextUtil.getBean(ObjectPropertyService.class);
-            objectPropertyService.saveAcntProperties("cmb_cmp_N02030_busmod", busMod, paymentInfos[0].getAccNo());
+            objectPropertyService.saveAcntProperties("cmb_cmp_NTOPRLKP_busmod", busMod, paymentInfos[0].getAccNo());
         }
         JSONObject body = new JSONObject();
 

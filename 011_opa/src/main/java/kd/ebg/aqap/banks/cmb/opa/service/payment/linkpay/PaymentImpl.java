@@ -3,6 +3,7 @@ package kd.ebg.aqap.banks.cmb.opa.service.payment.linkpay;
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.opa.util.PostUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
+import kd.ebg.aqap.business.payment.atomic.INativeLinkPayable;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.business.payment.bank.BankPayRequest;
@@ -11,7 +12,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 
-public class PaymentImpl extends AbstractPayImpl implements IPay {
+public class PaymentImpl extends AbstractPayImpl implements IPay, INativeLinkPayable {
     private PayPacker payPacker = new PayPacker();
     private PayParser payParser = new PayParser();
 

@@ -2,7 +2,7 @@ package kd.ebg.aqap.banks.cmb.opa.service.payment.other;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Date;
 
 import kd.ebg.aqap.banks.cmb.opa.service.payment.PaymentUtil;
@@ -34,8 +34,8 @@ class QueryPayPacker {
             }
         }
         ntagcinyx1.put("yurref", yurRef);
-        ntagcinyx1.put("bgndat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneOffset.ofHours(8)).toInstant())));
-        ntagcinyx1.put("enddat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneOffset.ofHours(8)).toInstant())));
+        ntagcinyx1.put("bgndat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneId.systemDefault()).toInstant())));
+        ntagcinyx1.put("enddat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneId.systemDefault()).toInstant())));
         JSONObject body = new JSONObject();
         body.put("ntagcinyx1", ntagcinyx1);
         String bizCode = "NTAGCINY";

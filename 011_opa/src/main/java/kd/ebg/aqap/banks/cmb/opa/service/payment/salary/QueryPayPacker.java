@@ -2,7 +2,7 @@ package kd.ebg.aqap.banks.cmb.opa.service.payment.salary;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Date;
 
 import kd.ebg.aqap.banks.cmb.opa.service.payment.PaymentUtil;
@@ -33,8 +33,8 @@ class QueryPayPacker {
         } else {
             ntagcinyx1.put("yurref", yurref);
         }
-        ntagcinyx1.put("bgndat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneOffset.ofHours(8)).toInstant())));
-        ntagcinyx1.put("enddat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneOffset.ofHours(8)).toInstant())));
+        ntagcinyx1.put("bgndat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneId.systemDefault()).toInstant())));
+        ntagcinyx1.put("enddat", DateUtil.formatDate(Date.from(paymentInfos[0].getSubmitSuccessTime().atZone(ZoneId.systemDefault()).toInstant())));
         JSONObject body = new JSONObject();
         body.put("ntagcinyx1", ntagcinyx1);
         String bizCode = "NTAGCINY";
