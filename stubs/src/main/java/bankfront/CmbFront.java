@@ -324,7 +324,7 @@ public class CmbFront {
             case "NTSMACNL": {
                 JSONObject x = first(in, "ntsmacnlx");
                 JSONObject n = notices.get(x.getString("infseq"));
-                if (n == null || !"A".equals(n.getString("infsts"))) {
+                if (n == null || !"A".equals(n.getString("infsts")) || !n.getString("infdat").equals(x.getString("infdat"))) {
                     throw new Refusal("CDCB201", "通知" + x.getString("infseq") + "不存在或不可取消");
                 }
                 n.put("infsts", "C");
@@ -346,7 +346,8 @@ public class CmbFront {
             case "QueryFixNotify": {
                 JSONObject x = first(in, "ntqryfncy");
                 JSONObject o = orders.get("caf:" + x.getString("yurref"));
-                out.put("ntqryfncz", o == null || !o.getString("oprtyp").equals(x.getString("oprtyp")) ? new JSONArray()
+                out.put("ntqryfncz", o == null || !o.getString("oprtyp").equals(x.getString("oprtyp")) || !within(o, x.getString("bgndat"), x.getString("enddat"))
+                        ? new JSONArray()
                         : list(row("reqnbr", o.getString("reqnbr"), "reqsta", "FIN", "rtnflg", "S", "c_reqsta", "完成")));
                 break;
             }

@@ -29,6 +29,10 @@ import kd.ebg.aqap.banks.cmb.opa.service.payment.salary.SalaryPaymentImpl;
 import kd.ebg.aqap.business.account.SyncAccountMethod;
 import kd.ebg.aqap.business.account.atomic.ISyncAccount;
 import kd.ebg.aqap.business.balance.BalanceMethod;
+import kd.ebg.aqap.business.currentandfixed.CafCancelNotificationMethod;
+import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
+import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
+import kd.ebg.aqap.business.currentandfixed.QueryCurAndFixedMethod;
 import kd.ebg.aqap.business.payment.LinkPayMethod;
 import kd.ebg.aqap.business.payment.PayMethod;
 import kd.ebg.aqap.business.payment.QueryLinkPayMethod;
@@ -36,16 +40,23 @@ import kd.ebg.aqap.business.payment.QueryPayMethod;
 import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.aqap.common.entity.biz.balance.Balance;
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceRequest;
+import kd.ebg.aqap.common.entity.biz.curandfixed.CurrentAndFixedRequest;
+import kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.cancel.CurrentAndFixedExRequest;
 import kd.ebg.aqap.common.entity.biz.linkpay.LinkPayRequest;
 import kd.ebg.aqap.common.entity.biz.pay.PayRequest;
+import kd.ebg.aqap.common.entity.biz.querycurandfixed.QueryCurAndFixedRequest;
 import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayDetail;
 import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayRequest;
 import kd.ebg.aqap.common.entity.biz.querypay.QueryPayRequest;
+import kd.ebg.aqap.common.entity.biz.status.CurAndFixedState;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.entity.biz.syncaccount.SyncAccountRequest;
 import kd.ebg.aqap.common.framework.frame.BankBundleManager;
+import kd.ebg.aqap.common.framework.services.CurAndFixedService;
 import kd.ebg.aqap.common.framework.services.PaymentInfoService;
+import kd.ebg.aqap.common.model.CurAndFixedInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
@@ -132,6 +143,60 @@ public class CmbOpaJobsTest {
     }
 
     @Test
+    public void currentToFixedThenFixedToCurrentMovesTheMoneyAndTooSmallADepositFails() throws Exception {
+        BigDecimal before = new BigDecimal(balance("9101000101"));
+        CurAndFixedInfo fixed = deposit("currentToFixed", "\"amount\":\"20000.00\",\"depositTermValue\":\"3\"");
+        assertEquals(fixed.getStatusMsg(), CurAndFixedState.SUCCESS.getId(), (int) fixed.getStatus());
+        assertEquals(before.subtract(new BigDecimal("20000.00")), new BigDecimal(balance("9101000101")));
+        CurAndFixedInfo back = deposit("fixedToCurrent", "\"amount\":\"20000.00\",\"reqNbr\":\"" + fixed.getReqNbr() + "\",\"fixedAccNo\":\""
+                + fixed.getFixedAccNo() + "\"");
+        assertEquals(back.getStatusMsg(), CurAndFixedState.SUCCESS.getId(), (int) back.getStatus());
+        assertEquals(before, new BigDecimal(balance("9101000101")));
+        CurAndFixedInfo small = deposit("currentToFixed", "\"amount\":\"5000.00\",\"depositTermValue\":\"3\"");
+        assertEquals(small.getStatusMsg(), CurAndFixedState.FAIL.getId(), (int) small.getStatus());
+    }
+
+    @Test
+    public void aNoticeDepositIsNoticedAndWithdrawnOrItsNoticeCancelled() throws Exception {
+        BigDecimal before = new BigDecimal(balance("9101000101"));
+        CurAndFixedInfo notice = deposit("currentToNotice", "\"amount\":\"600000.00\",\"inftyp\":\"07\"");
+        assertEquals(notice.getStatusMsg(), CurAndFixedState.SUCCESS.getId(), (int) notice.getStatus());
+        assertEquals(before.subtract(new BigDecimal("600000.00")), new BigDecimal(balance("9101000101")));
+        String linked = "\"amount\":\"600000.00\",\"reqNbr\":\"" + notice.getReqNbr() + "\",\"fixedAccNo\":\"" + notice.getFixedAccNo() + "\"";
+        CurAndFixedInfo noticed = deposit("noticeToCurrent", linked);
+        assertEquals(noticed.getStatusMsg(), CurAndFixedState.SUCCESS.getId(), (int) noticed.getStatus());
+        String batch = "W" + Sequence.gen16Sequence();
+        kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.withdraw.CurrentAndFixedExRequest withdraw = request(
+                kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.withdraw.CurrentAndFixedExRequest.class, "withdrawFromNAcc", "9101000101", "{\"batchSeqId\":\"" + batch
+                + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch + "-1\",\"accNo\":\"9101000101\","
+                + "\"accName\":\"招商演示集团\",\"acntBank\":\"招商银行深圳分行\",\"currency\":\"CNY\",\"notifyId\":\"" + noticed.getNotifyId() + "\"," + linked + "}]}");
+        withdraw.getHeader().setSubBizType("withdrawFromNAcc");
+        new CafWithdrawNAccMethod().executeClientRequest(withdraw, EBContext.getContext());
+        CurAndFixedInfo withdrawn = queryDeposit(batch, "queryNoticeToCurrent");
+        assertEquals(withdrawn.getStatusMsg(), CurAndFixedState.SUCCESS.getId(), (int) withdrawn.getStatus());
+        assertEquals(before, new BigDecimal(balance("9101000101")));
+
+        CurAndFixedInfo second = deposit("currentToNotice", "\"amount\":\"500000.00\",\"inftyp\":\"01\"");
+        CurAndFixedInfo toCancel = deposit("noticeToCurrent", "\"amount\":\"500000.00\",\"reqNbr\":\"" + second.getReqNbr()
+                + "\",\"fixedAccNo\":\"" + second.getFixedAccNo() + "\"");
+        // as a caller polls cancelNotification, taking the 30 s lock against repeated requests of a batch as lapsed
+        Supplier<CurAndFixedInfo> cancelled = () -> {
+            CosmicCache.delete("eb_caf_T0001_" + toCancel.getBatchSeqId());
+            CurrentAndFixedExRequest cancel = request(CurrentAndFixedExRequest.class, "cancelNotification", "9101000101", "{\"batchSeqId\":\"" + toCancel.getBatchSeqId()
+                    + "\",\"details\":[{\"detailSeqID\":\"" + toCancel.getDetailSeqId() + "\",\"notifyId\":\"" + toCancel.getNotifyId()
+                    + "\",\"fixedAccNo\":\"" + toCancel.getFixedAccNo() + "\"}]}");
+            cancel.getHeader().setSubBizType("cancelNotification");
+            try {
+                new CafCancelNotificationMethod().executeClientRequest(cancel, EBContext.getContext());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return CurAndFixedService.getInstance().selectByBatchSeqID(toCancel.getBatchSeqId()).get(0);
+        };
+        assertEquals(CurAndFixedState.NTS_CANCEL_FINISHED.getId(), (int) await(cancelled, c -> c.getStatus() == CurAndFixedState.NTS_CANCEL_FINISHED.getId()).getStatus());
+    }
+
+    @Test
     public void syncAccountLoadsTheAreaTableAndAnAccountWithoutCityGetsItsBranchFromTheBank() {
         new SyncAccountMethod().executeClientRequest(request(SyncAccountRequest.class, "syncAccount", "9101000104", "{}"), EBContext.getContext());
         ISyncAccount store = BankBundleManager.getInstance().getImpl("CMB_OPA", ISyncAccount.class, new BankRequest());
@@ -197,5 +262,35 @@ public class CmbOpaJobsTest {
                     EBContext.getContext());
         }
         return await(stored, l -> l.stream().allMatch(p -> p.getStatus() > PaymentState.SUBMITED.getId()));
+    }
+
+    /**
+     * Starts the deposit job (currentAndFixed, the sub business type) of 9101000101 with the detail's fields, and queries it
+     * (queryCurrentAndFixed) until it has a final status; the deposit as stored then.
+     */
+    private static CurAndFixedInfo deposit(String subBizType, String fields) throws Exception {
+        String batch = "C" + Sequence.gen16Sequence();
+        CurrentAndFixedRequest request = request(CurrentAndFixedRequest.class, "currentAndFixed", "9101000101", "{\"batchSeqId\":\"" + batch
+                + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch
+                + "-1\",\"accNo\":\"9101000101\",\"accName\":\"招商演示集团\",\"acntBank\":\"招商银行深圳分行\",\"currency\":\"CNY\",\"explanation\":\"存款\"," + fields + "}]}");
+        request.getHeader().setSubBizType(subBizType);
+        new CurrentAndFixedMethod().executeClientRequest(request, EBContext.getContext());
+        return queryDeposit(batch, "query" + Character.toUpperCase(subBizType.charAt(0)) + subBizType.substring(1));
+    }
+
+    private static CurAndFixedInfo queryDeposit(String batch, String querySubBizType) throws Exception {
+        Supplier<CurAndFixedInfo> stored = () -> CurAndFixedService.getInstance().selectByBatchSeqID(batch).get(0);
+        await(stored, c -> c.getStatus() >= CurAndFixedState.SUBMITED.getId());
+        return await(() -> {
+            QueryCurAndFixedRequest query = request(QueryCurAndFixedRequest.class, "queryCurrentAndFixed", "9101000101",
+                    "{\"batchSeqId\":\"" + batch + "\",\"detailSeqID\":\"" + batch + "-1\"}");
+            query.getHeader().setSubBizType(querySubBizType);
+            try {
+                new QueryCurAndFixedMethod().executeClientRequest(query, EBContext.getContext());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return stored.get();
+        }, c -> c.getStatus() == CurAndFixedState.SUCCESS.getId() || c.getStatus() == CurAndFixedState.FAIL.getId());
     }
 }

@@ -3,7 +3,7 @@ package kd.ebg.aqap.banks.cmb.opa.service.curandfixed.notice2cur;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Date;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -55,7 +55,7 @@ public class NTSMACNLImpl extends AbstractCAFImpl implements ICurAndFixed {
         ntsmantfx.put("fixbbk", curAndFixedInfo.getFixedAcntBankNo());
         ntsmantfx.put("fixacc", curAndFixedInfo.getFixedAccNo());
         ntsmantfx.put("infseq", curAndFixedInfo.getNotifyId());
-        Date date = Date.from(curAndFixedInfo.getTranDate().toLocalDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        Date date = Date.from(curAndFixedInfo.getTranDate().toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntsmantfx.put("infdat", DateUtil.formatDate(date));
         ntsmantfx.put("ccynbr", curAndFixedInfo.getCurrency());
         ntsmantfx.put("yurref",  curAndFixedInfo.getBatchSeqId());

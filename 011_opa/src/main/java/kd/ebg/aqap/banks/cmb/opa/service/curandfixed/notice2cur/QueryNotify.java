@@ -3,7 +3,7 @@ package kd.ebg.aqap.banks.cmb.opa.service.curandfixed.notice2cur;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class QueryNotify {
         JSONObject ntsmaqryx = new JSONObject();
         ntsmaqryx.put("bbknbr", curAndFixedInfo.getFixedAcntBankNo());
         ntsmaqryx.put("accnbr", curAndFixedInfo.getFixedAccNo());
-        Date date = Date.from(curAndFixedInfo.getTranDate().toLocalDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        Date date = Date.from(curAndFixedInfo.getTranDate().toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         ntsmaqryx.put("bgndat", DateUtil.formatDate(date));
         ntsmaqryx.put("enddat", DateUtil.formatDate(date));
         ntsmaqryx.put("infsts", "*");//信息状态A-通知编号已取得 B-银行受理 C-银行取消 D-已入账 E-已支取

@@ -3,7 +3,7 @@ package kd.ebg.aqap.banks.cmb.opa.service.curandfixed.query;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class RequestForReqnbr {
         ntqryfncy.put("buscod",buscod);//业务类型码
         ntqryfncy.put("oprtyp",oprtyp);//操作标志
 
-        Date date = Date.from(curAndFixedInfo.getTranDate().toLocalDate().atStartOfDay(ZoneOffset.ofHours(8)).toInstant());
+        Date date = Date.from(curAndFixedInfo.getTranDate().toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant());
         String saveLocalDate = DateUtil.formatDate(date);
 
         ntqryfncy.put("bgndat", saveLocalDate);//起始日期
