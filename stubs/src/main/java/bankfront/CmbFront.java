@@ -590,7 +590,6 @@ public class CmbFront {
                 "terdum", d.getString("terdum"), "terdur", "M", "atoflg", "1", "intdat", d.getString("intdat"), "expdat", d.getString("expdat"),
                 "intrat", "1.5000", "intamt", "0.00", "trsamt", amount.toPlainString(), "reqsta", "FIN", "rtnflg", "S",
                 "oprdat", LocalDate.now().format(BASIC_ISO_DATE)));
-        o.put("yurref", o.getString("key").substring(4));
     }
 
     /** NTQDBOPR buy (debits the account if it covers ordqty) / NTQDSOPR redeem (credits it if the holding covers it). */
@@ -628,7 +627,7 @@ public class CmbFront {
         int from = page(x.getString("ctnkey"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject o : found.subList(Math.min(from, found.size()), Math.min(from + pageSize, found.size()))) {
-            JSONObject r = new JSONObject(o);
+            JSONObject r = new JSONObject(new HashMap<>(o));
             r.remove("key");
             r.remove("date");
             rows.add(r);
@@ -678,7 +677,7 @@ public class CmbFront {
         if (yurref == null || yurref.isEmpty() || orders.containsKey(kind + yurref)) {
             throw new Refusal("CDCB001", "业务参考号" + yurref + "为空或重复");
         }
-        JSONObject o = row("key", kind + yurref, "reqnbr", String.format("%010d", ++sequence), "date", LocalDate.now());
+        JSONObject o = row("key", kind + yurref, "yurref", yurref, "reqnbr", String.format("%010d", ++sequence), "date", LocalDate.now());
         orders.put(kind + yurref, o);
         return o;
     }

@@ -33,6 +33,11 @@ import kd.ebg.aqap.business.currentandfixed.CafCancelNotificationMethod;
 import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
 import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
 import kd.ebg.aqap.business.currentandfixed.QueryCurAndFixedMethod;
+import kd.ebg.aqap.business.financing.BuyFinancingMethod;
+import kd.ebg.aqap.business.financing.QueryBuyFinancingMethod;
+import kd.ebg.aqap.business.financing.QueryFinancingMethod;
+import kd.ebg.aqap.business.financing.QueryRedeemFinancingMethod;
+import kd.ebg.aqap.business.financing.RedeemFinancingMethod;
 import kd.ebg.aqap.business.payment.LinkPayMethod;
 import kd.ebg.aqap.business.payment.PayMethod;
 import kd.ebg.aqap.business.payment.QueryLinkPayMethod;
@@ -42,6 +47,12 @@ import kd.ebg.aqap.common.entity.biz.balance.Balance;
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceRequest;
 import kd.ebg.aqap.common.entity.biz.curandfixed.CurrentAndFixedRequest;
 import kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.cancel.CurrentAndFixedExRequest;
+import kd.ebg.aqap.common.entity.biz.financing.buy.BuyFinancingRequest;
+import kd.ebg.aqap.common.entity.biz.financing.buy.QueryBuyFinancingRequest;
+import kd.ebg.aqap.common.entity.biz.financing.query.FinancingProductDetail;
+import kd.ebg.aqap.common.entity.biz.financing.query.QueryFinancingRequest;
+import kd.ebg.aqap.common.entity.biz.financing.redeem.QueryRedeemFinancingRequest;
+import kd.ebg.aqap.common.entity.biz.financing.redeem.RedeemFinancingRequest;
 import kd.ebg.aqap.common.entity.biz.linkpay.LinkPayRequest;
 import kd.ebg.aqap.common.entity.biz.pay.PayRequest;
 import kd.ebg.aqap.common.entity.biz.querycurandfixed.QueryCurAndFixedRequest;
@@ -49,15 +60,19 @@ import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayDetail;
 import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayRequest;
 import kd.ebg.aqap.common.entity.biz.querypay.QueryPayRequest;
 import kd.ebg.aqap.common.entity.biz.status.CurAndFixedState;
+import kd.ebg.aqap.common.entity.biz.status.FinancingState;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.entity.biz.syncaccount.SyncAccountRequest;
 import kd.ebg.aqap.common.framework.frame.BankBundleManager;
 import kd.ebg.aqap.common.framework.services.CurAndFixedService;
+import kd.ebg.aqap.common.framework.services.FinancingService;
 import kd.ebg.aqap.common.framework.services.PaymentInfoService;
 import kd.ebg.aqap.common.model.CurAndFixedInfo;
+import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.context.EBContext;
+import kd.ebg.egf.common.entity.base.EBRequest;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 
@@ -71,7 +86,12 @@ public class CmbOpaJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        front = CmbFront.start(frontData("stubs/src/main/resources/bankfront/cmb.json"), 0);
+        StringBuilder older = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            older.append("{\"accNo\": \"9101000102\", \"date\": \"today-5\", \"side\": \"C\", \"amount\": \"1.00\", \"oppAccName\": \"客户").append(i).append("\"},");
+        }
+        front = CmbFront.start(frontData("stubs/src/main/resources/bankfront/cmb.json", "\"pageSize\": 20", "\"pageSize\": 2",
+                "\"transactions\": [", "\"transactions\": [" + older), 0);
         String member = "{\"number\": \"9101000102\", \"name\": \"招商演示公司一部\"";
         startHost("032_mservice/src/main/resources/host-data.json", "\"18095\"", "\"" + front.port() + "\"",
                 member, "{\"number\": \"9101000104\", \"name\": \"招商演示公司二部\", \"custom_id\": \"T0001\", \"bank_version_id\": \"CMB_OPA\", "
@@ -224,6 +244,34 @@ public class CmbOpaJobsTest {
         assertEquals("0.00/30000.00 客户甲, 1500.00/0.00 供应商乙", details("9101000102", "detail", 3, 1));
     }
 
+    @Test
+    public void detailReadsPagesUntilTheLastAndADayWithoutRecordsEndsAtOnce() {
+        assertEquals("0.00/1.00 客户1, 0.00/1.00 客户2, 0.00/1.00 客户3, 0.00/1.00 客户4, 0.00/1.00 客户5", details("9101000102", "detail", 5, 5));
+        assertEquals("", details("9101000102", "detail", 2, 2));
+    }
+
+    @Test
+    public void buyThenRedeemFinancingMovesTheMoneyAndRedeemingMoreThanHeldFails() throws Exception {
+        BigDecimal before = new BigDecimal(balance("9101000101"));
+        FinancingInfo bought = financing(BuyFinancingRequest.class, "buyFinancing", QueryBuyFinancingRequest.class, "30000.00");
+        assertEquals(bought.getStatusMsg(), FinancingState.SUCCESS.getId(), (int) bought.getStatus());
+        FinancingInfo redeemed = financing(RedeemFinancingRequest.class, "redeemFinancing", QueryRedeemFinancingRequest.class, "10000.00");
+        assertEquals(redeemed.getStatusMsg(), FinancingState.SUCCESS.getId(), (int) redeemed.getStatus());
+        FinancingInfo tooMuch = financing(RedeemFinancingRequest.class, "redeemFinancing", QueryRedeemFinancingRequest.class, "50000.00");
+        assertEquals(tooMuch.getStatusMsg(), FinancingState.FAIL.getId(), (int) tooMuch.getStatus());
+        assertEquals(before.subtract(new BigDecimal("20000.00")), new BigDecimal(balance("9101000101")));
+    }
+
+    @Test
+    public void queryFinancingListsTheProductsPageByPageOrGivesOne() {
+        QueryFinancingRequest all = request(QueryFinancingRequest.class, "queryFinancing", "9101000101", "{}");
+        assertEquals("8801 招银日日盈, 8802 招银月月享, 8803 招银季季红", new QueryFinancingMethod().executeClientRequest(all, EBContext.getContext()).getBody()
+                .getDetails().stream().map(p -> p.getProductCode() + " " + p.getProductName()).collect(Collectors.joining(", ")));
+        QueryFinancingRequest one = request(QueryFinancingRequest.class, "queryFinancing", "9101000101", "{\"productCode\":\"8802\"}");
+        FinancingProductDetail product = new QueryFinancingMethod().executeClientRequest(one, EBContext.getContext()).getBody().getDetails().get(0);
+        assertEquals("招银月月享 1.0215 10000", product.getProductName() + " " + product.getBuyPrice() + " " + product.getRedeemMin());
+    }
+
     /** Link-pays from the parent 9101000101 through the child 9101000104; the link's detail once queryLinkpay has its final status. */
     private static QueryLinkPayDetail linkPay(String payeeAccNo, String payeeName, String payeeBank, String amount) throws Exception {
         String batch = "L" + Sequence.gen16Sequence();
@@ -282,6 +330,7 @@ public class CmbOpaJobsTest {
         Supplier<CurAndFixedInfo> stored = () -> CurAndFixedService.getInstance().selectByBatchSeqID(batch).get(0);
         await(stored, c -> c.getStatus() >= CurAndFixedState.SUBMITED.getId());
         return await(() -> {
+            CosmicCache.delete("eb_curAndFixedQuery_T0001" + batch);
             QueryCurAndFixedRequest query = request(QueryCurAndFixedRequest.class, "queryCurrentAndFixed", "9101000101",
                     "{\"batchSeqId\":\"" + batch + "\",\"detailSeqID\":\"" + batch + "-1\"}");
             query.getHeader().setSubBizType(querySubBizType);
@@ -292,5 +341,39 @@ public class CmbOpaJobsTest {
             }
             return stored.get();
         }, c -> c.getStatus() == CurAndFixedState.SUCCESS.getId() || c.getStatus() == CurAndFixedState.FAIL.getId());
+    }
+
+    /**
+     * Buys or redeems (the job, its request type) 8801 for the amount from 9101000101 and queries it (the query's request
+     * type) until it has a final status; the order as stored then.
+     */
+    private static <T extends EBRequest, Q extends EBRequest> FinancingInfo financing(Class<T> type, String bizType, Class<Q> queryType,
+            String amount) throws Exception {
+        String batch = "F" + Sequence.gen16Sequence();
+        T request = request(type, bizType, "9101000101", "{\"batchSeqId\":\"" + batch + "\",\"details\":[{\"detailSeqID\":\"" + batch
+                + "-1\",\"detailBizNo\":\"" + batch + "-1\",\"accNo\":\"9101000101\",\"currency\":\"CNY\",\"productCode\":\"8801\",\"amount\":\""
+                + amount + "\"}]}");
+        if (request instanceof BuyFinancingRequest) {
+            new BuyFinancingMethod().executeClientRequest((BuyFinancingRequest) request, EBContext.getContext());
+        } else {
+            new RedeemFinancingMethod().executeClientRequest((RedeemFinancingRequest) request, EBContext.getContext());
+        }
+        Supplier<FinancingInfo> stored = () -> FinancingService.getInstance().selectByBatchSeqID(batch).get(0);
+        await(stored, f -> f.getStatus() >= FinancingState.SUBMITED.getId());
+        return await(() -> {
+            CosmicCache.delete("eb_queryFinancing_T0001_" + batch);
+            Q query = request(queryType, "query" + Character.toUpperCase(bizType.charAt(0)) + bizType.substring(1), "9101000101",
+                    "{\"batchSeqId\":\"" + batch + "\"}");
+            try {
+                if (query instanceof QueryBuyFinancingRequest) {
+                    new QueryBuyFinancingMethod().executeClientRequest((QueryBuyFinancingRequest) query, EBContext.getContext());
+                } else {
+                    new QueryRedeemFinancingMethod().executeClientRequest((QueryRedeemFinancingRequest) query, EBContext.getContext());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return stored.get();
+        }, f -> f.getStatus() == FinancingState.SUCCESS.getId() || f.getStatus() == FinancingState.FAIL.getId());
     }
 }

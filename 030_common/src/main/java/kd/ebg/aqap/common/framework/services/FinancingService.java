@@ -101,6 +101,9 @@ public class FinancingService {
                 DynamicObject stored = mapper.load(info.getId());
                 if (stored != null && stored.get("status") != null && stored.getInt("status") == from.getId()) {
                     setState(info, to);
+                    if (to == FinancingState.SUBMITTING) {
+                        info.setSubmitSuccessTime(info.getUpdateTime());
+                    }
                     changed.add(info);
                 }
             }
