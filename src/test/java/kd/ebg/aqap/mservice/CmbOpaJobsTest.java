@@ -12,8 +12,11 @@ import static kd.ebg.aqap.mservice.BankJobs.startHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Supplier;
@@ -29,6 +32,10 @@ import kd.ebg.aqap.banks.cmb.opa.service.payment.salary.SalaryPaymentImpl;
 import kd.ebg.aqap.business.account.SyncAccountMethod;
 import kd.ebg.aqap.business.account.atomic.ISyncAccount;
 import kd.ebg.aqap.business.balance.BalanceMethod;
+import kd.ebg.aqap.business.balancereconciliation.BalanceReconciliationMethod;
+import kd.ebg.aqap.business.balancereconciliation.BalanceStatementMethod;
+import kd.ebg.aqap.business.balancereconciliation.QueryBalanceReconciliationMethod;
+import kd.ebg.aqap.business.balancereconciliation.utils.BalanceReconciliationState;
 import kd.ebg.aqap.business.currentandfixed.CafCancelNotificationMethod;
 import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
 import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
@@ -45,6 +52,10 @@ import kd.ebg.aqap.business.payment.QueryPayMethod;
 import kd.ebg.aqap.common.core.utils.Sequence;
 import kd.ebg.aqap.common.entity.biz.balance.Balance;
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceRequest;
+import kd.ebg.aqap.common.entity.biz.balancereconciliation.BalanceReconciliation;
+import kd.ebg.aqap.common.entity.biz.balancereconciliation.BalanceReconciliationRequest;
+import kd.ebg.aqap.common.entity.biz.balancereconciliation.BalanceStatementRequest;
+import kd.ebg.aqap.common.entity.biz.balancereconciliation.QueryBalanceReconciliationRequest;
 import kd.ebg.aqap.common.entity.biz.curandfixed.CurrentAndFixedRequest;
 import kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.cancel.CurrentAndFixedExRequest;
 import kd.ebg.aqap.common.entity.biz.financing.buy.BuyFinancingRequest;
@@ -73,6 +84,7 @@ import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBRequest;
+import kd.ebg.egf.common.exception.EBPreCheckException;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 
@@ -217,6 +229,30 @@ public class CmbOpaJobsTest {
     }
 
     @Test
+    public void balanceStatementItsFeedbackAndItsQueryGiveTheMonthEndBalanceAndTheBanksStateButNotForThisMonth() throws Exception {
+        String month = "{\"month\":\"" + YearMonth.now().minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM"))
+                + "\",\"currency\":\"CNY\",\"accNos\":[\"9101000104\"]}";
+        BalanceReconciliation statement = await(() -> new BalanceStatementMethod().executeClientRequest(request(BalanceStatementRequest.class,
+                "balanceStatement", "9101000104", month), EBContext.getContext()).getBody().getBalanceReconciliations().get(0), r -> r.getBalance() != null);
+        assertEquals(statement.getError(), "100000.00", statement.getBalance());
+        new BalanceReconciliationMethod().executeClientRequest(request(BalanceReconciliationRequest.class, "balanceReconciliation", "9101000104", month),
+                EBContext.getContext());
+        BalanceReconciliation done = await(() -> new QueryBalanceReconciliationMethod().executeClientRequest(request(QueryBalanceReconciliationRequest.class,
+                "queryBalanceReconciliation", "9101000104", month), EBContext.getContext()).getBody().getBalanceReconciliations().get(0),
+                r -> BalanceReconciliationState.SUCCESS.getEnName().equals(r.getStatus()));
+        assertEquals(done.getStatusName(), BalanceReconciliationState.SUCCESS.getEnName(), done.getStatus());
+        String thisMonth = "{\"month\":\"" + YearMonth.now().format(DateTimeFormatter.ofPattern("yyyyMM")) + "\",\"currency\":\"CNY\",\"accNos\":[\"9101000104\"]}";
+        new BalanceStatementMethod().executeClientRequest(request(BalanceStatementRequest.class, "balanceStatement", "9101000104", thisMonth), EBContext.getContext());
+        try {
+            new BalanceReconciliationMethod().executeClientRequest(request(BalanceReconciliationRequest.class, "balanceReconciliation", "9101000104",
+                    thisMonth), EBContext.getContext());
+            fail("no statement of this month to answer");
+        } catch (EBPreCheckException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("无可反馈的余额对账单记录"));
+        }
+    }
+
+    @Test
     public void syncAccountLoadsTheAreaTableAndAnAccountWithoutCityGetsItsBranchFromTheBank() {
         new SyncAccountMethod().executeClientRequest(request(SyncAccountRequest.class, "syncAccount", "9101000104", "{}"), EBContext.getContext());
         ISyncAccount store = BankBundleManager.getInstance().getImpl("CMB_OPA", ISyncAccount.class, new BankRequest());
@@ -329,6 +365,10 @@ public class CmbOpaJobsTest {
     private static CurAndFixedInfo queryDeposit(String batch, String querySubBizType) throws Exception {
         Supplier<CurAndFixedInfo> stored = () -> CurAndFixedService.getInstance().selectByBatchSeqID(batch).get(0);
         await(stored, c -> c.getStatus() >= CurAndFixedState.SUBMITED.getId());
+        // the bank's answer to the submission (or its failure) lands a moment after the status moved on: let it settle first
+        for (int i = 0; i < 10 && stored.get().getStatus() == CurAndFixedState.SUBMITED.getId(); i++) {
+            Thread.sleep(100);
+        }
         return await(() -> {
             CosmicCache.delete("eb_curAndFixedQuery_T0001" + batch);
             QueryCurAndFixedRequest query = request(QueryCurAndFixedRequest.class, "queryCurrentAndFixed", "9101000101",
