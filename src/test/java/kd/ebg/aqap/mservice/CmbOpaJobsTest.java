@@ -79,8 +79,8 @@ import kd.ebg.aqap.common.framework.services.CurAndFixedService;
 import kd.ebg.aqap.common.framework.services.FinancingService;
 import kd.ebg.aqap.common.framework.services.PaymentInfoService;
 import kd.ebg.aqap.common.model.CurAndFixedInfo;
-import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBRequest;
@@ -92,6 +92,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/**
+ * 招商银行开放平台 (CMB_OPA, part 011) from the start against its stand-in CDC gateway (SM2-signed, SM4-encrypted JSON): the
+ * shipped data files, the gateway answering pages of 2 records and holding five more transactions five days ago on
+ * 9101000102 (area code from the shipped area table by its city), and, in the host, the gateway's 9101000104 as an account
+ * with neither city nor area code (branch from the bank), the child of link pay and the payer of company pay. 9101000101 (area
+ * code kept as an account property) pays salary and individuals, funds link pay, deposits and financing.
+ */
 public class CmbOpaJobsTest {
 
     private static CmbFront front;
