@@ -21,7 +21,7 @@
 //   NTNSTQRY1 month-end balance statements of an account (barcod accNo + yyyyMM), NTNSTOPR feedback on one, NTNSTQRY2 its
 //   state (stscod 5 done).
 //   java bankfront.CmbFront <data file> [port]      port 0 = a free port, printed.
-// Data file: {"users": [{"uid", "alg" (SM/AES), "symKey", "userPublicKey", "bankPrivateKey"}] (SM2 keys Base64: the
+// Data file: {"users": [{"uid", "alg" (SM/AES), "symKey", "userPublicKey", "bankPrivateKey"}] (one a UID and ALG; SM2 keys Base64: the
 //             65-byte public point, the 32-byte private value; RSA: X.509 / PKCS#8), "busmods": {"N02030": ["..."], ...},
 //             "pageSize": 20, "accounts": [{"accNo", "accName", "currency", "balance", "branch"}],
 //             "transactions": [{"accNo", "date" (yyyy-MM-dd, or "today" / "today-N"), "time" (HHmmss), "side" (C credit,
@@ -127,7 +127,7 @@ public class CmbFront {
 
     private CmbFront(JSONObject data) {
         for (JSONObject u : data.getJSONArray("users").toJavaList(JSONObject.class)) {
-            users.put(u.getString("uid"), u);
+            users.put(u.getString("uid") + "/" + u.getString("alg"), u);
         }
         busmods = data.getJSONObject("busmods");
         pageSize = data.getIntValue("pageSize");
@@ -180,11 +180,9 @@ public class CmbFront {
                 form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        JSONObject user = users.get(form.get("UID"));
+        JSONObject user = users.get(form.get("UID") + "/" + form.get("ALG"));
         if (user == null) {
-            answer = error("CDCE001", "用户" + form.get("UID") + "未开通云直连");
-        } else if (!user.getString("alg").equals(form.get("ALG"))) {
-            answer = error("CDCE002", "算法" + form.get("ALG") + "与用户开通的不符");
+            answer = error("CDCE001", "用户" + form.get("UID") + "未以" + form.get("ALG") + "算法开通云直连");
         } else {
             JSONObject request;
             try {

@@ -15,8 +15,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Supplier;
@@ -24,6 +31,9 @@ import java.util.stream.Collectors;
 
 import bankfront.CmbFront;
 import host.Host;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.company.CompanyPaymentImpl;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.linkpay.PaymentImpl;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.other.OtherPaymentImpl;
@@ -85,6 +95,7 @@ import kd.ebg.egf.common.cache.CosmicCache;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.entity.base.EBRequest;
 import kd.ebg.egf.common.exception.EBPreCheckException;
+import kd.ebg.egf.common.exception.EBServiceException;
 import kd.ebg.egf.common.framework.bank.info.BankRequest;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 
@@ -101,6 +112,10 @@ import org.junit.Test;
  */
 public class CmbOpaJobsTest {
 
+    private static final String AES_KEY = "K7mQ2xVb9TzR4pLw8NcY3sHd6FgJ1uAe";
+    private static final KeyPair USER_RSA = rsaKeys();
+    private static final KeyPair BANK_RSA = rsaKeys();
+
     private static CmbFront front;
 
     @BeforeClass
@@ -109,12 +124,24 @@ public class CmbOpaJobsTest {
         for (int i = 1; i <= 5; i++) {
             older.append("{\"accNo\": \"9101000102\", \"date\": \"today-5\", \"side\": \"C\", \"amount\": \"1.00\", \"oppAccName\": \"客户").append(i).append("\"},");
         }
+        String aesUser = "{\"uid\": \"N009101001\", \"alg\": \"AES\", \"symKey\": \"" + AES_KEY + "\", \"userPublicKey\": \""
+                + base64(USER_RSA.getPublic().getEncoded()) + "\", \"bankPrivateKey\": \"" + base64(BANK_RSA.getPrivate().getEncoded()) + "\"},";
         front = CmbFront.start(frontData("stubs/src/main/resources/bankfront/cmb.json", "\"pageSize\": 20", "\"pageSize\": 2",
-                "\"transactions\": [", "\"transactions\": [" + older), 0);
+                "\"transactions\": [", "\"transactions\": [" + older, "\"users\": [", "\"users\": [" + aesUser), 0);
         String member = "{\"number\": \"9101000102\", \"name\": \"招商演示公司一部\"";
         startHost("032_mservice/src/main/resources/host-data.json", "\"18095\"", "\"" + front.port() + "\"",
                 member, "{\"number\": \"9101000104\", \"name\": \"招商演示公司二部\", \"custom_id\": \"T0001\", \"bank_version_id\": \"CMB_OPA\", "
                         + "\"bank_login_id\": \"CMB_OPA-1\", \"iso_currency\": \"CNY\", \"bank_name\": \"招商银行\", \"enable\": \"1\"}, " + member);
+    }
+
+    private static KeyPair rsaKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @AfterClass
@@ -257,6 +284,19 @@ public class CmbOpaJobsTest {
         } catch (EBPreCheckException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("无可反馈的余额对账单记录"));
         }
+    }
+
+    @Test
+    public void theGatewayRefusesARequestSignedWithAnotherKeyAndAnAnswerSignedWithAnotherKeyIsNotTrusted() {
+        assertEquals("招行网关返回错误：CDCE003 报文解密或验签失败", productsWith("SM", "rsa_key", "MFuoml33YsTyYh9kdb4A9J5Vgs1cySVrv7xsN5Am4nE="));
+        assertEquals("招行应答验签失败", productsWith("SM", "plateForm_public_certInfo",
+                "BGraNoyxljs6z8yfiGXsSn8Sm9HHl55ef1ltsZ8PaZOIoU1aOYnDbYY6mtZ++vZnKqneFvpyT9HKZguboSUe0VE="));
+    }
+
+    @Test
+    public void aLoginOnRsaAndAesIsAnsweredLikeOneOnSm2AndSm4() {
+        assertEquals("8801 8802 8803", productsWith("AES", "aes_key", AES_KEY, "rsa_key", base64(USER_RSA.getPrivate().getEncoded()),
+                "plateForm_public_certInfo", base64(BANK_RSA.getPublic().getEncoded())));
     }
 
     @Test
@@ -422,5 +462,42 @@ public class CmbOpaJobsTest {
             }
             return stored.get();
         }, f -> f.getStatus() == FinancingState.SUCCESS.getId() || f.getStatus() == FinancingState.FAIL.getId());
+    }
+
+    /**
+     * The product codes queryFinancing answers (or its failure) while the login's sign_type is the given one and the key
+     * files of the configuration items are the given keys; the held ones afterwards.
+     */
+    private static String productsWith(String signType, String... configAndKey) {
+        List<DynamicObject> rows = new ArrayList<>(ORM.select("aqap_bank_login_config",
+                QFilter.of("number=? and bank_config_id=?", "CMB_OPA-1", "sign_type").toArray(), "id"));
+        List<String> fields = new ArrayList<>(Collections.singletonList("bank_config_value"));
+        List<String> values = new ArrayList<>(Collections.singletonList(signType));
+        for (int i = 0; i < configAndKey.length; i += 2) {
+            rows.addAll(ORM.select("aqap_bd_cert", QFilter.of("bank_config_id=?", configAndKey[i]).toArray(), "id"));
+            fields.add("bank_config_value_tag");
+            values.add(base64(configAndKey[i + 1].getBytes(StandardCharsets.UTF_8)));
+        }
+        List<String> held = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            held.add(rows.get(i).getString(fields.get(i)));
+            rows.get(i).set(fields.get(i), values.get(i));
+            ORM.save(rows.get(i));
+        }
+        try {
+            return new QueryFinancingMethod().executeClientRequest(request(QueryFinancingRequest.class, "queryFinancing", "9101000101", "{}"),
+                    EBContext.getContext()).getBody().getDetails().stream().map(FinancingProductDetail::getProductCode).collect(Collectors.joining(" "));
+        } catch (EBServiceException e) {
+            return e.getMessage();
+        } finally {
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).set(fields.get(i), held.get(i));
+                ORM.save(rows.get(i));
+            }
+        }
+    }
+
+    private static String base64(byte[] bytes) {
+        return Base64.getEncoder().encodeToString(bytes);
     }
 }
