@@ -13,6 +13,10 @@
 //                               "amount", "oppAccNo", "oppAccName", "oppBankName", "summary"}]}
 package bankfront;
 
+import static bankfront.FrontData.available;
+import static bankfront.FrontData.fields;
+import static bankfront.FrontData.signed;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
@@ -208,24 +212,7 @@ public class ItreasuryFront {
         transactions.add(t);
     }
 
-    private static BigDecimal available(JSONObject account) {
-        return account.getBigDecimal("balance").subtract(account.containsKey("frozen") ? account.getBigDecimal("frozen") : BigDecimal.ZERO);
-    }
-
-    private static BigDecimal signed(JSONObject t) {
-        BigDecimal amount = new BigDecimal(t.getString("amount"));
-        return "D".equals(t.getString("side")) ? amount.negate() : amount;
-    }
-
     private static String money(BigDecimal amount) {
         return new DecimalFormat("#,##0.00").format(amount);
-    }
-
-    /** Adds to the element one child a name and text pair (no text: an empty child). */
-    private static Element fields(Element element, String... namesAndTexts) {
-        for (int i = 0; i < namesAndTexts.length; i += 2) {
-            element.addContent(new Element(namesAndTexts[i]).setText(namesAndTexts[i + 1] == null ? "" : namesAndTexts[i + 1]));
-        }
-        return element;
     }
 }

@@ -37,7 +37,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
     @Override
     public String pack(BankDetailRequest bankDetailRequest) {
         String currentPage = getCurrentPage();
-        currentPage = currentPage.equalsIgnoreCase("0") ? "1" : currentPage;
+        currentPage = String.valueOf(Integer.parseInt(currentPage) + 1);
         String detailStr = Packer.packDetail(bankDetailRequest, currentPage);
         return "CBE006|#" + detailStr;
     }

@@ -149,7 +149,7 @@ public class Packer {
         JDomUtils.addChild(reqParam, "payAccount", paymentInfo.getAccNo());
         JDomUtils.addChild(reqParam, "currencyType", paymentInfo.getCurrency());
         JDomUtils.addChild(reqParam, "payAccountName", paymentInfo.getAccName());
-        if (paymentInfo.getUrgent()) {
+        if (paymentInfo.is2Urgent()) {
             JDomUtils.addChild(reqParam, "fastFlg", "1");
         } else {
             JDomUtils.addChild(reqParam, "fastFlg", "0");
