@@ -1,8 +1,10 @@
 // Part of the stand-in bank fronts: reads a front's data file, its accounts by number and its transactions with the
-// "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts).
+// "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
+// the XML fronts share: an account's available balance, a payment's debit, building and sending an XML answer.
 package bankfront;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -13,6 +15,12 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 final class FrontData {
 
@@ -39,5 +47,42 @@ final class FrontData {
                     : LocalDate.parse(date));
         }
         return transactions;
+    }
+
+    /** The held balance less the frozen amount. */
+    static BigDecimal available(JSONObject account) {
+        return account.getBigDecimal("balance").subtract(account.containsKey("frozen") ? account.getBigDecimal("frozen") : BigDecimal.ZERO);
+    }
+
+    /** Takes the amount off the payer's balance; the debit transaction of today (side D) to record. */
+    static JSONObject debit(JSONObject payer, BigDecimal amount, String oppAccNo, String oppAccName, String oppBankName, String summary) {
+        payer.put("balance", payer.getBigDecimal("balance").subtract(amount));
+        JSONObject debit = new JSONObject();
+        debit.put("accNo", payer.getString("accNo"));
+        debit.put("date", LocalDate.now());
+        debit.put("side", "D");
+        debit.put("amount", amount.toPlainString());
+        debit.put("oppAccNo", oppAccNo);
+        debit.put("oppAccName", oppAccName);
+        debit.put("oppBankName", oppBankName);
+        debit.put("summary", summary);
+        return debit;
+    }
+
+    /** Adds to the element one child a name and text pair (no text: an empty child). */
+    static Element fields(Element element, String... namesAndTexts) {
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            element.addContent(new Element(namesAndTexts[i]).setText(namesAndTexts[i + 1] == null ? "" : namesAndTexts[i + 1]));
+        }
+        return element;
+    }
+
+    /** Answers the HTTP exchange with the XML document in UTF-8. */
+    static void reply(HttpExchange exchange, Element root) throws IOException {
+        byte[] bytes = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8")).outputString(new Document(root)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 }

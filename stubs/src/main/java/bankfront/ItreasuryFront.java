@@ -13,11 +13,13 @@
 //                               "amount", "oppAccNo", "oppAccName", "oppBankName", "summary"}]}
 package bankfront;
 
+import static bankfront.FrontData.available;
+import static bankfront.FrontData.fields;
+
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -31,11 +33,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
-import org.jdom2.output.Format;
-import org.jdom2.output.XMLOutputter;
 
 public class ItreasuryFront {
 
@@ -85,12 +84,7 @@ public class ItreasuryFront {
         } catch (Exception e) {
             answer = fields(new Element("QueryRen"), "ProcessCode", "9999", "ProcessDesc", "报文错误：" + e.getMessage());
         }
-        byte[] bytes = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8"))
-                .outputString(new Document(new Element("Iss_Itreasury").addContent(answer))).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
+        FrontData.reply(exchange, new Element("Iss_Itreasury").addContent(answer));
     }
 
     private Element query(Element req) {
@@ -184,16 +178,8 @@ public class ItreasuryFront {
             } else if (amount.signum() <= 0 || available(payer).compareTo(amount) < 0) {
                 payments.put(applyCode, new String[] {"3", "余额不足或金额不正确"});
             } else {
-                payer.put("balance", payer.getBigDecimal("balance").subtract(amount));
-                JSONObject debit = new JSONObject();
-                debit.put("accNo", payer.getString("accNo"));
-                debit.put("date", LocalDate.now());
-                debit.put("side", "D");
-                debit.put("amount", amount.toPlainString());
-                debit.put("oppAccNo", c.getChildText("RecAccountNo"));
-                debit.put("oppAccName", c.getChildText("RecAccountName"));
-                debit.put("oppBankName", c.getChildText("RecBankName"));
-                debit.put("summary", c.getChildText("PayAbstract"));
+                JSONObject debit = FrontData.debit(payer, amount, c.getChildText("RecAccountNo"), c.getChildText("RecAccountName"),
+                        c.getChildText("RecBankName"), c.getChildText("PayAbstract"));
                 debit.put("applyCode", applyCode);
                 addTransaction(debit);
                 payments.put(applyCode, new String[] {"1", "交易成功"});
@@ -208,10 +194,6 @@ public class ItreasuryFront {
         transactions.add(t);
     }
 
-    private static BigDecimal available(JSONObject account) {
-        return account.getBigDecimal("balance").subtract(account.containsKey("frozen") ? account.getBigDecimal("frozen") : BigDecimal.ZERO);
-    }
-
     private static BigDecimal signed(JSONObject t) {
         BigDecimal amount = new BigDecimal(t.getString("amount"));
         return "D".equals(t.getString("side")) ? amount.negate() : amount;
@@ -219,13 +201,5 @@ public class ItreasuryFront {
 
     private static String money(BigDecimal amount) {
         return new DecimalFormat("#,##0.00").format(amount);
-    }
-
-    /** Adds to the element one child a name and text pair (no text: an empty child). */
-    private static Element fields(Element element, String... namesAndTexts) {
-        for (int i = 0; i < namesAndTexts.length; i += 2) {
-            element.addContent(new Element(namesAndTexts[i]).setText(namesAndTexts[i + 1] == null ? "" : namesAndTexts[i + 1]));
-        }
-        return element;
     }
 }

@@ -9,6 +9,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -83,7 +84,7 @@ public class DetailInfoService {
         return String.join("|", d.getAccNo(), d.getCurrency(),
                 d.getTransTime() == null ? null : d.getTransTime().truncatedTo(ChronoUnit.SECONDS).toString(),
                 plain(d.getDebitAmount()), plain(d.getCreditAmount()), plain(d.getBalance()),
-                d.getOppAccNo(), d.getBankDetailNo(), d.getExplanation());
+                Objects.toString(d.getOppAccNo(), ""), Objects.toString(d.getBankDetailNo(), ""), Objects.toString(d.getExplanation(), ""));
     }
 
     private static String plain(BigDecimal amount) {
