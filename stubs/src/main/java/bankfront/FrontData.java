@@ -1,6 +1,7 @@
 // Part of the stand-in bank fronts: reads a front's data file, its accounts by number and its transactions with the
-// "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); an
-// account's available balance, a transaction's signed amount, and XML fields of an answer.
+// "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
+// the XML fronts share: an account's available balance, a transaction's signed amount, a payment's debit, building and
+// sending an XML answer.
 package bankfront;
 
 import java.io.IOException;
@@ -15,8 +16,12 @@ import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import org.jdom2.Document;
 import org.jdom2.Element;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 final class FrontData {
 
@@ -45,15 +50,40 @@ final class FrontData {
         return transactions;
     }
 
-    /** The balance less the frozen amount. */
+    /** Adds a child element (with the text, unless null) to an answer being built; the child. */
+    static Element child(Element parent, String name, String text) {
+        Element child = new Element(name);
+        if (text != null) {
+            child.setText(text);
+        }
+        parent.addContent(child);
+        return child;
+    }
+
+    /** The held balance less the frozen amount. */
     static BigDecimal available(JSONObject account) {
         return account.getBigDecimal("balance").subtract(account.containsKey("frozen") ? account.getBigDecimal("frozen") : BigDecimal.ZERO);
     }
 
-    /** The amount, negative for a debit ("side" D). */
+    /** The transaction's amount, negative for a debit (side D). */
     static BigDecimal signed(JSONObject t) {
         BigDecimal amount = new BigDecimal(t.getString("amount"));
         return "D".equals(t.getString("side")) ? amount.negate() : amount;
+    }
+
+    /** Takes the amount off the payer's balance; the debit transaction of today (side D) to record. */
+    static JSONObject debit(JSONObject payer, BigDecimal amount, String oppAccNo, String oppAccName, String oppBankName, String summary) {
+        payer.put("balance", payer.getBigDecimal("balance").subtract(amount));
+        JSONObject debit = new JSONObject();
+        debit.put("accNo", payer.getString("accNo"));
+        debit.put("date", LocalDate.now());
+        debit.put("side", "D");
+        debit.put("amount", amount.toPlainString());
+        debit.put("oppAccNo", oppAccNo);
+        debit.put("oppAccName", oppAccName);
+        debit.put("oppBankName", oppBankName);
+        debit.put("summary", summary);
+        return debit;
     }
 
     /** Adds to the element one child a name and text pair (no text: an empty child). */
@@ -62,5 +92,14 @@ final class FrontData {
             element.addContent(new Element(namesAndTexts[i]).setText(namesAndTexts[i + 1] == null ? "" : namesAndTexts[i + 1]));
         }
         return element;
+    }
+
+    /** Answers the HTTP exchange with the XML document in UTF-8. */
+    static void reply(HttpExchange exchange, Element root) throws IOException {
+        byte[] bytes = new XMLOutputter(Format.getPrettyFormat().setEncoding("UTF-8")).outputString(new Document(root)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 }

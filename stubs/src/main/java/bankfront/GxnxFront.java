@@ -118,7 +118,7 @@ public class GxnxFront {
         } catch (GeneralSecurityException e) {
             fields(head, "result", "1", "title", e.getMessage());
         }
-        answer(exchange, xml(new Element("msg").addContent(head).addContent(body)));
+        FrontData.reply(exchange, new Element("msg").addContent(head).addContent(body));
     }
 
     private synchronized void bank(HttpExchange exchange) throws IOException {
@@ -274,28 +274,21 @@ public class GxnxFront {
         BigDecimal amount = new BigDecimal(amountText);
         boolean paid = amount.signum() > 0 && available(payer).compareTo(amount) >= 0;
         if (paid) {
-            payer.put("balance", payer.getBigDecimal("balance").subtract(amount));
-            addTransaction(transaction(payerNo, "D", amount, payeeNo, payeeName, use));
+            JSONObject debit = FrontData.debit(payer, amount, payeeNo, payeeName, null, use);
+            addTransaction(debit);
             JSONObject payee = accounts.get(payeeNo);
             if (payee != null) {
                 payee.put("balance", payee.getBigDecimal("balance").add(amount));
-                addTransaction(transaction(payeeNo, "C", amount, payerNo, payer.getString("accName"), use));
+                JSONObject credit = new JSONObject(new HashMap<>(debit));
+                credit.put("accNo", payeeNo);
+                credit.put("side", "C");
+                credit.put("oppAccNo", payerNo);
+                credit.put("oppAccName", payer.getString("accName"));
+                addTransaction(credit);
             }
         }
         orders.put(serialNo, new String[] {payerNo, paid ? "90" : "91", LocalDate.now().format(DAY)});
         return paid;
-    }
-
-    private static JSONObject transaction(String accNo, String side, BigDecimal amount, String oppAccNo, String oppAccName, String summary) {
-        JSONObject t = new JSONObject();
-        t.put("accNo", accNo);
-        t.put("date", LocalDate.now());
-        t.put("side", side);
-        t.put("amount", amount.toPlainString());
-        t.put("oppAccNo", oppAccNo);
-        t.put("oppAccName", oppAccName);
-        t.put("summary", summary);
-        return t;
     }
 
     private void addTransaction(JSONObject t) {
