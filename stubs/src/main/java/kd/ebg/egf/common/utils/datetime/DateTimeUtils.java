@@ -9,4 +9,14 @@ public class DateTimeUtils {
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
+
+    /** The date as yyyyMMdd. */
+    public static String formatDate(Date date) {
+        return format(date, "yyyyMMdd");
+    }
+
+    /** The time of day as HHmmss. */
+    public static String formatTime(Date date) {
+        return format(date, "HHmmss");
+    }
 }

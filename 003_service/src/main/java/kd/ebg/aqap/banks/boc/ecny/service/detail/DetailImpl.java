@@ -168,6 +168,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             payAcnt.setCnaps(objwletinstno);
             detail.setAccNo(payAcntNumber);
             detail.setAccName(payAcntName);
+            detail.setCurrency(acnt.getCurrency());
             String objectwalletn = record.getChildTextTrim("objectwalletn");// 对端钱包编号
             String objectwalletname = record.getChildTextTrim("objectwalletname");// 对端钱包名称
             String furinfo = record.getChildTextTrim("furinfo");// 用途

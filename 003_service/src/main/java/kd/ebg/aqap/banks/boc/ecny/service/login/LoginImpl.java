@@ -66,6 +66,7 @@ public class LoginImpl extends AbstractBankXmlImpl {
     @Override
     public void setTokenInvalid() {
         this.token = null;
+        CosmicCache.delete(getCacheKey());
     }
 
     private void login() {

@@ -106,6 +106,7 @@ public class AggregateHisBalanceImpl extends AbstractBalanceImpl implements IHis
             log.info("日期为{}", baldat);
 
             BalanceInfo info = new BalanceInfo();
+            info.setBankAcnt(request.getAcnt());
 
             //余额或日期为空时不计入结果
             if (StringUtils.isEmpty(bokendbal) || StringUtils.isEmpty(tdybal) || StringUtils.isEmpty(baldat)) {

@@ -97,6 +97,8 @@ public class FixedBalanceImpl extends AbstractBalanceImpl implements IBalance {
                     String useablequota = rs.getChildTextTrim("useablequota");
                     //取到正常响应后，直接返回
                     BalanceInfo balanceInfo = new BalanceInfo();
+                    balanceInfo.setBankAcnt(request.getAcnt());
+                    balanceInfo.setBankCurrency(request.getBankCurrency());
                     balances.add(balanceInfo);
                     balanceInfo.setCurrentBalance(new BigDecimal(txnamt));
                     balanceInfo.setAvailableBalance(new BigDecimal(useablequota));

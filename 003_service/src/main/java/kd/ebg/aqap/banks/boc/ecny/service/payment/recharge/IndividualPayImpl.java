@@ -149,8 +149,8 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay {
             Element another_status = rs.getChild("status");
             String another_rspcod = another_status.getChildTextTrim("rspcod");
             String another_rspmsg = another_status.getChildTextTrim("rspmsg");
-            rs.getChildText("transstatus");
-            if ("A".equals(another_rspcod)) {
+            String transstatus = rs.getChildText("transstatus");
+            if ("A".equals(transstatus)) {
                 EBGBusinessUtils.setPaymentState(
                         paymentInfos
                         , PaymentState.SUCCESS
@@ -160,7 +160,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay {
                         , another_rspmsg
                 );
 
-            } else if ("B".equals(another_rspcod)) {
+            } else if ("B".equals(transstatus)) {
                 EBGBusinessUtils.setPaymentState(
                         paymentInfos
                         , PaymentState.FAIL
