@@ -456,23 +456,16 @@ public class BocFront {
         return null;
     }
 
-    /** Credits the account if held (side C, today); the credit transaction, or null. */
+    /** Credits the account if held (a debit of less than nothing, recorded as side C); the credit transaction, or null. */
     private JSONObject credit(String accNo, BigDecimal amount, String oppAccNo, String oppAccName, String oppBankName, String summary) {
         JSONObject a = accounts.get(accNo);
         if (a == null) {
             return null;
         }
-        a.put("balance", a.getBigDecimal("balance").add(amount));
-        JSONObject t = new JSONObject();
-        t.put("accNo", accNo);
-        t.put("date", LocalDate.now());
+        JSONObject t = stamp(FrontData.debit(a, amount.negate(), oppAccNo, oppAccName, oppBankName, summary));
         t.put("side", "C");
         t.put("amount", amount.toPlainString());
-        t.put("oppAccNo", oppAccNo);
-        t.put("oppAccName", oppAccName);
-        t.put("oppBankName", oppBankName);
-        t.put("summary", summary);
-        transactions.add(stamp(t));
+        transactions.add(t);
         return t;
     }
 

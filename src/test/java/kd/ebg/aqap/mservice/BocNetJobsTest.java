@@ -27,6 +27,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ebg.aqap.banks.boc.net.service.curandfixed.query.QueryBizStatus;
 import kd.ebg.aqap.banks.boc.net.service.payment.oversea.OverseaPayImpl;
 import kd.ebg.aqap.business.balance.BalanceMethod;
+import kd.ebg.aqap.business.currentandfixed.CafCancelNotificationMethod;
 import kd.ebg.aqap.business.currentandfixed.CafWithdrawNAccMethod;
 import kd.ebg.aqap.business.currentandfixed.CurAndFixedBizType;
 import kd.ebg.aqap.business.currentandfixed.CurrentAndFixedMethod;
@@ -139,15 +140,13 @@ public class BocNetJobsTest {
     }
 
     @Test
-    public void currentToNoticeOpensANoticeDepositThenANoticeIsMadeAndItIsWithdrawn() throws Exception {
+    public void currentToNoticeOpensANoticeDepositOnWhichANoticeIsMadeAndItIsWithdrawn() throws Exception {
         BigDecimal before = new BigDecimal(balance("9501000104"));
         CurAndFixedInfo notice = caf("currentToNotice", "\"amount\":\"500000.00\",\"fixedAccNo\":\"9501000106\",\"inftyp\":\"07\"");
         assertEquals(notice.getErrorMsg(), CurAndFixedState.SUCCESS.getId(), (int) notice.getStatus());
         assertEquals("0.55/500000.00", notice.getRate() + "/" + notice.getAccBal());
         assertEquals(before.subtract(new BigDecimal("500000.00")), new BigDecimal(balance("9501000104")));
-        CurAndFixedInfo made = caf("noticeToCurrent", "\"amount\":\"500000.00\",\"fixedAccNo\":\"9501000106\",\"reqNbr\":\"" + notice.getReqNbr() + "\"");
-        assertEquals(made.getErrorMsg(), CurAndFixedState.SUCCESS.getId(), (int) made.getStatus());
-        assertTrue(made.getNotifyId(), made.getNotifyId().startsWith("N"));
+        CurAndFixedInfo made = notice(notice);
         String batch = "W" + Sequence.gen16Sequence();
         CurrentAndFixedExRequest withdraw = request(CurrentAndFixedExRequest.class, "withdrawFromNAcc", "9501000104", "{\"batchSeqId\":\"" + batch
                 + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch + "\",\"reqNbr\":\"" + notice.getReqNbr() + "\",\"notifyId\":\""
@@ -155,9 +154,16 @@ public class BocNetJobsTest {
                 + "\"amount\":\"500000.00\",\"fixedAccNo\":\"9501000106\"}]}");
         withdraw.getHeader().setSubBizType("withdrawFromNAcc");
         new CafWithdrawNAccMethod().executeClientRequest(withdraw, EBContext.getContext());
-        CurAndFixedInfo withdrawn = queried(batch, "withdrawFromNAcc", "9501000104");
+        CurAndFixedInfo withdrawn = queried(batch, "withdrawFromNAcc");
         assertEquals(withdrawn.getErrorMsg(), CurAndFixedState.SUCCESS.getId(), (int) withdrawn.getStatus());
         assertEquals(before, new BigDecimal(balance("9501000104")));
+    }
+
+    @Test
+    public void aNoticeIsCancelledAndTheNextQueryFinishesTheCancellation() throws Exception {
+        CurAndFixedInfo made = notice(caf("currentToNotice", "\"amount\":\"500000.00\",\"fixedAccNo\":\"9501000107\",\"inftyp\":\"01\""));
+        assertEquals(CurAndFixedState.NTS_CANCEL_SUBMITTED.getId(), (int) cancel(made).getStatus());
+        assertEquals(CurAndFixedState.NTS_CANCEL_FINISHED.getId(), (int) cancel(made).getStatus());
     }
 
     @Test
@@ -217,14 +223,39 @@ public class BocNetJobsTest {
                 + "\"accName\":\"中行演示集团二部\",\"acntBank\":\"中国银行\",\"currency\":\"CNY\"," + detail + "}]}");
         request.getHeader().setSubBizType(subBizType);
         new CurrentAndFixedMethod().executeClientRequest(request, EBContext.getContext());
-        return queried(batch, subBizType, "9501000104");
+        return queried(batch, subBizType);
+    }
+
+    /** Makes a notice on the notice deposit (noticeToCurrent) and checks the bank made it. */
+    private static CurAndFixedInfo notice(CurAndFixedInfo deposit) throws Exception {
+        CurAndFixedInfo made = caf("noticeToCurrent", "\"amount\":\"" + deposit.getAmount() + "\",\"fixedAccNo\":\"" + deposit.getFixedAccNo()
+                + "\",\"reqNbr\":\"" + deposit.getReqNbr() + "\"");
+        assertEquals(made.getErrorMsg(), CurAndFixedState.SUCCESS.getId(), (int) made.getStatus());
+        assertTrue(made.getNotifyId(), made.getNotifyId().startsWith("N"));
+        return made;
+    }
+
+    /** Asks to cancel the notice (a new batch each time) and waits until its state changed. */
+    private static CurAndFixedInfo cancel(CurAndFixedInfo made) throws Exception {
+        int before = made.getStatus();
+        String batch = "N" + Sequence.gen16Sequence();
+        kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.cancel.CurrentAndFixedExRequest request = request(
+                kd.ebg.aqap.common.entity.biz.curandfixed.exifaze.cancel.CurrentAndFixedExRequest.class, "cancelNotification", "9501000104",
+                "{\"batchSeqId\":\"" + batch + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"notifyId\":\"" + made.getNotifyId()
+                        + "\",\"fixedAccNo\":\"" + made.getFixedAccNo() + "\"}]}");
+        request.getHeader().setSubBizType("cancelNotification");
+        new CafCancelNotificationMethod().executeClientRequest(request, EBContext.getContext());
+        Supplier<CurAndFixedInfo> stored = () -> CurAndFixedService.getInstance().selectByBatchSeqID(made.getBatchSeqId()).get(0);
+        CurAndFixedInfo info = await(stored, i -> i.getStatus() != before && i.getStatus() != CurAndFixedState.NTS_CANCEL_REQ.getId());
+        made.setStatus(info.getStatus());
+        return info;
     }
 
     /** Waits for the bank's answer to the batch's instruction, queries it and waits for its final state. */
-    private static CurAndFixedInfo queried(String batch, String subBizType, String accNo) throws Exception {
+    private static CurAndFixedInfo queried(String batch, String subBizType) throws Exception {
         Supplier<CurAndFixedInfo> stored = () -> CurAndFixedService.getInstance().selectByBatchSeqID(batch).get(0);
         await(stored, i -> StringUtils.isNotEmpty(i.getBankStatus()));
-        QueryCurAndFixedRequest query = request(QueryCurAndFixedRequest.class, "queryCurrentAndFixed", accNo, "{\"batchSeqId\":\"" + batch + "\"}");
+        QueryCurAndFixedRequest query = request(QueryCurAndFixedRequest.class, "queryCurrentAndFixed", "9501000104", "{\"batchSeqId\":\"" + batch + "\"}");
         query.getHeader().setSubBizType(CurAndFixedBizType.findQByName(subBizType));
         new QueryCurAndFixedMethod().executeClientRequest(query, EBContext.getContext());
         return await(stored, i -> i.getStatus() == CurAndFixedState.SUCCESS.getId() || i.getStatus() == CurAndFixedState.FAIL.getId());

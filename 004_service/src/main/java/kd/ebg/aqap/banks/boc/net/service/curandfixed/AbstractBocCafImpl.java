@@ -29,6 +29,16 @@ public abstract class AbstractBocCafImpl extends AbstractCAFImpl implements ICur
     /** 指令的请求要素 */
     protected abstract void fill(Element rq, CurAndFixedInfo info);
 
+    /** 指令标识 insid、存单所在账户（accTag 下的 actacn）与存单号；toCurrent 时加支取到的活期账户（dactn） */
+    protected static void fillDeposit(Element rq, CurAndFixedInfo info, String insid, String accTag, boolean toCurrent) {
+        JDomUtils.addChild(rq, "insid", insid);
+        JDomUtils.addChild(JDomUtils.addChild(rq, accTag), "actacn", info.getFixedAccNo());
+        if (toCurrent) {
+            JDomUtils.addChild(JDomUtils.addChild(rq, "dactn"), "actacn", info.getAccNo());
+        }
+        JDomUtils.addChild(rq, "saveno", info.getReqNbrWithoutTag());
+    }
+
     /** 受理应答之后，按最后一个 rs（没有时为 null）补充指令信息 */
     protected void parsed(CurAndFixedInfo info, Element rs) {
     }

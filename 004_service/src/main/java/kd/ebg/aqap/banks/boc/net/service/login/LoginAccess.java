@@ -1,51 +1,27 @@
 package kd.ebg.aqap.banks.boc.net.service.login;
 
-import java.util.concurrent.Semaphore;
-import java.util.concurrent.atomic.AtomicInteger;
-
 import kd.ebg.aqap.banks.boc.net.BankBusinessConfig;
 import kd.ebg.egf.common.log.EBGLogger;
 
 /**
- * 中行网银前置机的签到
- *
+ * 中行网银前置机的签到令牌，每个前置机（银行登录）一个；令牌失效的应答码使其重新签到
  */
 public class LoginAccess {
     private static final EBGLogger log = EBGLogger.getInstance().getLogger(LoginAccess.class);
-    private long interval = 5 * 1000L;
-    private String key;
-    private LoginImpl impl;
-    private AtomicInteger currentCount = new AtomicInteger(0);
-    private Semaphore semaphore;//不同的银行账户有不同的semaphore
-    private int maxPermit;
+    private static final long INTERVAL = 5 * 1000L;
+    private final String key;
+    private final LoginImpl impl = new LoginImpl();
 
     public LoginAccess(String key) {
-        impl = new LoginImpl();
         this.key = key;
-        log.info(key + ":" + interval + "(ms).");
-
-        if (BankBusinessConfig.has5sInterval()) {
-            maxPermit = 1;
-        } else {
-            maxPermit = 5;
-        }
     }
+
     public String getKey() {
         return key;
     }
 
-
-    public long getInterval() {
-        return interval;
-    }
-
-    public void setInterval(long interval) {
-        this.interval = interval;
-    }
-
     public synchronized String getToken() {
-        String token = impl.getToken();
-        return token;
+        return impl.getToken();
     }
 
     public synchronized void checkTokenValid(String rspCode) {
@@ -54,18 +30,15 @@ public class LoginAccess {
         }
     }
 
+    /** 前置机要求交易间隔5秒时，组包后等待5秒 */
     public void unavailableRelease() {
         if (BankBusinessConfig.has5sInterval()) {
-            sleepQuietly();
-        }
-    }
-
-    private void sleepQuietly() {
-        try {
-            log.info("开始 sleep 5秒");
-            Thread.sleep(interval);
-        } catch (Exception ignore) {
-
+            try {
+                log.info("开始 sleep 5秒");
+                Thread.sleep(INTERVAL);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }

@@ -14,10 +14,7 @@ public class CurAndFixedImpl extends AbstractBocCafImpl {
 
     @Override
     protected void fill(Element rq, CurAndFixedInfo info) {
-        JDomUtils.addChild(rq, "insid", info.getDetailSeqId());
-        JDomUtils.addChild(JDomUtils.addChild(rq, "hactn"), "actacn", info.getFixedAccNo());
-        JDomUtils.addChild(JDomUtils.addChild(rq, "dactn"), "actacn", info.getAccNo());
-        JDomUtils.addChild(rq, "saveno", info.getReqNbrWithoutTag());
+        fillDeposit(rq, info, info.getDetailSeqId(), "hactn", true);
         JDomUtils.addChild(rq, "txnamt", info.getAmount());
         JDomUtils.addChild(rq, "furinfo", info.getExplanation());
     }

@@ -16,9 +16,7 @@ public class CancelNotifcationImpl extends AbstractBocCafImpl {
 
     @Override
     protected void fill(Element rq, CurAndFixedInfo info) {
-        JDomUtils.addChild(rq, "insid", "C" + info.getDetailSeqId());
-        JDomUtils.addChild(JDomUtils.addChild(rq, "tactn"), "actacn", info.getFixedAccNo());
-        JDomUtils.addChild(rq, "saveno", info.getReqNbrWithoutTag());
+        fillDeposit(rq, info, "C" + info.getDetailSeqId(), "tactn", false);
         JDomUtils.addChild(rq, "ntcno", info.getNotifyId());
     }
 

@@ -18,9 +18,7 @@ public class CurAndFixedMakeNotify extends AbstractBocCafImpl {
 
     @Override
     protected void fill(Element rq, CurAndFixedInfo info) {
-        JDomUtils.addChild(rq, "insid", info.getDetailSeqId());
-        JDomUtils.addChild(JDomUtils.addChild(rq, "tactn"), "actacn", info.getFixedAccNo());
-        JDomUtils.addChild(rq, "saveno", info.getReqNbrWithoutTag());
+        fillDeposit(rq, info, info.getDetailSeqId(), "tactn", false);
         JDomUtils.addChild(rq, "trnamt", info.getAmount());
         JDomUtils.addChild(rq, "ntcdat", InternalCurUtil.testDate(1, LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE)));
         JDomUtils.addChild(rq, "furinfo", info.getExplanation());
