@@ -23,7 +23,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -101,19 +100,7 @@ public class ApFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static ApFront start(String dataFile, int port) throws IOException {
         ApFront front = new ApFront(FrontData.read(dataFile));
-        front.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(() -> {
-            while (!front.server.isClosed()) {
-                try {
-                    Socket socket = front.server.accept();
-                    front.workers.execute(() -> front.serve(socket));
-                } catch (IOException e) {
-                    // closed by stop()
-                }
-            }
-        }, "ap-front");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        front.server = FrontData.listen(port, "ap-front", front.workers, front::serve);
         return front;
     }
 
@@ -141,7 +128,7 @@ public class ApFront {
                         + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
                 out.write(reply);
             } else {
-                out.write(answer(readAll(in)));
+                out.write(answer(FrontData.readAll(in)));
             }
             out.flush();
         } catch (IOException e) {
@@ -449,8 +436,12 @@ public class ApFront {
         transactions.add(t);
     }
 
-    /** The Kingdee front proxy: files by name from the shared store. */
     private synchronized byte[] proxy(byte[] request) throws IOException {
+        return proxy(files, request);
+    }
+
+    /** The Kingdee front proxy: files by name from a front's store (this one's, or GzrcbFront's). */
+    static byte[] proxy(Map<String, String> files, byte[] request) throws IOException {
         Element reply = new Element("simulator");
         Element head = child(reply, "head", null);
         Element rspPara = child(child(reply, "body", null), "rspPara", null);
@@ -476,7 +467,7 @@ public class ApFront {
             child(head, "rspcode", "BIZ_ERROR");
             child(head, "rspMsg", "报文错误：" + e.getMessage());
         }
-        return new XMLOutputter(Format.getCompactFormat().setEncoding("UTF-8")).outputString(new Document(reply)).getBytes(StandardCharsets.UTF_8);
+        return new XMLOutputter(Format.getRawFormat().setEncoding("UTF-8")).outputString(new Document(reply)).getBytes(StandardCharsets.UTF_8);
     }
 
     /** The BOD file front: "00ok <number>\r\n" (the size, or the length of the block that follows in a second frame). */
@@ -527,15 +518,6 @@ public class ApFront {
             read += n;
         }
         return body;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            out.write(chunk, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static Element child(Element parent, String name, String text) {

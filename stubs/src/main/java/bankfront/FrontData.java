@@ -1,10 +1,16 @@
 // Part of the stand-in bank fronts: reads a front's data file, its accounts by number and its transactions with the
 // "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
-// the XML fronts share: an account's available balance, a payment's debit, building and sending an XML answer.
+// the XML fronts share: an account's available balance, a payment's debit, building and sending an XML answer; and
+// what the TCP fronts share: serving each connection of a loopback port, reading a request to its end.
 package bankfront;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,6 +18,8 @@ import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -94,5 +102,35 @@ final class FrontData {
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
+    }
+
+    /**
+     * Serves each connection of 127.0.0.1:port (0 = a free port) with the handler on a worker, until the socket closes
+     * (the accepting thread keeps a front started from its main() running).
+     */
+    static ServerSocket listen(int port, String name, ExecutorService workers, Consumer<Socket> handler) throws IOException {
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    workers.execute(() -> handler.accept(socket));
+                } catch (IOException e) {
+                    // closed by the front's stop()
+                }
+            }
+        }, name);
+        acceptor.start();
+        return server;
+    }
+
+    /** The request's bytes up to the end of the stream (the caller half-closes the socket). */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = in.read(chunk)) > 0; ) {
+            out.write(chunk, 0, n);
+        }
+        return out.toByteArray();
     }
 }

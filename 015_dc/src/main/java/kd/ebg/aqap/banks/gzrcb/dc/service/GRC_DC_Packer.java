@@ -41,7 +41,7 @@ public class GRC_DC_Packer {
 
     public static String getGRCHead(String transCode, String message) throws EBServiceException {
         String charSetName = RequestContextUtils.getCharset();
-        int len = message.length();
+        int len = message.getBytes(java.nio.charset.Charset.forName(charSetName)).length;
         //XML部分的长度
         len += 31;
         String lenStr = String.valueOf(len);

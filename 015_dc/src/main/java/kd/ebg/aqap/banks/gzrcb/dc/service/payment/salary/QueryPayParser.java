@@ -107,7 +107,7 @@ public class QueryPayParser{
     private Map<String, BankResponseResult> getResponseFromFile(String fileContent) {
         Map<String, BankResponseResult> result = new HashMap<>();
         String[] fileLines = StringUtils.split(fileContent, "\n");
-        for (int i = 0; i * 8 < fileLines.length; i++) {
+        for (int i = 0; i < fileLines.length; i++) {
             if (!StringUtils.isEmpty(fileLines[i])) {
                 String[] fileFragments = StringUtils.split(fileLines[i], "|");
                 String sequnce = fileFragments[6];
