@@ -1,0 +1,23 @@
+package kd.ebg.aqap.banks.cib.dc.services.payment.allocation;
+
+import kd.ebg.aqap.banks.cib.dc.services.payment.QueryPayImpl;
+import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
+import kd.ebg.aqap.business.payment.atomic.IPay;
+import kd.ebg.aqap.business.payment.atomic.IQueryPay;
+
+/**
+ * 划拨集团支付(XPMTTRNRQ)：资金上划、下拨；其状态由查询单笔付款状态(XFERINQTRNRQ)获取。
+ * 本接口的请求与应答报文无从得知(没有它的组包与解析)，pack/parse 留给实现，故不在银行版本的实现类中
+ */
+public abstract class AllocationPaymentImpl extends AbstractPayImpl implements IPay {
+
+    @Override
+    public Class<? extends IQueryPay> defaultQueryClass() {
+        return QueryPayImpl.class;
+    }
+
+    @Override
+    public String getBizCode() {
+        return "XPMTTRNRQ";
+    }
+}
