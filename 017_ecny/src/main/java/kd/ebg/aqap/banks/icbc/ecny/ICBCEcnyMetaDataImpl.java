@@ -123,6 +123,8 @@ public class ICBCEcnyMetaDataImpl extends OPAMetaDataTemplate {
                 QueryPayImpl.class,//直联付款状态查询
                 kd.ebg.aqap.banks.icbc.ecny.service.payment.etoe.PaymentImpl.class,//网银付款
                 kd.ebg.aqap.banks.icbc.ecny.service.payment.etoe.QueryPayImpl.class,//网银付款状态查询
+                kd.ebg.aqap.banks.icbc.ecny.service.payment.salary.PaymentImpl.class,//代发工资
+                kd.ebg.aqap.banks.icbc.ecny.service.payment.salary.QueryPayImpl.class,//代发工资状态查询
                 PretreatmentImpl.class);
     }
 

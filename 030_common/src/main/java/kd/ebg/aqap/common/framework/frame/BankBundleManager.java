@@ -162,22 +162,24 @@ public class BankBundleManager {
 
     /**
      * 取银行版本中实现 bizInterface、且 match(matchArg) 为真的实现类的新实例，没有时返回 null。
-     * 实现类的 match 方法不接受 matchArg 的类型时，不以 match 排除该实现
+     * 实现类的 match 方法不接受 matchArg 的类型时，不以 match 排除该实现；match 只在多个实现中选择，唯一的实现总被取用
      */
     public <T> T getImpl(String bankVersionID, Class<T> bizInterface, Object matchArg) {
         BankVersion version = getBankVersionInfo(bankVersionID);
         if (version == null) {
             return null;
         }
+        List<Object> candidates = new ArrayList<>(1);
         for (Class<? extends IBankService> implClass : version.getBizImplClasses()) {
             if (bizInterface.isAssignableFrom(implClass) && !Modifier.isAbstract(implClass.getModifiers())) {
                 Object impl = ReflectUtil.newInstance(implClass);
                 if (impl != null && matches(impl, matchArg)) {
                     return bizInterface.cast(impl);
                 }
+                candidates.add(impl);
             }
         }
-        return null;
+        return candidates.size() == 1 ? bizInterface.cast(candidates.get(0)) : null;
     }
 
     private static boolean matches(Object impl, Object matchArg) {

@@ -93,7 +93,7 @@ public class FinancingService {
         return changed;
     }
 
-    /** 把存储中仍为 from 状态的记录改为 to 状态，返回改成功的记录 */
+    /** 把存储中仍为 from 状态的记录改为 to 状态（改为提交中时记下提交时间），返回改成功的记录 */
     public List<FinancingInfo> compareAndStateState(List<FinancingInfo> infos, FinancingState from, FinancingState to) {
         List<FinancingInfo> changed = new ArrayList<>(infos.size());
         synchronized (mapper) {
@@ -101,6 +101,9 @@ public class FinancingService {
                 DynamicObject stored = mapper.load(info.getId());
                 if (stored != null && stored.get("status") != null && stored.getInt("status") == from.getId()) {
                     setState(info, to);
+                    if (to == FinancingState.SUBMITTING) {
+                        info.setSubmitSuccessTime(info.getUpdateTime());
+                    }
                     changed.add(info);
                 }
             }

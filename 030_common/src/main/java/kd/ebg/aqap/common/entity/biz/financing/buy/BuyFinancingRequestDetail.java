@@ -10,6 +10,7 @@ public class BuyFinancingRequestDetail implements Serializable {
     private String productCode;
     private String amount;
     private String number;
+    private String rollDate;
 
     public String getDetailSeqID() {
         return detailSeqID;
@@ -65,5 +66,13 @@ public class BuyFinancingRequestDetail implements Serializable {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public String getRollDate() {
+        return rollDate;
+    }
+
+    public void setRollDate(String rollDate) {
+        this.rollDate = rollDate;
     }
 }

@@ -59,7 +59,7 @@ public class BuyFinancingImpl extends AbstractFinancingImpl implements IBuyFinan
             List<InvestmentEnterpriseFinancialPbuyadvsubmitRequestV1.InvestmentEnterpriseFinancialPbuyadvsubmitRequestRdV1> rds = new ArrayList<>(1);
             InvestmentEnterpriseFinancialPbuyadvsubmitRequestV1.InvestmentEnterpriseFinancialPbuyadvsubmitRequestRdV1 rd = new InvestmentEnterpriseFinancialPbuyadvsubmitRequestV1.InvestmentEnterpriseFinancialPbuyadvsubmitRequestRdV1();
             rd.setAmount(PackerUtils.getAmount(fInfo).longValue());
-            rd.setiSeqNo(fInfo.getDetailSeqID());
+            rd.setiSeqNo(fInfo.getDetailBizNo());
             rd.setProductCode(fInfo.getProductCode());
             rd.setRollFlag("2");
             rd.setErpSeq(fInfo.getDetailBizNo());

@@ -1,0 +1,27 @@
+// Stand-in for the response bean of ICBC's open-platform SDK (com.icbc.api, see DefaultIcbcClient) for the API
+// mybank/enterprise/pay/qdcpay/V1, with the members 017_ecny reads; the client fills its fields from the answer.
+package com.icbc.api.response;
+
+import java.util.List;
+
+import com.icbc.api.IcbcResponse;
+
+public class MybankEnterprisePayQdcpayResponseV1 extends IcbcResponse {
+
+    private List<MybankEnterprisePayQdcpayResponseRdV1> rd;
+
+    public List<MybankEnterprisePayQdcpayResponseRdV1> getRd() { return rd; }
+
+    public static class MybankEnterprisePayQdcpayResponseRdV1 {
+
+        private String uniBusiId;
+        private String result;
+        private String iRetCode;
+        private String iRetMsg;
+
+        public String getUniBusiId() { return uniBusiId; }
+        public String getResult() { return result; }
+        public String getiRetCode() { return iRetCode; }
+        public String getiRetMsg() { return iRetMsg; }
+    }
+}
