@@ -1,11 +1,12 @@
-// Stand-in for the EBG framework's (kd.ebg.egf) date-time formatting helper, over DateUtil.
+// Stand-in for the EBG framework's (kd.ebg.egf) date-and-time formatting helper.
 package kd.ebg.egf.common.utils.datetime;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateTimeUtils {
 
     public static String format(Date date, String pattern) {
-        return DateUtil.formatDate(date, pattern);
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 }
