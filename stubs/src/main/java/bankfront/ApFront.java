@@ -13,19 +13,12 @@
 //                               "amount", "oppAccNo", "oppAccName", "oppBankName", "summary"}]}
 package bankfront;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -36,12 +29,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
@@ -79,9 +69,9 @@ public class ApFront {
     private final Map<String, String[]> payments = new HashMap<>();
     /** Batch payments by batch number: per row {acno, acname, amt, postscript, stat, msg}. */
     private final Map<String, List<Map<String, String>>> batches = new HashMap<>();
-    private final Map<String, String> files = new HashMap<>();
-    private ServerSocket server;
-    private final ExecutorService workers = Executors.newCachedThreadPool();
+    /** The front machine with the front proxy; its file store is shared with the file front. */
+    private final FrontProxy proxy = new FrontProxy();
+    private final Map<String, String> files = proxy.files;
     private int serial;
 
     private ApFront(JSONObject data) {
@@ -101,59 +91,23 @@ public class ApFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static ApFront start(String dataFile, int port) throws IOException {
         ApFront front = new ApFront(FrontData.read(dataFile));
-        front.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(() -> {
-            while (!front.server.isClosed()) {
-                try {
-                    Socket socket = front.server.accept();
-                    front.workers.execute(() -> front.serve(socket));
-                } catch (IOException e) {
-                    // closed by stop()
-                }
-            }
-        }, "ap-front");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        front.proxy.listen(port, "ap-front", front.charset, front::answer);
         return front;
     }
 
     public int port() {
-        return server.getLocalPort();
+        return proxy.port();
     }
 
     public void stop() throws IOException {
-        server.close();
-        workers.shutdownNow();
-    }
-
-    private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60000);
-            BufferedInputStream in = new BufferedInputStream(s.getInputStream());
-            in.mark(4);
-            byte[] start = new byte[4];
-            int n = in.read(start);
-            in.reset();
-            OutputStream out = s.getOutputStream();
-            if (n == 4 && "POST".equals(new String(start, ISO_8859_1))) {
-                byte[] reply = answer(readHttpBody(in));
-                out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=" + charset + "\r\nContent-Length: " + reply.length
-                        + "\r\nConnection: close\r\n\r\n").getBytes(ISO_8859_1));
-                out.write(reply);
-            } else {
-                out.write(answer(readAll(in)));
-            }
-            out.flush();
-        } catch (IOException e) {
-            // the caller went away: nothing to answer
-        }
+        proxy.stop();
     }
 
     /** Proxy XML starts with '<'; a BOD form body with "00<"; the rest carry a 10-char length first. */
     private byte[] answer(byte[] request) throws IOException {
         String text = new String(request, charset);
         if (text.trim().startsWith("<")) {
-            return proxy(request);
+            return proxy.answer(request);
         }
         String payload = text.startsWith("00<") ? text : text.substring(10);
         if (payload.startsWith("00<")) {
@@ -449,36 +403,6 @@ public class ApFront {
         transactions.add(t);
     }
 
-    /** The Kingdee front proxy: files by name from the shared store. */
-    private synchronized byte[] proxy(byte[] request) throws IOException {
-        Element reply = new Element("simulator");
-        Element head = child(reply, "head", null);
-        Element rspPara = child(child(reply, "body", null), "rspPara", null);
-        Element status = child(rspPara, "status", null);
-        try {
-            Element root = new SAXBuilder().build(new ByteArrayInputStream(request)).getRootElement();
-            Element reqPara = root.getChild("body").getChild("reqPara");
-            String bizType = root.getChild("head").getChildText("bizType");
-            String fileName = reqPara.getChildText("fileName");
-            child(head, "rspcode", "BIZ_SUCCESS");
-            child(head, "rspMsg", "");
-            if ("uploadFile".equals(bizType)) {
-                files.put(fileName, reqPara.getChildText("fileContent"));
-                child(status, "code", "BIZ_SUCCESS");
-            } else if (files.containsKey(fileName)) {
-                child(status, "code", "BIZ_SUCCESS");
-                child(rspPara, "fileContent", files.get(fileName));
-            } else {
-                child(status, "code", "FILE_NOT_FOUND");
-                child(status, "msg", "文件" + fileName + "不存在");
-            }
-        } catch (Exception e) {
-            child(head, "rspcode", "BIZ_ERROR");
-            child(head, "rspMsg", "报文错误：" + e.getMessage());
-        }
-        return new XMLOutputter(Format.getCompactFormat().setEncoding("UTF-8")).outputString(new Document(reply)).getBytes(StandardCharsets.UTF_8);
-    }
-
     /** The BOD file front: "00ok <number>\r\n" (the size, or the length of the block that follows in a second frame). */
     private synchronized byte[] fileFront(String[] command) throws IOException {
         String name = command.length > 1 ? command[1] : "";
@@ -499,42 +423,6 @@ public class ApFront {
         out.write(String.format("%010d", block.length + 2).getBytes(charset));
         out.write("00".getBytes(charset));
         out.write(block);
-        return out.toByteArray();
-    }
-
-    private static byte[] readHttpBody(InputStream in) throws IOException {
-        StringBuilder headers = new StringBuilder();
-        while (!headers.toString().endsWith("\r\n\r\n")) {
-            int c = in.read();
-            if (c < 0) {
-                break;
-            }
-            headers.append((char) c);
-        }
-        int length = 0;
-        for (String line : headers.toString().split("\r\n")) {
-            if (line.toLowerCase().startsWith("content-length:")) {
-                length = Integer.parseInt(line.substring(15).trim());
-            }
-        }
-        byte[] body = new byte[length];
-        int read = 0;
-        while (read < length) {
-            int n = in.read(body, read, length - read);
-            if (n < 0) {
-                break;
-            }
-            read += n;
-        }
-        return body;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            out.write(chunk, 0, n);
-        }
         return out.toByteArray();
     }
 

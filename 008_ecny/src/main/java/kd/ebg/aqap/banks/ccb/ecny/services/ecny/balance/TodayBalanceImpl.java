@@ -19,7 +19,7 @@ public class TodayBalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     @Override
     public boolean match(BankBalanceRequest request) {
-        return false;
+        return true;
     }
 
     @Override

@@ -78,11 +78,11 @@ public class DetailParser {
 					String Cr_HpnAm = JDomUtils.getChildText(detailElement, "Cr_HpnAm");
 					String DHAmt = JDomUtils.getChildText(detailElement, "DHAmt");
 					if (!StringUtils.isEmpty(Cr_HpnAm)) {
-						detailInfo.setDebitAmount(new BigDecimal(Cr_HpnAm));
-						detailInfo.setCreditAmount(new BigDecimal("0"));
-					} else if (!StringUtils.isEmpty(DHAmt)) {
-						detailInfo.setCreditAmount(new BigDecimal(DHAmt));
+						detailInfo.setCreditAmount(new BigDecimal(Cr_HpnAm));
 						detailInfo.setDebitAmount(new BigDecimal("0"));
+					} else if (!StringUtils.isEmpty(DHAmt)) {
+						detailInfo.setDebitAmount(new BigDecimal(DHAmt));
+						detailInfo.setCreditAmount(new BigDecimal("0"));
 					} else {
 						throw EBExceiptionUtil.serviceException(ResManager.loadKDString("返回未知的借贷标识", "DetailParser_0", "ebg-aqap-banks-ccb-ecny", new Object[0]));
 					}

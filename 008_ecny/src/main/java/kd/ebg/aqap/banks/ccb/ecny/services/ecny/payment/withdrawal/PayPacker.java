@@ -25,6 +25,6 @@ public class PayPacker {
         JDomUtils.addChild(txInfo, "Txn_Rmrk", info.getExplanation());
         JDomUtils.addChild(txInfo, "Smy_Cd", "0065");
 
-        return CCB_DC_Packer.packAll2XML(new Element[]{header, txInfo});
+        return CCB_DC_Packer.packAll2XML(header, txInfo);
     }
 }
