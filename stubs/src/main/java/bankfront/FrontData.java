@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,25 @@ final class FrontData {
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** Sets on each transaction (oldest first) the "balance" of its account after it, counted back from the held balance. */
+    static void balancesAfter(Map<String, JSONObject> accounts, List<JSONObject> transactions) {
+        Map<String, BigDecimal> after = new HashMap<>();
+        for (int i = transactions.size() - 1; i >= 0; i--) {
+            JSONObject t = transactions.get(i);
+            BigDecimal balance = after.computeIfAbsent(t.getString("accNo"), a -> accounts.get(a).getBigDecimal("balance"));
+            t.put("balance", balance);
+            after.put(t.getString("accNo"), balance.subtract(signed(t)));
+        }
+    }
+
+    /** Answers the HTTP exchange with the status and the body of the content type. */
+    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 }

@@ -3,4 +3,9 @@
 package kd.ebg.egf.common.utils;
 
 public class Sequence extends kd.ebg.egf.common.framework.frame.Sequence {
+
+    /** gen16Sequence as a number. */
+    public static long gen16NumSequence() {
+        return Long.parseLong(gen16Sequence());
+    }
 }

@@ -39,7 +39,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IHisBalance , IB
             acnt.add(request.getAcnt().getAccNo());
             data.put("bankAccList",acnt);
             data.put("beginDate",startDate);
-            data.put("endnDate",endDate);
+            data.put("endDate",endDate);
             data.put("pageSize","10");
             data.put("currentPage","1");
             reqStr.put("Data",data);

@@ -38,7 +38,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
      */
     @Override
     public EBBankDetailResponse hisDetail(BankDetailRequest request) {
-        return doBiz(request);
+        return detail(request);
     }
 
     public String pack(BankDetailRequest request) {
