@@ -10,12 +10,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +29,8 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -121,6 +126,37 @@ final class FrontData {
             t.put("balance", balance);
             after.put(t.getString("accNo"), balance.subtract(signed(t)));
         }
+    }
+
+    /**
+     * Pays from the payer's balance and credits a payee the front holds (by oppAccNo); the debit (side D) and, for a payee
+     * it holds, the credit (side C), each with the "balance" of its account after it.
+     */
+    static List<JSONObject> transfer(Map<String, JSONObject> accounts, JSONObject payer, BigDecimal amount, String oppAccNo,
+            String oppAccName, String oppBankName, String summary) {
+        JSONObject debit = debit(payer, amount, oppAccNo, oppAccName, oppBankName, summary);
+        debit.put("balance", payer.getBigDecimal("balance"));
+        List<JSONObject> done = new ArrayList<>(Collections.singletonList(debit));
+        JSONObject payee = accounts.get(oppAccNo);
+        if (payee != null) {
+            payee.put("balance", payee.getBigDecimal("balance").add(amount));
+            JSONObject credit = new JSONObject(new HashMap<>(debit));
+            credit.put("accNo", oppAccNo);
+            credit.put("side", "C");
+            credit.put("oppAccNo", payer.getString("accNo"));
+            credit.put("oppAccName", payer.getString("accName"));
+            credit.put("balance", payee.getBigDecimal("balance"));
+            done.add(credit);
+        }
+        return done;
+    }
+
+    /** An HTTP server on 127.0.0.1:port (0 = a free port) that serves every path with the handler, started. */
+    static HttpServer http(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
     }
 
     /** Answers the HTTP exchange with the status and the body of the content type. */

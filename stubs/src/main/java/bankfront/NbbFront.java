@@ -24,8 +24,6 @@ package bankfront;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -86,9 +84,7 @@ public class NbbFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static NbbFront start(String dataFile, int port) throws IOException, GeneralSecurityException {
         NbbFront front = new NbbFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/", front::serve);
-        front.server.start();
+        front.server = FrontData.http(port, front::serve);
         return front;
     }
 
@@ -224,7 +220,7 @@ public class NbbFront {
             r.put("transTime", ((LocalDate) t.get("date")).atTime(LocalTime.parse(t.getString("time"))).format(DATE_TIME));
             r.put("cdSignName", "D".equals(t.getString("side")) ? "付" : "收");
             r.put("curCode", a.getString("currency"));
-            r.put("uses", t.getString("use"));
+            r.put("uses", t.containsKey("use") ? t.getString("use") : t.getString("summary"));
             r.put("abs", t.getString("summary"));
             r.put("voucherNo", t.getString("voucherNo"));
             r.put("serialId", t.getString("serialId"));
@@ -267,22 +263,8 @@ public class NbbFront {
         if (amount.signum() <= 0 || FrontData.available(payer).compareTo(amount) < 0) {
             return new String[] {"2", "账户余额不足"};
         }
-        String use = r.getString("purpose");
-        JSONObject debit = FrontData.debit(payer, amount, r.getString("rcvAcc"), r.getString("rcvName"), r.getString("rcvBankName"), use);
-        debit.put("use", use);
-        debit.put("balance", payer.getBigDecimal("balance"));
-        addTransaction(debit);
-        JSONObject payee = accounts.get(r.getString("rcvAcc"));
-        if (payee != null) {
-            payee.put("balance", payee.getBigDecimal("balance").add(amount));
-            JSONObject credit = new JSONObject(new HashMap<>(debit));
-            credit.put("accNo", payee.getString("accNo"));
-            credit.put("side", "C");
-            credit.put("oppAccNo", payer.getString("accNo"));
-            credit.put("oppAccName", payer.getString("accName"));
-            credit.put("balance", payee.getBigDecimal("balance"));
-            addTransaction(credit);
-        }
+        FrontData.transfer(accounts, payer, amount, r.getString("rcvAcc"), r.getString("rcvName"), r.getString("rcvBankName"),
+                r.getString("purpose")).forEach(this::addTransaction);
         return new String[] {"0", ""};
     }
 

@@ -23,8 +23,6 @@ package bankfront;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
@@ -96,9 +94,7 @@ public class WzbFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static WzbFront start(String dataFile, int port) throws IOException {
         WzbFront front = new WzbFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/", front::serve);
-        front.server.start();
+        front.server = FrontData.http(port, front::serve);
         return front;
     }
 
@@ -264,22 +260,8 @@ public class WzbFront {
         if (amount.signum() <= 0 || FrontData.available(payer).compareTo(amount) < 0) {
             return new String[] {"2", "账户余额不足"};
         }
-        JSONObject debit = FrontData.debit(payer, amount, r.getString("rcvAcctNo"), r.getString("rcvAcctName"), r.getString("inbankname"),
-                r.getString("remark"));
-        debit.put("balance", payer.getBigDecimal("balance"));
-        addTransaction(debit);
-        JSONObject payee = accounts.get(r.getString("rcvAcctNo"));
-        if (payee != null) {
-            payee.put("balance", payee.getBigDecimal("balance").add(amount));
-            JSONObject credit = new JSONObject(new HashMap<>(debit));
-            credit.put("accNo", payee.getString("accNo"));
-            credit.put("side", "C");
-            credit.put("oppAccNo", payer.getString("accNo"));
-            credit.put("oppAccName", payer.getString("accName"));
-            credit.put("oppBankName", "温州银行");
-            credit.put("balance", payee.getBigDecimal("balance"));
-            addTransaction(credit);
-        }
+        FrontData.transfer(accounts, payer, amount, r.getString("rcvAcctNo"), r.getString("rcvAcctName"), r.getString("inbankname"),
+                r.getString("remark")).forEach(this::addTransaction);
         return new String[] {"1", ""};
     }
 
