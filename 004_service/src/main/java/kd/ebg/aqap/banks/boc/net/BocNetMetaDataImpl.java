@@ -9,7 +9,6 @@ import kd.ebg.aqap.banks.boc.net.service.balance.AggregateBalanceImpl;
 import kd.ebg.aqap.banks.boc.net.service.balance.AggregateHisBalanceImpl;
 import kd.ebg.aqap.banks.boc.net.service.balance.FixedBalanceImpl;
 import kd.ebg.aqap.banks.boc.net.service.balance.HisBalanceImpl;
-import kd.ebg.aqap.banks.boc.net.service.balance.HisBatchBalanceImpl;
 import kd.ebg.aqap.banks.boc.net.service.balance.TodayBalanceImpl;
 import kd.ebg.aqap.banks.boc.net.service.balance.TodayBatchBalanceImpl;
 import kd.ebg.aqap.banks.boc.net.service.curandfixed.CurAndFixedAdapter;
@@ -80,12 +79,12 @@ public class BocNetMetaDataImpl extends FBEMetaDataTemplate implements BankMetaD
 
     /**
      * 定活查询只登记 QueryCurAndFixedImpl：它按业务再调用通知查询（QueryNotifyImpl）、指令状态查询（QueryBizStatus）和取消通知，
-     * 那几个类由它直接创建
+     * 那几个类由它直接创建；批量历史余额（HisBatchBalanceImpl）只为批量当日余额取上日余额，由 TodayBatchBalanceImpl 直接创建
      */
     @Override
     public List<Class<? extends IBankService>> getBizImplClasses() {
         return Lists.newArrayList(TodayBalanceImpl.class, TodayBatchBalanceImpl.class, AggregateBalanceImpl.class, AggregateHisBalanceImpl.class,
-                FixedBalanceImpl.class, HisBalanceImpl.class, HisBatchBalanceImpl.class,
+                FixedBalanceImpl.class, HisBalanceImpl.class,
                 CurAndFixedAdapter.class,
                 kd.ebg.aqap.banks.boc.net.service.curandfixed.cur2fixed.CurAndFixedImpl.class,
                 kd.ebg.aqap.banks.boc.net.service.curandfixed.fixed2cur.CurAndFixedImpl.class,

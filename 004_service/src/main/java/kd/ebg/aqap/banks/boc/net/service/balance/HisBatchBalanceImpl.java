@@ -1,7 +1,6 @@
 package kd.ebg.aqap.banks.boc.net.service.balance;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.ebg.aqap.banks.boc.net.BankBusinessConfig;
 import kd.ebg.aqap.business.balance.atomic.AbstractBalanceImpl;
 import kd.ebg.aqap.business.balance.atomic.IHisBatchBalance;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
@@ -9,7 +8,7 @@ import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
 import kd.ebg.egf.common.framework.communication.ConnectionFactory;
 
 /**
- * 中行网银批量历史余额查询：同一 b2e0036 报文带多个账户，开启批量查询余额时使用
+ * 中行网银批量历史余额查询：同一 b2e0036 报文带多个账户，批量当日余额（TodayBatchBalanceImpl）以它取各账户的上日余额
  */
 public class HisBatchBalanceImpl extends AbstractBalanceImpl implements IHisBatchBalance {
 
@@ -21,11 +20,6 @@ public class HisBatchBalanceImpl extends AbstractBalanceImpl implements IHisBatc
     }
 
     @Override
-    public boolean match(BankBalanceRequest request) {
-        return BankBusinessConfig.isBatchBalanceQuery() && hisBalance.match(request);
-    }
-
-    @Override
     public String pack(BankBalanceRequest request) {
         return hisBalance.pack(request);
     }
@@ -33,11 +27,6 @@ public class HisBatchBalanceImpl extends AbstractBalanceImpl implements IHisBatc
     @Override
     public EBBankBalanceResponse parse(BankBalanceRequest request, String responseStr) {
         return hisBalance.parse(request, responseStr);
-    }
-
-    @Override
-    public int limit() {
-        return 15;
     }
 
     @Override
