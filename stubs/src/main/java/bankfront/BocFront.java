@@ -42,9 +42,11 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -63,7 +65,7 @@ public class BocFront {
     private final BigDecimal remitFee;
     private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     private final List<JSONObject> transactions = new ArrayList<>();
-    /** Deposits by saveno: accNo, amount, rate, valueDate, dueDate, closed (date) . */
+    /** Deposits by saveno: accNo, amount, rate, valueDate, dueDate, closed (the day it was withdrawn). */
     private final Map<String, JSONObject> deposits = new LinkedHashMap<>();
     /** Notices made and cancelled, in order: accNo, saveno, ntcno, date, kind (1 made, 2 cancelled). */
     private final List<JSONObject> notices = new ArrayList<>();
@@ -71,7 +73,7 @@ public class BocFront {
     private final Map<String, String[]> instructions = new HashMap<>();
     /** Remittances by ERP_REF: APPLY_STATE, FAIL_REASON, out_ref, actual_amount, fee_amt, fee_cur. */
     private final Map<String, JSONObject> remittances = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Set<String> tokens = new HashSet<>();
     private int serial;
     private HttpServer server;
 
@@ -86,9 +88,7 @@ public class BocFront {
             transactions.add(held.get(i));
         }
         for (JSONObject d : data.getJSONArray("deposits").toJavaList(JSONObject.class)) {
-            String date = d.getString("valueDate");
-            openDeposit(d.getString("accNo"), d.getString("saveno"), d.getBigDecimal("amount"), d.getString("rate"),
-                    date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0) : LocalDate.parse(date),
+            openDeposit(d.getString("accNo"), d.getString("saveno"), d.getBigDecimal("amount"), d.getString("rate"), FrontData.day(d.getString("valueDate")),
                     d.getIntValue("term"));
         }
     }
@@ -128,7 +128,7 @@ public class BocFront {
             Element trn = child(trans, "trn-" + code + "-rs", null);
             if ("b2e0001".equals(code)) {
                 login(answer.getChild("head"), trn, rq.getChild("b2e0001-rq"));
-            } else if (!tokens.containsKey(head.getChildText("token"))) {
+            } else if (!tokens.contains(head.getChildText("token"))) {
                 status(trn, "B107", "令牌无效，请重新签到");
             } else if (!answer(code, rq, status(trn, "B001", "交易成功"))) {
                 trans.removeContent();
@@ -146,7 +146,7 @@ public class BocFront {
             if (login.getString("custid").equals(head.getChildText("custid")) && login.getString("cusopr").equals(head.getChildText("cusopr"))
                     && login.getString("oprpwd").equals(rq.getChildText("oprpwd"))) {
                 String token = String.format("TK%08d", ++serial);
-                tokens.put(token, login.getString("custid"));
+                tokens.add(token);
                 head.getChild("token").setText(token);
                 status(trn, "B001", "签到成功");
                 return;

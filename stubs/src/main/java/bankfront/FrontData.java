@@ -57,11 +57,14 @@ final class FrontData {
     static List<JSONObject> transactions(JSONObject data) {
         List<JSONObject> transactions = data.getJSONArray("transactions").toJavaList(JSONObject.class);
         for (JSONObject t : transactions) {
-            String date = t.getString("date");
-            t.put("date", date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0)
-                    : LocalDate.parse(date));
+            t.put("date", day(t.getString("date")));
         }
         return transactions;
+    }
+
+    /** A data file's day: yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts. */
+    static LocalDate day(String date) {
+        return date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0) : LocalDate.parse(date);
     }
 
     /** Adds a child element (with the text, unless null) to an answer being built; the child. */
