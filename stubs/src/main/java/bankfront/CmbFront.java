@@ -32,11 +32,8 @@ package bankfront;
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -139,13 +136,7 @@ public class CmbFront {
         }
         List<JSONObject> held = FrontData.transactions(data);
         held.sort(Comparator.comparing(t -> (LocalDate) t.get("date")));
-        Map<String, BigDecimal> running = new HashMap<>();
-        for (int i = held.size() - 1; i >= 0; i--) {
-            JSONObject t = held.get(i);
-            BigDecimal after = running.computeIfAbsent(t.getString("accNo"), a -> accounts.get(a).getBigDecimal("balance"));
-            t.put("balance", after);
-            running.put(t.getString("accNo"), after.subtract(signed(t)));
-        }
+        FrontData.balancesAfter(accounts, held);
         held.forEach(this::addTransaction);
     }
 
@@ -157,9 +148,7 @@ public class CmbFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static CmbFront start(String dataFile, int port) throws IOException {
         CmbFront front = new CmbFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/cdcserver/api/v2", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, front::handle);
         return front;
     }
 
@@ -196,12 +185,7 @@ public class CmbFront {
                 answer = Base64.getEncoder().encodeToString(cipher(true, answer(request, user).getBytes(StandardCharsets.UTF_8), user));
             }
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        FrontData.reply(exchange, 200, "text/plain;charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The signed answer to a verified request. */
@@ -728,7 +712,7 @@ public class CmbFront {
         for (JSONObject t : transactions) {
             if (t.getString("accNo").equals(account.getString("accNo"))) {
                 if (((LocalDate) t.get("date")).isAfter(day)) {
-                    return balance != null ? balance : t.getBigDecimal("balance").subtract(signed(t));
+                    return balance != null ? balance : t.getBigDecimal("balance").subtract(FrontData.signed(t));
                 }
                 balance = t.getBigDecimal("balance");
             }
@@ -748,10 +732,6 @@ public class CmbFront {
     private void addTransaction(JSONObject t) {
         t.put("sn", String.format("K%011d", transactions.size() + 1));
         transactions.add(t);
-    }
-
-    private static BigDecimal signed(JSONObject t) {
-        return "C".equals(t.getString("side")) ? t.getBigDecimal("amount") : t.getBigDecimal("amount").negate();
     }
 
     private static boolean within(JSONObject held, String begin, String end) {
