@@ -1,4 +1,4 @@
-// Stand-in for 招商银行's cloud direct-link gateway (CMB CDC, CMB_OPA): HTTP POST /cdcserver/api/v2 on 127.0.0.1, a form
+// Stand-in for 招商银行's cloud direct-link gateway (CMB CDC, CMB_OPA): HTTP POST (to /cdcserver/api/v2) on 127.0.0.1, a form
 // UID=&ALG=&DATA=&FUNCODE= whose DATA is the Base64 of the request encrypted with the user's symmetric key (ALG SM: SM4,
 // AES: AES; CBC, PKCS7, IV = the UID padded with '0' to 16 bytes). The decrypted {"request":{"head":{funcode,userid,
 // reqid},"body":{}},"signature":{"sigtim","sigdat"}} is verified against the user's public key (SM: SM2/SM3, user id

@@ -12,6 +12,7 @@ import java.util.Base64;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.banks.cmb.opa.CmbOpaMetaDataImpl;
+import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBExceiptionUtil;
 import kd.ebg.egf.common.framework.bank.info.BankResponse;
 import kd.ebg.egf.common.log.EBGLogger;
@@ -37,7 +38,7 @@ public class MsgParser {
                     "MsgParser_0", "ebg-aqap-banks-cmb-opa", new Object[0]), error.getString("ErrCode"), error.getString("ErrMsg")));
         }
         String alg = MsgPacker.getSignType();
-        String userid = JsonUtil.getHead("", "").getString("userid");
+        String userid = RequestContextUtils.getBankParameterValue(CmbOpaMetaDataImpl.LGNNAM);
         byte[] plain;
         try {
             plain = MsgPacker.cipher(false, Base64.getMimeDecoder().decode(text), GetStore.getAES(), userid, alg);
