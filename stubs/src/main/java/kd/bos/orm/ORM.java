@@ -25,6 +25,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 
@@ -43,7 +44,8 @@ public final class ORM {
 
     /**
      * Stores JSON-like rows (maps, e.g. a fastjson JSONArray of JSONObjects) as rows of the entity: a nested map becomes
-     * a referenced row (its entity named after the property), a list of maps an entry collection. Rows without an id get one.
+     * a referenced row (its entity named after the property), a list of maps an entry collection, a map of texts by
+     * locale ({"zh_CN": ...}) a multi-language text (OrmLocaleValue). Rows without an id get one.
      */
     @SuppressWarnings("unchecked")
     public static void load(String entity, Collection<?> rows) {
@@ -57,7 +59,11 @@ public final class ORM {
         DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
         for (Map.Entry<String, ?> e : map.entrySet()) {
             Object v = e.getValue();
-            if (v instanceof Map) {
+            if (v instanceof Map && !((Map<?, ?>) v).isEmpty() && ((Map<?, ?>) v).keySet().stream().allMatch(k -> String.valueOf(k).matches("[a-z]{2}_[A-Z]{2}"))) {
+                OrmLocaleValue text = new OrmLocaleValue();
+                ((Map<String, ?>) v).forEach((locale, t) -> text.setItem(locale, String.valueOf(t)));
+                v = text;
+            } else if (v instanceof Map) {
                 v = toRow(e.getKey(), (Map<String, ?>) v);
             } else if (v instanceof List && !((List<?>) v).isEmpty() && ((List<?>) v).get(0) instanceof Map) {
                 DynamicObjectCollection entries = new DynamicObjectCollection(new DynamicObjectType(e.getKey()));

@@ -44,6 +44,9 @@ public class DynamicObject {
         if (head instanceof Map) {
             return ((Map<?, ?>) head).get(rest);
         }
+        if (head instanceof LocaleString) {
+            return ((LocaleString) head).get(rest);
+        }
         // a reference held as its bare pk, or a plain text where a localised one ("name.zh_CN") is read
         return rest.toLowerCase(Locale.ROOT).matches("id|[a-z]{2}_[a-z]{2}") ? head : null;
     }

@@ -31,4 +31,13 @@ public class LocaleString {
         values.put("en", value);
     }
 
+    /** The text of one locale ("zh_CN", "en_US", ...), or null. */
+    public String get(String locale) {
+        return values.get(locale);
+    }
+
+    public void setItem(String locale, String value) {
+        values.put(locale, value);
+    }
+
 }

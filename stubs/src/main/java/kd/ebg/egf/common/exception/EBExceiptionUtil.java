@@ -15,6 +15,10 @@ public class EBExceiptionUtil {
         return new EBServiceException(message, t);
     }
 
+    public static EBServiceException serviceException(String errorCode, String message) {
+        return new EBServiceException(errorCode, message, null);
+    }
+
     public static EBPreCheckException preCheckException(String message) {
         return new EBPreCheckException(message);
     }
