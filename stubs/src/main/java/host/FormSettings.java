@@ -10,7 +10,8 @@
 //                                         | {"type": "button", "operation": "<operation key>"}},
 //                            "operations": {"<operation key>": "<what it does: save, newentry, close, refresh, delete,
 //                                           new, modify, view, donothing>"}}},
-//    "lists": {"<entity listed (the bill form id)>": {"plugins": [...], "bill": "<bill form, default the entity>",
+//    "lists": {"<entity listed (the bill form id)>" or "<list form id>:<entity>" (that list form only):
+//                           {"plugins": [...], "bill": "<bill form, default the entity>", "filter": "<QFilter.of expression>",
 //                            "tree": {"entity": "<groups>", "filter": "<QFilter.of expression>", "field": "<reference
 //                                     to the group>", "text": "<node text field>"},
 //                            "columns": ["<field>", ...], "filters": {"<common filter field>": "combo"},
@@ -70,9 +71,13 @@ public final class FormSettings {
         return formId == null ? null : forms.getJSONObject(formId);
     }
 
-    /** The metadata of the list of the entity (bill form id), or null. */
-    public static JSONObject list(String billFormId) {
+    /** The metadata of the list form of the entity (bill form id): "<form>:<entity>", else "<entity>", or null. */
+    public static JSONObject list(String formId, String billFormId) {
         read();
-        return billFormId == null ? null : lists.getJSONObject(billFormId);
+        if (billFormId == null) {
+            return null;
+        }
+        JSONObject list = lists.getJSONObject(formId + ":" + billFormId);
+        return list != null ? list : lists.getJSONObject(billFormId);
     }
 }

@@ -10,7 +10,7 @@
 //   {"item": toolbar item}                   a toolbar item (beforeItemClick, its operation, itemClick)
 //   {"op": operation key}                    an operation (beforeDoOperation, the operation, afterDoOperation)
 //   {"select": [number or id, ...]}          selects list rows;  {"focus": node id or text}  focuses a tree node
-//   {"search": {field: [values]}}            the filter container's search;  {"f7": field}  a base-data picker
+//   {"search": {field: [values]}}            the filter container's search;  {"f7": field[, "row": n]}  a base-data picker
 //   {"quickadd": field}                      quick add of a base-data field;  {"ok": true}  a picker returns its selection
 //   {"close": true[, "data": d]}             closes the top form (returning d): the form below gets closedCallBack
 //   {"open": form[, "status": s, "pk": id, "params": {...}]}  opens another form on top
@@ -87,7 +87,7 @@ public final class Forms implements BaseView.Engine {
     @Override
     public BaseView open(FormShowParameter parameter, BaseView parent) {
         boolean list = ListView.isList(parameter);
-        JSONObject spec = list ? FormSettings.list(((ListShowParameter) parameter).getBillFormId()) : FormSettings.form(parameter.getFormId());
+        JSONObject spec = list ? FormSettings.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : FormSettings.form(parameter.getFormId());
         if (spec == null) {
             return null;
         }
@@ -161,7 +161,7 @@ public final class Forms implements BaseView.Engine {
             } else if (event.containsKey("search")) {
                 ((ListView) view).search(event.getJSONObject("search"));
             } else if (event.containsKey("f7")) {
-                view.f7(event.getString("f7"));
+                view.f7(event.getString("f7"), event.getIntValue("row"));
             } else if (event.containsKey("quickadd")) {
                 view.quickAddNew(event.getString("quickadd"));
             } else if (event.containsKey("ok")) {

@@ -3,6 +3,7 @@
 package kd.bos.list;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
 
 public class ListShowParameter extends BaseShowParameter {
 
@@ -15,6 +16,7 @@ public class ListShowParameter extends BaseShowParameter {
 
     public ListShowParameter() {
         setFormId("bos_list");
+        setStatus(OperationStatus.VIEW);
     }
 
     public String getBillFormId() {

@@ -45,7 +45,7 @@ public final class ORM {
     /**
      * Stores JSON-like rows (maps, e.g. a fastjson JSONArray of JSONObjects) as rows of the entity: a nested map becomes
      * a referenced row (its entity named after the property), a list of maps an entry collection, a map of texts by
-     * locale ({"zh_CN": ...}) a multi-language text (OrmLocaleValue). Rows without an id get one.
+     * locale ({"zh_CN": ...}) a multi-language text (OrmLocaleValue). Ids are long, as the platform's; rows without one get one.
      */
     @SuppressWarnings("unchecked")
     public static void load(String entity, Collection<?> rows) {
@@ -71,6 +71,8 @@ public final class ORM {
                     entries.add(toRow(e.getKey(), (Map<String, ?>) m));
                 }
                 v = entries;
+            } else if (v instanceof Integer && "id".equalsIgnoreCase(e.getKey())) {
+                v = ((Integer) v).longValue();
             }
             row.set(e.getKey(), v);
         }

@@ -116,6 +116,7 @@ public class BaseView implements IFormView {
     private Object returnData;
     private boolean closed;
     private String f7Field;
+    private int f7Row;
 
     public BaseView(JSONObject spec, FormShowParameter showParameter, BaseView parent, Engine engine) {
         this.spec = spec;
@@ -330,6 +331,7 @@ public class BaseView implements IFormView {
         }
     }
 
+    /** The metadata's default values; a bill opened from a tree list has its group field (the metadata's "treeField", default "group") set to the focused node. */
     protected Map<String, Object> defaults() {
         Map<String, Object> defaults = new LinkedHashMap<>();
         JSONObject fields = spec.getJSONObject("fields");
@@ -339,6 +341,11 @@ public class BaseView implements IFormView {
                     defaults.put(k, ((JSONObject) v).get("default"));
                 }
             });
+            Object parent = showParameter.getCustomParam("tree_parent_id");
+            String treeField = spec.getString("treeField") != null ? spec.getString("treeField") : "group";
+            if (parent instanceof Map && fields.containsKey(treeField)) {
+                defaults.put(treeField, ((Map<?, ?>) parent).get("value"));
+            }
         }
         return defaults;
     }
@@ -399,8 +406,8 @@ public class BaseView implements IFormView {
         listeners.forEach(l -> l.itemClick(click));
     }
 
-    /** The user opens the picker of a base-data field: beforeF7Select to its listeners, then the picker list (a child view). */
-    public BaseView f7(String key) {
+    /** The user opens the picker of a base-data field (an entry field on the row): beforeF7Select to its listeners, then the picker list (a child view). */
+    public BaseView f7(String key, int row) {
         BasedataEdit edit = getControl(key);
         ListShowParameter picker = ShowFormHelper.createShowListForm(model.getDataEntityType().getBaseEntityId(key), false, 0, true);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, model.getDataEntityType().getProperty(key), picker);
@@ -414,6 +421,7 @@ public class BaseView implements IFormView {
         BaseView child = engine.open(picker, this);
         if (child != null) {
             child.f7Field = key;
+            child.f7Row = row;
         }
         return child;
     }
@@ -456,7 +464,7 @@ public class BaseView implements IFormView {
         if (child.f7Field != null) {
             if (data instanceof ListSelectedRowCollection && !((ListSelectedRowCollection) data).isEmpty()) {
                 ListSelectedRowCollection rows = (ListSelectedRowCollection) data;
-                model.setValue(child.f7Field, rows.get(0).getPrimaryKeyValue());
+                model.setValue(child.f7Field, rows.get(0).getPrimaryKeyValue(), child.f7Row);
                 BasedataEdit edit = getControl(child.f7Field);
                 for (AfterF7SelectListener l : new ArrayList<>(edit.getAfterF7SelectListeners())) {
                     l.afterF7Select(new AfterF7SelectEvent(edit, rows));
@@ -484,6 +492,7 @@ public class BaseView implements IFormView {
 
     /** Runs an operation: beforeDoOperation (a plug-in may cancel: null is returned), the operation, afterDoOperation. */
     public OperationResult operate(String key) {
+        int index = operations.size();
         operations.add(key);
         FormOperate operate = new FormOperate(key, selectedRows());
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
@@ -491,7 +500,7 @@ public class BaseView implements IFormView {
             p.beforeDoOperation(before);
         }
         if (before.isCancel()) {
-            operations.set(operations.size() - 1, key + " (cancelled)");
+            operations.set(index, key + " (cancelled)");
             return null;
         }
         OperationResult result = execute(key, operationType(key));
@@ -504,7 +513,8 @@ public class BaseView implements IFormView {
 
     /**
      * What an operation does itself: "save" stores the data entity (a bill's, without form-only properties) in its
-     * entity's table, "newentry" adds a row to the form's entry, "close" closes; the others (e.g. "donothing") do nothing.
+     * entity's table (a new bill is then edited: status EDIT, its primary key), "newentry" adds a row to the form's entry,
+     * "close" closes; the others (e.g. "donothing") do nothing.
      */
     protected OperationResult execute(String key, String type) {
         OperationResult result = new OperationResult();
@@ -515,6 +525,10 @@ public class BaseView implements IFormView {
                     DynamicObject row = ORM.save(model.toStoredRow());
                     model.getDataEntity().set("id", row.getPkValue());
                     model.setDataChanged(false);
+                    if (showParameter instanceof BaseShowParameter && showParameter.getStatus() == OperationStatus.ADDNEW) {
+                        showParameter.setStatus(OperationStatus.EDIT);
+                        ((BaseShowParameter) showParameter).setPkId(row.getPkValue());
+                    }
                 }
                 break;
             case "newentry":

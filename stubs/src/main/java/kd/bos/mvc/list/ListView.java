@@ -144,6 +144,9 @@ public class ListView extends BaseView {
         SetFilterEvent setFilter = new SetFilterEvent(this);
         eachList(p -> p.setFilter(setFilter));
         List<QFilter> filters = new ArrayList<>(setFilter.getQFilters());
+        if (spec.getString("filter") != null) {
+            filters.add(QFilter.of(spec.getString("filter")));
+        }
         filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().all());
         filters.addAll(searchFilters);
         QFilter focus = focusFilter();
