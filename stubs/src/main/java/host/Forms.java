@@ -15,6 +15,7 @@
 //   {"close": true[, "data": d]}             closes the top form (returning d): the form below gets closedCallBack
 //   {"open": form[, "status": s, "pk": id, "params": {...}]}  opens another form on top
 //   {"hyperlink": entry, "field": f, "row": n}, {"custom": key, "name": event, "args": text}, {"rows": entry, "select": [n]}
+//   {"upload" | "remove": attachment panel, "urls": [{"url": ..., "name": ...}]}, {"filterf7": filter field} (its filters are recorded)
 // An exception a plug-in throws is recorded as an "exception" message of the top form. The output is
 // {"views": [state of each form opened, in order]} (see kd.bos.mvc.base.BaseView.state()).
 package host;
@@ -173,6 +174,12 @@ public final class Forms implements BaseView.Engine {
                 view.close();
             } else if (event.containsKey("hyperlink")) {
                 view.hyperLinkClick(event.getString("hyperlink"), event.getString("field"), event.getIntValue("row"));
+            } else if (event.containsKey("upload") || event.containsKey("remove")) {
+                boolean remove = event.containsKey("remove");
+                view.upload(event.getString(remove ? "remove" : "upload"), event.getJSONArray("urls").toArray(), remove);
+            } else if (event.containsKey("filterf7")) {
+                view.getMessages().add(new JSONObject(true).fluentPut("type", "filters").fluentPut("text",
+                        String.valueOf(((ListView) view).filterF7(event.getString("filterf7")))));
             } else if (event.containsKey("custom")) {
                 view.customEvent(event.getString("custom"), event.getString("name"), event.getString("args"));
             } else {

@@ -2,7 +2,8 @@
 // opened form from its metadata (a settings resource the app ships, see host.Forms), gives it the form's plug-ins and
 // fires their events: open (open()), a field set by the user (setValueByUser), a button click (click), a toolbar item
 // (clickItem: beforeItemClick, its operation, itemClick), an operation (invokeOperation: beforeDoOperation, the
-// operation, afterDoOperation), a base-data picker (f7) or quick add (quickAddNew), a closed child form (closedCallBack).
+// operation, afterDoOperation), a base-data picker (f7) or quick add (quickAddNew), a closed child form (closedCallBack),
+// an upload, a hyperlink cell, a custom event.
 // It records what the code asks it to show: visibility and enabling of controls, notifications, forms shown, operations
 // invoked, urls, data returned to the parent; state() prints it with the data model's values.
 package kd.bos.mvc.base;
@@ -60,6 +61,8 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.control.events.ItemClickListener;
+import kd.bos.form.control.events.UploadEvent;
+import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -445,6 +448,20 @@ public class BaseView implements IFormView {
         EntryGrid grid = getControl(entryKey);
         for (HyperLinkClickListener l : new ArrayList<>(grid.getHyperClickListeners())) {
             l.hyperLinkClick(new HyperLinkClickEvent(grid, fieldName, row));
+        }
+    }
+
+    /** The user uploads files to (remove: removes them from) an attachment panel: upload and afterUpload (or remove) to its listeners. */
+    public void upload(String key, Object[] urls, boolean remove) {
+        AttachmentPanel panel = getControl(key);
+        UploadEvent event = new UploadEvent(panel, urls);
+        for (UploadListener l : new ArrayList<>(panel.getUploadListeners())) {
+            if (remove) {
+                l.remove(event);
+            } else {
+                l.upload(event);
+                l.afterUpload(event);
+            }
         }
     }
 

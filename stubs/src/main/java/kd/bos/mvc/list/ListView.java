@@ -38,6 +38,7 @@ import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.FilterContainerInitEvent;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
@@ -247,6 +248,13 @@ public class ListView extends BaseView {
         searchFilters.clear();
         searchFilters.addAll(args.getFilterParameter().getQFilters());
         load();
+    }
+
+    /** The user opens the picker of a filter of the filter container: filterContainerBeforeF7Select; the filters the plug-ins give. */
+    public List<QFilter> filterF7(String fieldName) {
+        BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(this, fieldName);
+        eachList(p -> p.filterContainerBeforeF7Select(event));
+        return event.getQfilters();
     }
 
     /** A picker's OK: the selected rows go back to the form that opened it, and it closes. */

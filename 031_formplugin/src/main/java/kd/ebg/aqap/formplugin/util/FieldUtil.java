@@ -68,8 +68,6 @@ public class FieldUtil {
     }
 
     private static FieldAp createFieldAp(Field field, String name, String key, boolean mustInput, boolean readOnly) {
-        field.setKey(key);
-        field.setName(new LocaleString(name));
         field.setMustInput(mustInput);
         FieldAp fieldAp = new FieldAp();
         fieldAp.setKey(key);
@@ -78,16 +76,6 @@ public class FieldUtil {
         fieldAp.setMustInput(mustInput);
         fieldAp.setReadOnly(readOnly);
         return fieldAp;
-    }
-
-    private static void addItems(ComboField field, List<String> values, List<String> names) {
-        if (values == null) {
-            return;
-        }
-        for (int i = 0; i < values.size(); i++) {
-            String name = names != null && i < names.size() ? names.get(i) : values.get(i);
-            field.getItems().add(new ComboItem(new LocaleString(name), values.get(i)));
-        }
     }
 
     public static FieldAp createComboField(String name, String key, boolean readOnly, boolean hide, boolean mustInput, String desc,
@@ -99,17 +87,22 @@ public class FieldUtil {
 
     public static FieldAp createComboField(String name, String key, boolean readOnly, boolean mustInput, String desc,
                                            List<String> values, List<String> names) {
-        ComboField field = new ComboField();
-        addItems(field, values, names);
-        FieldAp fieldAp = createFieldAp(field, name, key, mustInput, readOnly);
-        setFieldApTips(fieldAp, desc);
-        return fieldAp;
+        return createCombo(new ComboField(), name, key, readOnly, mustInput, desc, values, names);
     }
 
     public static FieldAp createMulComboField(String name, String key, boolean readOnly, boolean mustInput, String desc,
                                               List<String> values, List<String> names) {
-        MulComboField field = new MulComboField();
-        addItems(field, values, names);
+        return createCombo(new MulComboField(), name, key, readOnly, mustInput, desc, values, names);
+    }
+
+    private static FieldAp createCombo(ComboField field, String name, String key, boolean readOnly, boolean mustInput, String desc,
+                                       List<String> values, List<String> names) {
+        if (values != null) {
+            for (int i = 0; i < values.size(); i++) {
+                String itemName = names != null && i < names.size() ? names.get(i) : values.get(i);
+                field.getItems().add(new ComboItem(new LocaleString(itemName), values.get(i)));
+            }
+        }
         FieldAp fieldAp = createFieldAp(field, name, key, mustInput, readOnly);
         setFieldApTips(fieldAp, desc);
         return fieldAp;

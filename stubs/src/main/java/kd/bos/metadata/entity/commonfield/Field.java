@@ -1,36 +1,17 @@
-// Stand-in for the Cosmic platform's field metadata of an entity (kd.bos metadata): its key, name and default value;
+// Stand-in for the Cosmic platform's field metadata of an entity (kd.bos metadata): its default value, whether it must be filled;
 // subclasses say what the field holds and which editor shows it.
 package kd.bos.metadata.entity.commonfield;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 
 public class Field {
 
-    private String key;
-    private LocaleString name;
     private Object defValue;
     private boolean mustInput;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public LocaleString getName() {
-        return name;
-    }
-
-    public void setName(LocaleString name) {
-        this.name = name;
-    }
 
     public Object getDefValue() {
         return defValue;
