@@ -11,7 +11,7 @@
 // paid as a transfer; DANWBH must be the payer's "unitNo" where it has one) and YQ273 its query (BATSTA 99, CGJYBS /
 // SBJYBS counts, and when some rows failed the result file FILENM, rows "acc|name|amount|explanation|成功/失败|message|
 // detail seq|"). The Kingdee front proxy (<simulator> uploadFile / downloadFile, raw TCP) answers on the same port from
-// the same file store (ApFront.proxy).
+// the same file store (FrontProxy).
 //   java bankfront.GzrcbFront <data file> [port]      port 0 = a free port, printed.
 // Data file: {"charset": "GB18030", "userNo": "...", "pageSize": 10,
 //             "accounts": [{"accNo", "accName", "currency", "balance", "frozen", "unitNo"}],
@@ -65,8 +65,9 @@ public class GzrcbFront {
     private final Map<String, String[]> payments = new HashMap<>();
     /** Salary batches by ZYWWTH: each row {acc, name, amount, detail seq, explanation, JIOYZT, message}. */
     private final Map<String, List<String[]>> batches = new HashMap<>();
-    /** The front proxy's files by name. */
-    private final Map<String, String> files = new HashMap<>();
+    /** The front proxy, with the machine's files by name. */
+    private final FrontProxy proxy = new FrontProxy();
+    private final Map<String, String> files = proxy.files;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private ServerSocket server;
     private int serial;
@@ -111,7 +112,7 @@ public class GzrcbFront {
             byte[] reply;
             if (first == '<') {
                 synchronized (this) {
-                    reply = ApFront.proxy(files, FrontData.readAll(in));
+                    reply = proxy.answer(FrontData.readAll(in));
                 }
             } else {
                 reply = answer(in);
