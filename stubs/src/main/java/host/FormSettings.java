@@ -9,7 +9,8 @@
 //                                         | {"type": "toolbar", "items": {"<item key>": "<operation key>"}}
 //                                         | {"type": "button", "operation": "<operation key>"}},
 //                            "operations": {"<operation key>": "<what it does: save, newentry, close, refresh, delete,
-//                                           new, modify, view, donothing>"}}},
+//                                           new, modify, view, donothing>"},
+//                            "treeField": "<the field a tree list's focused node fills, default group>"}},
 //    "lists": {"<entity listed (the bill form id)>" or "<list form id>:<entity>" (that list form only):
 //                           {"plugins": [...], "bill": "<bill form, default the entity>", "filter": "<QFilter.of expression>",
 //                            "tree": {"entity": "<groups>", "filter": "<QFilter.of expression>", "field": "<reference

@@ -114,6 +114,8 @@ public class SetupFormsTest {
         // the catalogue is kept by the vendor's test tenants only: the other tenants' toolbars are hidden
         assertTrue(bill.getJSONArray("hidden").contains("bar_save"));
         assertTrue(view(views, "bos_list:aqap_bd_interface").getJSONArray("hidden").contains("tblnew"));
+        assertEquals("[tblnew, tblaudit]", view(run("bos_list:aqap_bd_biz_type"), "bos_list:aqap_bd_biz_type").getJSONArray("hidden")
+                .toJavaList(String.class).toString());
     }
 
     @Test
@@ -177,7 +179,8 @@ public class SetupFormsTest {
         JSONArray views = run("bos_list:aqap_bank_acnt", "{\"focus\":\"1\"}", "{\"op\":\"new\"}", "{\"set\":\"number\",\"value\":\"6206000199\"}",
                 "{\"set\":\"name\",\"value\":\"演示公司二户\"}", "{\"item\":\"bar_save\"}", "{\"set\":\"bank_login\",\"value\":401}",
                 "{\"item\":\"bar_save\"}", "{\"close\":true}", "{\"op\":\"new\"}", "{\"set\":\"number\",\"value\":\"6206000101\"}",
-                "{\"set\":\"bank_login\",\"value\":401}", "{\"item\":\"bar_save\"}", "{\"close\":true}", "{\"op\":\"refresh\"}");
+                "{\"set\":\"bank_login\",\"value\":401}", "{\"item\":\"bar_save\"}", "{\"close\":true}", "{\"op\":\"refresh\"}",
+                "{\"select\":[\"6206000101\"]}", "{\"op\":\"logic_delete\"}");
         List<JSONObject> bills = new ArrayList<>();
         views.forEach(v -> {
             if ("aqap_bank_acnt".equals(((JSONObject) v).getString("form"))) {
@@ -186,7 +189,9 @@ public class SetupFormsTest {
         });
         assertEquals("[tip: 未选择前置机编号。]", messages(bills.get(0)).toString());
         assertEquals("[tip: 当前已经存在此账号记录，请勿重复新增。]", messages(bills.get(1)).toString());
-        assertEquals("[6206000101, 6206000199]", column(view(views, "bos_list:aqap_bank_acnt"), "number").toString());
+        JSONObject list = view(views, "bos_list:aqap_bank_acnt");
+        assertEquals("[6206000101, 6206000199]", column(list, "number").toString());
+        assertEquals("[error: 账号6206000101存在在途付款业务，不允许删除。]", messages(list).toString());
         DynamicObject account = row("aqap_bank_acnt", "number = ?", "6206000199");
         assertEquals("NORINCO NORINCO-1 T0001", account.getString("group.number") + " " + account.getString("bank_login.number") + " "
                 + account.getString("custom_id"));

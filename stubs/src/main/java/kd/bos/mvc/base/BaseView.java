@@ -766,7 +766,7 @@ public class BaseView implements IFormView {
 
     // ---- state ----
 
-    /** What the view shows: its form, status, values, controls hidden/shown/enabled, messages, forms shown, operations run. */
+    /** What the view shows: its form, status, values, controls hidden/shown/enabled, messages, forms shown, operations run (not its page cache, which may hold secrets). */
     public JSONObject state() {
         JSONObject s = new JSONObject(true);
         s.put("form", getFormId());
@@ -813,7 +813,6 @@ public class BaseView implements IFormView {
         if (returnData != null) {
             s.put("returned", printable(returnData));
         }
-        putIfAny(s, "pageCache", new JSONObject(new LinkedHashMap<>(pageCache.values)));
         return s;
     }
 
