@@ -16,11 +16,16 @@
 //   {"open": form[, "status": s, "pk": id, "params": {...}]}  opens another form on top
 //   {"hyperlink": entry, "field": f, "row": n}, {"custom": key, "name": event, "args": text}, {"rows": entry, "select": [n]}
 //   {"upload" | "remove": attachment panel, "urls": [{"url": ..., "name": ...}]}, {"filterf7": filter field} (its filters are recorded)
+//   {"search": {...}, "fast": {field: [values]}}  a search with fast filter values too
+//   {"task": schedule task class[, "params": {...}]}  the platform's scheduler runs a task (execute with the request context)
+// <form> may also be an "open" event (JSON), to open the first form with its parameters.
 // An exception a plug-in throws is recorded as an "exception" message of the top form. The output is
 // {"views": [state of each form opened, in order]} (see kd.bos.mvc.base.BaseView.state()).
 package host;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -31,11 +36,13 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.base.BaseView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.schedule.executor.AbstractTask;
 
 public final class Forms implements BaseView.Engine {
 
@@ -50,7 +57,12 @@ public final class Forms implements BaseView.Engine {
         Host.start(args[0], 0);
         Host.stop();
         Forms forms = new Forms();
-        forms.open(args[1], null, null, null);
+        if (args[1].startsWith("{")) {
+            JSONObject open = JSON.parseObject(args[1]);
+            forms.open(open.getString("open"), open.getString("status"), open.get("pk"), open.getJSONObject("params"));
+        } else {
+            forms.open(args[1], null, null, null);
+        }
         for (int i = 2; i < args.length; i++) {
             forms.fire(JSON.parseObject(args[i]));
         }
@@ -88,6 +100,8 @@ public final class Forms implements BaseView.Engine {
     @Override
     public BaseView open(FormShowParameter parameter, BaseView parent) {
         boolean list = ListView.isList(parameter);
+        // the custom parameters reach the form as the client gives them back: a date as text
+        parameter.getCustomParams().replaceAll((k, v) -> v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) : v);
         JSONObject spec = list ? FormSettings.list(parameter.getFormId(), ((ListShowParameter) parameter).getBillFormId()) : FormSettings.form(parameter.getFormId());
         if (spec == null) {
             return null;
@@ -160,7 +174,7 @@ public final class Forms implements BaseView.Engine {
             } else if (event.containsKey("focus")) {
                 ((ListView) view).focus(event.getString("focus"));
             } else if (event.containsKey("search")) {
-                ((ListView) view).search(event.getJSONObject("search"));
+                ((ListView) view).search(event.getJSONObject("search"), event.getJSONObject("fast"));
             } else if (event.containsKey("f7")) {
                 view.f7(event.getString("f7"), event.getIntValue("row"));
             } else if (event.containsKey("quickadd")) {
@@ -180,6 +194,9 @@ public final class Forms implements BaseView.Engine {
             } else if (event.containsKey("filterf7")) {
                 view.getMessages().add(new JSONObject(true).fluentPut("type", "filters").fluentPut("text",
                         String.valueOf(((ListView) view).filterF7(event.getString("filterf7")))));
+            } else if (event.containsKey("task")) {
+                JSONObject params = event.getJSONObject("params");
+                ((AbstractTask) newInstance(event.getString("task"))).execute(RequestContext.get(), params != null ? params : new JSONObject());
             } else if (event.containsKey("custom")) {
                 view.customEvent(event.getString("custom"), event.getString("name"), event.getString("args"));
             } else {

@@ -31,6 +31,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.framework.lifecycle.appstart.AppStarter;
 import kd.bos.orm.ORM;
+import kd.ebg.egf.common.log.BizLogFiles;
 
 import org.apache.commons.io.IOUtils;
 
@@ -72,6 +73,7 @@ public final class Host {
             for (String starter : AppSettings.appStarters()) {
                 ((AppStarter) AppSettings.instance(starter)).start();
             }
+            BizLogFiles.route(null); // the start-up log ends with the start
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", Host::handle);

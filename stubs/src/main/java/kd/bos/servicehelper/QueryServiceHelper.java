@@ -1,10 +1,14 @@
 // Stand-in for the Cosmic platform's query service (kd.bos), over the in-memory ORM store (kd.bos.orm.ORM).
 // A result row is flat, as a query gives it: every stored property with referenced rows reduced to their pk, plus
-// each selected column under its name or alias ("bank_login.number", "x as y"); "count(...) as n" gives one row.
+// each selected column under its name or alias ("bank_login.number", "x as y"); aggregates ("count(...) as n",
+// "sum(f)", "sum(case when <condition> then f else 0 end) as s") give one row.
 package kd.bos.servicehelper;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,6 +18,8 @@ import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
+
+    private static final Pattern CASE_WHEN = Pattern.compile("(?is)case\\s+when\\s+(.+)\\s+then\\s+([\\w.]+)\\s+else\\s+0\\s+end");
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         return query(entityName, selectFields, filters, null, -1);
@@ -29,10 +35,11 @@ public class QueryServiceHelper {
         DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(entityName));
         String[] columns = selectFields == null ? new String[0] : selectFields.split(",");
         for (String column : columns) {
-            if (column.trim().toLowerCase(Locale.ROOT).startsWith("count(")) {
-                DynamicObject count = result.addNew();
-                for (String c : columns) {
-                    count.set(alias(c), (long) rows.size());
+            String c = column.trim().toLowerCase(Locale.ROOT);
+            if (c.startsWith("count(") || c.startsWith("sum(")) {
+                DynamicObject aggregate = result.addNew();
+                for (String a : columns) {
+                    aggregate.set(alias(a), aggregate(a.trim(), rows));
                 }
                 return result;
             }
@@ -66,6 +73,25 @@ public class QueryServiceHelper {
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
                                        String orderBy) {
         return new DataSet(query(entityName, selectFields, filters, orderBy, -1));
+    }
+
+    /** count(...): the rows; sum(field) or sum(case when condition then field else 0 end): the total over the rows. */
+    private static Object aggregate(String column, List<DynamicObject> rows) {
+        if (column.toLowerCase(Locale.ROOT).startsWith("count(")) {
+            return (long) rows.size();
+        }
+        String expression = column.substring(column.indexOf('(') + 1, column.lastIndexOf(')')).trim();
+        Matcher when = CASE_WHEN.matcher(expression);
+        QFilter condition = when.matches() ? QFilter.of(when.group(1)) : null;
+        String field = when.matches() ? when.group(2) : expression;
+        BigDecimal total = BigDecimal.ZERO;
+        for (DynamicObject row : rows) {
+            BigDecimal value = ORM.toNumber(row.get(field));
+            if (value != null && (condition == null || condition.test(row))) {
+                total = total.add(value);
+            }
+        }
+        return total;
     }
 
     private static String alias(String column) {

@@ -5,11 +5,12 @@
 // operation, afterDoOperation), a base-data picker (f7) or quick add (quickAddNew), a closed child form (closedCallBack),
 // an upload, a hyperlink cell, a custom event.
 // It records what the code asks it to show: visibility and enabling of controls, notifications, forms shown, operations
-// invoked, urls, data returned to the parent; state() prints it with the data model's values.
+// invoked, urls, data returned to the parent; state() prints it with the data model's values and the charts drawn.
 package kd.bos.mvc.base;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
@@ -45,8 +46,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.ShowFormHelper;
+import kd.bos.form.chart.Axis;
+import kd.bos.form.chart.Chart;
 import kd.bos.form.chart.HistogramChart;
 import kd.bos.form.chart.PointLineChart;
+import kd.bos.form.chart.Series;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
@@ -133,10 +137,15 @@ public class BaseView implements IFormView {
 
     // ---- metadata ----
 
-    /** The entity type the metadata gives: "id" and each field (text, locale, date, basedata with its entity, combo), entries with theirs. */
+    /**
+     * The entity type the metadata gives: "id" (not for a dynamic form, "type" "form", whose data is not stored) and each
+     * field (text, locale, date, basedata with its entity, combo), entries with theirs.
+     */
     protected MainEntityType entityType() {
         MainEntityType type = new MainEntityType(getEntityId());
-        type.addProperty(property("id", "text"));
+        if (!"form".equals(spec.getString("type"))) {
+            type.addProperty(property("id", "text"));
+        }
         JSONObject fields = spec.getJSONObject("fields");
         if (fields != null) {
             fields.forEach((k, v) -> type.addProperty(property(k, v)));
@@ -799,6 +808,7 @@ public class BaseView implements IFormView {
             }
         }
         putIfAny(s, "panels", panels);
+        putIfAny(s, "charts", charts());
         putIfAny(s, "combos", combos);
         putIfAny(s, "texts", texts);
         putIfAny(s, "metadata", new JSONObject(new LinkedHashMap<>(controlMetadata)));
@@ -814,6 +824,23 @@ public class BaseView implements IFormView {
             s.put("returned", printable(returnData));
         }
         return s;
+    }
+
+    /** The charts drawn: per chart its first axis's categories ("x") and each series' data by name. */
+    private JSONObject charts() {
+        JSONObject charts = new JSONObject(true);
+        for (Control c : controls.values()) {
+            if (c instanceof Chart && !((Chart) c).getSeries().isEmpty()) {
+                JSONObject chart = new JSONObject(true);
+                List<Axis> axes = ((Chart) c).getAxes();
+                chart.put("x", axes.isEmpty() ? new ArrayList<>() : axes.get(0).getCategorys());
+                for (Series series : ((Chart) c).getSeries()) {
+                    chart.put(series.getName(), Arrays.asList(series.getData()));
+                }
+                charts.put(c.getKey(), chart);
+            }
+        }
+        return charts;
     }
 
     private static void putKeys(JSONObject s, String name, Map<String, Boolean> map, boolean value) {

@@ -7,10 +7,14 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.EventObject;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +28,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.filter.ControlFilters;
 import kd.bos.entity.filter.FilterParameter;
+import kd.bos.entity.list.column.ComboColumnDesc;
 import kd.bos.entity.list.column.TextColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.tree.TreeNode;
@@ -116,10 +121,13 @@ public class ListView extends BaseView {
     }
 
     private List<String> columns() {
+        return strings(spec.getJSONArray("columns"));
+    }
+
+    private static List<String> strings(JSONArray array) {
         List<String> list = new ArrayList<>();
-        JSONArray columns = spec.getJSONArray("columns");
-        if (columns != null) {
-            columns.forEach(c -> list.add(String.valueOf(c)));
+        if (array != null) {
+            array.forEach(c -> list.add(String.valueOf(c)));
         }
         return list;
     }
@@ -163,9 +171,11 @@ public class ListView extends BaseView {
         Integer pageSize = spec.getInteger("pageSize");
         rows = provider.getData(0, pageSize == null ? 50 : pageSize);
         count = provider.getRealCount();
+        List<String> comboColumns = strings(spec.getJSONArray("comboColumns"));
+        billList.getCellStyles().clear();
         for (String c : columns()) {
             for (DynamicObject row : rows) {
-                PackageDataEvent event = new PackageDataEvent(new TextColumnDesc(c), row, row.get(c));
+                PackageDataEvent event = new PackageDataEvent(comboColumns.contains(c) ? new ComboColumnDesc(c) : new TextColumnDesc(c), row, row.get(c));
                 eachList(p -> p.packageData(event));
             }
         }
@@ -240,12 +250,48 @@ public class ListView extends BaseView {
         load();
     }
 
-    /** The user searches with the filter container: filterContainerSearchClick, then the list reloads with the values as filters. */
-    public void search(Map<String, Object> values) {
-        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, new SearchClickEvent(this, values));
+    /**
+     * The user searches with the filter container (its common filters' values by field, the fast filter's by field):
+     * the values become the filter controls' values and the search's filters (one value "=", several "in"; a date
+     * filter's two values from the first day to the end of the second), then filterContainerSearchClick, then the list
+     * reloads with those filters.
+     */
+    public void search(Map<String, Object> values, Map<String, Object> fast) {
+        JSONObject types = spec.getJSONObject("filters") != null ? spec.getJSONObject("filters") : new JSONObject();
+        Set<String> dates = new HashSet<>();
+        types.forEach((k, v) -> {
+            if ("date".equals(v)) {
+                dates.add(k);
+            }
+        });
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(this, new SearchClickEvent(this, values), dates);
+        values.forEach((field, v) -> {
+            List<?> chosen = v instanceof List ? (List<?>) v : Collections.singletonList(v);
+            controlFilters.setFilter(field, new ArrayList<>(chosen));
+            if (chosen.isEmpty() || chosen.stream().anyMatch(o -> o == null || o instanceof Map || "".equals(o))) {
+                return;
+            }
+            if (dates.contains(field) && chosen.size() == 2) {
+                Date end = new Date(ORM.toDate(chosen.get(1)).getTime() + 24L * 3600 * 1000);
+                args.getFilterParameter().getQFilters().add(new QFilter(field, ">=", ORM.toDate(chosen.get(0))).and(new QFilter(field, "<", end)));
+            } else if (!dates.contains(field)) {
+                args.getFilterParameter().getQFilters().add(chosen.size() == 1 ? new QFilter(field, "=", chosen.get(0)) : new QFilter(field, "in", chosen));
+            }
+        });
+        if (fast != null) {
+            fast.forEach((field, v) -> {
+                List<Object> chosen = new ArrayList<>(v instanceof List ? (List<?>) v : Collections.singletonList(v));
+                Map<String, List<Object>> item = new LinkedHashMap<>();
+                item.put("FieldName", new ArrayList<>(Collections.singletonList(field)));
+                item.put("Value", chosen);
+                args.getFastFilterValues().add(item);
+                args.getFastQFilters().add(new QFilter(field, "in", chosen));
+            });
+        }
         eachList(p -> p.filterContainerSearchClick(args));
         searchFilters.clear();
         searchFilters.addAll(args.getFilterParameter().getQFilters());
+        searchFilters.addAll(args.getFastQFilters());
         load();
     }
 
@@ -281,8 +327,6 @@ public class ListView extends BaseView {
                 for (ListSelectedRow row : selected) {
                     ORM.delete(getEntityId(), new QFilter[]{new QFilter("id", "=", row.getPrimaryKeyValue())});
                 }
-                selected = new ListSelectedRowCollection();
-                load();
                 return result;
             case "new":
                 openBill(OperationStatus.ADDNEW, null);
@@ -297,6 +341,16 @@ public class ListView extends BaseView {
             default:
                 return super.execute(key, type);
         }
+    }
+
+    /** An operation; after a delete (and its afterDoOperation, which still sees the rows selected) the list reloads. */
+    @Override
+    public OperationResult operate(String key) {
+        OperationResult result = super.operate(key);
+        if (result != null && "delete".equals(operationType(key))) {
+            load();
+        }
+        return result;
     }
 
     private void openBill(OperationStatus status, Object pk) {

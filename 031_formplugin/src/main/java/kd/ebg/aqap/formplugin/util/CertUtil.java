@@ -14,8 +14,9 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import kd.ebg.aqap.common.model.CertInfo;
 import kd.ebg.aqap.formplugin.exception.EBBizException;
@@ -32,7 +33,7 @@ public class CertUtil {
         TenantAuth auth = new TenantAuth();
         try {
 
-            X509Certificate cert = X509Certificate.getInstance(inputStream);
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(inputStream);
             PublicKey publicKey = cert.getPublicKey();
 
             auth.setPublicKey(Base64.getEncoder().encodeToString(publicKey.getEncoded()));
@@ -106,7 +107,7 @@ public class CertUtil {
 
             Certificate certificate = keyStore.getCertificate(keyAlias);
 
-            X509Certificate cert = X509Certificate.getInstance(certificate.getEncoded());
+            X509Certificate cert = (X509Certificate) certificate;
             LocalDateTime expireTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(cert.getNotAfter().getTime()), ZoneId.systemDefault());
             result = new CertInfo();
             result.setCertPassword(privKeyPswdString);
@@ -121,7 +122,7 @@ public class CertUtil {
     public static CertInfo getPublicKeyInfo(InputStream inputStream) {
         CertInfo result = null;
         try {
-            X509Certificate cert = X509Certificate.getInstance(inputStream);
+            X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(inputStream);
             LocalDateTime expireTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(cert.getNotAfter().getTime()), ZoneId.systemDefault());
             result = new CertInfo();
             result.setExpireTime(expireTime);

@@ -1,8 +1,10 @@
-// Stand-in for the EBG framework's (kd.ebg.egf) logger; writes through slf4j ({} placeholders, trailing Throwable).
+// Stand-in for the EBG framework's (kd.ebg.egf) logger; writes through slf4j ({} placeholders, trailing Throwable), and to
+// the file of the thread's business log if it has one (BizLogFiles).
 package kd.ebg.egf.common.log;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.slf4j.helpers.MessageFormatter;
 
 public class EBGLogger {
 
@@ -25,14 +27,17 @@ public class EBGLogger {
 
     public void info(String msg, Object... args) {
         logger.info(msg, args);
+        BizLogFiles.write("INFO", MessageFormatter.arrayFormat(msg, args).getMessage());
     }
 
     public void warn(String msg, Object... args) {
         logger.warn(msg, args);
+        BizLogFiles.write("WARN", MessageFormatter.arrayFormat(msg, args).getMessage());
     }
 
     public void error(String msg, Object... args) {
         logger.error(msg, args);
+        BizLogFiles.write("ERROR", MessageFormatter.arrayFormat(msg, args).getMessage());
     }
 
     public void infoIndex(String msg, Object... args) {

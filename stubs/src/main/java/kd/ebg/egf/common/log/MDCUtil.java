@@ -32,6 +32,7 @@ public class MDCUtil {
 
     public static void initBizLogMDC(BizLogType type) {
         MDC.put("bizLogType", type.getName());
+        BizLogFiles.route(type.getName());
     }
 
     public static void clearBankMDC() {

@@ -22,7 +22,7 @@ public class AlertMessageRepository {
      * @param receivers 接收人（手机号，多个以逗号分隔）
      * @param sendTime  发送时间
      * @param message   消息内容
-     * @param result    发送结果
+     * @param result    发送结果（存于 message_status，预警消息列表按它着色）
      */
     public void save(String bizType, String alertType, String receivers, Date sendTime, String message, String result) {
         DynamicObject dataEntity = BusinessDataServiceHelper.newDynamicObject(ENTITY);
@@ -31,7 +31,7 @@ public class AlertMessageRepository {
         dataEntity.set("receivers", receivers);
         dataEntity.set("send_time", sendTime);
         dataEntity.set("message", message);
-        dataEntity.set("result", result);
+        dataEntity.set("message_status", result);
         SaveServiceHelper.save(new DynamicObject[]{dataEntity});
     }
 }

@@ -149,7 +149,7 @@ public class BankLoginBusyMonitor extends AbstractListPlugin {
             Map<String, Object> customParams = new HashMap<>(16);
             String bankLoginID = getPageCache().get("selectedBankLoginId");
             String customID = RequestContext.get().getTenantId();
-            String bankLoginName = bankLoginRepository.findByFId(bankLoginID, customID).getBankLoginName();
+            String bankLoginName = bankLoginRepository.findByFId(bankLoginID, customID).getKey().getBankLoginId();
             customParams.put("bankLoginName", bankLoginName);
             customParams.put("startDateTime", getPageCache().get("startDateTime"));
             customParams.put("endDateTime", getPageCache().get("endDateTime"));
@@ -378,7 +378,7 @@ public class BankLoginBusyMonitor extends AbstractListPlugin {
         //选定对应的银行登录ID，则单独处理该账户的监控结果
         if (!StringUtil.isNil(iPageCache.get("selectedBankLoginId"))) {
             String bankLoginID = iPageCache.get("selectedBankLoginId");
-            String bankLoginName = bankLoginRepository.findByFId(bankLoginID, customID).getBankLoginName();
+            String bankLoginName = bankLoginRepository.findByFId(bankLoginID, customID).getKey().getBankLoginId();
             for (Map.Entry<String, List<LoginMonitorStatisticInfo>> m : infoMap.entrySet()) {
                 if (m.getKey().equalsIgnoreCase(bankLoginName)) {
                     List<LoginMonitorStatisticInfo> list = m.getValue().stream().filter(a -> a.getTimeSlot().startsWith(date)).collect(Collectors.toList());

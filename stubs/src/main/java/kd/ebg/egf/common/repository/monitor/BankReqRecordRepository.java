@@ -1,9 +1,12 @@
 // Stand-in for the EBG framework's (kd.ebg.egf) record of requests to the bank fronts, entity "aqap_bank_req_record"
-// (bank_login_id, custom_id, create_time, block_time and process_time in ms): per front machine, one statistic per hour.
+// (bank_login_id, custom_id, create_time, block_time and process_time in ms): per front machine with requests in the
+// time range, one statistic for each hour of the range.
 package kd.ebg.egf.common.repository.monitor;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +43,19 @@ public class BankReqRecordRepository {
             info.setTotalProcessTime(info.getTotalProcessTime() + row.getLong("process_time"));
         }
         Map<String, List<LoginMonitorStatisticInfo>> result = new LinkedHashMap<>();
-        byLogin.forEach((login, slots) -> result.put(login, new ArrayList<>(slots.values())));
+        byLogin.forEach((login, slots) -> {
+            List<LoginMonitorStatisticInfo> hours = new ArrayList<>();
+            for (LocalDateTime h = start.truncatedTo(ChronoUnit.HOURS); h.isBefore(end); h = h.plusHours(1)) {
+                String slot = h.format(DateTimeFormatter.ofPattern("yyyyMMddHH"));
+                LoginMonitorStatisticInfo info = slots.get(slot);
+                if (info == null) {
+                    info = new LoginMonitorStatisticInfo();
+                    info.setTimeSlot(slot);
+                }
+                hours.add(info);
+            }
+            result.put(login, hours);
+        });
         return result;
     }
 }
