@@ -2,9 +2,10 @@
 // "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
 // the XML fronts share: an account's available balance, a transaction's signed amount, a payment's debit, building and
 // sending an XML answer; and what the TCP fronts share: serving each connection of a loopback port, reading a request
-// to its end.
+// to its end, answering the Kingdee front proxy beside the bank on one port; the balance after each held transaction.
 package bankfront;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,6 +130,50 @@ final class FrontData {
         }, name);
         acceptor.start();
         return server;
+    }
+
+    /** A TCP front's answer to the request it reads from the stream. */
+    interface Answer {
+        byte[] answer(InputStream in) throws IOException;
+    }
+
+    /**
+     * Serves one connection: a request that starts with '<' is the Kingdee front proxy's (ApFront.proxy over the files,
+     * under the lock), any other the bank's.
+     */
+    static void serveWithProxy(Socket socket, Map<String, String> files, Object lock, Answer bank) {
+        try (Socket s = socket) {
+            s.setSoTimeout(60000);
+            BufferedInputStream in = new BufferedInputStream(s.getInputStream());
+            in.mark(1);
+            int first = in.read();
+            in.reset();
+            byte[] reply;
+            if (first == '<') {
+                synchronized (lock) {
+                    reply = ApFront.proxy(files, readAll(in));
+                }
+            } else {
+                reply = bank.answer(in);
+            }
+            s.getOutputStream().write(reply);
+            s.getOutputStream().flush();
+        } catch (IOException e) {
+            // the caller went away: nothing to answer
+        }
+    }
+
+    /** Gives each transaction the balance after it: the account's held balance less what came later (by date and time). */
+    static void balancesAfter(Map<String, JSONObject> accounts, List<JSONObject> transactions) {
+        for (JSONObject t : transactions) {
+            BigDecimal later = transactions.stream().filter(o -> o.getString("accNo").equals(t.getString("accNo")) && at(o).compareTo(at(t)) > 0)
+                    .map(FrontData::signed).reduce(BigDecimal.ZERO, BigDecimal::add);
+            t.put("balance", accounts.get(t.getString("accNo")).getBigDecimal("balance").subtract(later).setScale(2).toPlainString());
+        }
+    }
+
+    private static String at(JSONObject t) {
+        return t.get("date") + (t.getString("time") == null ? "000000" : t.getString("time"));
     }
 
     /** The request's bytes up to the end of the stream (the caller half-closes the socket). */

@@ -25,7 +25,6 @@ import static bankfront.FrontData.fields;
 
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,25 +101,7 @@ public class GzrcbFront {
 
     /** A proxy request starts with '<'; a bank request with its 6-digit length, of which it reads that many bytes. */
     private void serve(Socket socket) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60000);
-            BufferedInputStream in = new BufferedInputStream(s.getInputStream());
-            in.mark(1);
-            int first = in.read();
-            in.reset();
-            byte[] reply;
-            if (first == '<') {
-                synchronized (this) {
-                    reply = ApFront.proxy(files, FrontData.readAll(in));
-                }
-            } else {
-                reply = answer(in);
-            }
-            s.getOutputStream().write(reply);
-            s.getOutputStream().flush();
-        } catch (IOException e) {
-            // the caller went away: nothing to answer
-        }
+        FrontData.serveWithProxy(socket, files, this, this::answer);
     }
 
     private byte[] answer(InputStream in) throws IOException {

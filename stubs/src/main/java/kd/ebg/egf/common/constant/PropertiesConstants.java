@@ -22,6 +22,16 @@ public class PropertiesConstants {
         VALUES.put("ERROR_NOT_RECORD", "查询无记录");
         VALUES.put("CONNECT_EXCEPTION", "连接异常");
         VALUES.put("CONNECT_NORMAL", "连接正常");
+        // the e-CNY operators by the name in a bank name (ABC e-CNY BranchUtil)
+        VALUES.put("BranchUtil_1", "工商银行");
+        VALUES.put("BranchUtil_2", "建设银行");
+        VALUES.put("BranchUtil_3", "农业银行");
+        VALUES.put("BranchUtil_4", "中国银行");
+        VALUES.put("BranchUtil_5", "邮政储蓄");
+        VALUES.put("BranchUtil_6", "交通银行");
+        VALUES.put("BranchUtil_7", "微众银行");
+        VALUES.put("BranchUtil_8", "网商银行");
+        VALUES.put("BranchUtil_9", "招商银行");
     }
 
     public static String getValue(String key) {

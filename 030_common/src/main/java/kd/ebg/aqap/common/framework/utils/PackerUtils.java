@@ -9,6 +9,9 @@ import kd.ebg.aqap.common.model.PaymentInfo;
  */
 public class PackerUtils {
 
+    /** 零金额（两位小数） */
+    public static final BigDecimal ZERO = new BigDecimal("0.00");
+
     /**
      * 一批付款的总金额（元，普通写法）
      */

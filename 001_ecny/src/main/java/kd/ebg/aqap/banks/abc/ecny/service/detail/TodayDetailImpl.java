@@ -72,7 +72,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail, IHis
             if (!Objects.isNull(response) && !Objects.isNull(response.getDetails())) {
                 detailInfos.addAll(response.getDetails());
             }
-            setCurrentPage(getCurrentPage() + 1);
+            setCurrentPage(Integer.parseInt(getCurrentPage()) + 1);
             lastPage = isLastPage();
         }
 

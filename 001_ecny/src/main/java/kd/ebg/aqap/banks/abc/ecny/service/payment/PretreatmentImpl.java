@@ -32,7 +32,7 @@ public class PretreatmentImpl implements IPretreat {
         stringBuilder.append(paymentInfo.getPackageKey());
         String subBizType = paymentInfo.getSubBizType();
         //数币相关付款pay
-        if ("pay".equals(paymentInfo.getSubBizType())) {
+        if ("pay".equals(subBizType) || "pay_for_linkpay".equals(subBizType)) {
             //根据付款摘要中的关键字选择具体的付款实现
             if (StringUtils.isEmpty(paymentInfo.getExplanation())) {
                 throw EBExceiptionUtil.serviceException(ResManager.loadKDString("付款摘要未包含数币路由关键字","PretreatmentImpl_0", "ebg-aqap-banks-abc-ecny"));

@@ -89,20 +89,20 @@ public class PayImpl extends AbstractPayImpl implements IPay, INativeLinkPayable
         } else {
             // 本行数币钱包转他行对公账户
             //创建报文内层结构
-            Element root = ABC_DC_Packer.createABCRoot4New("CMRB28", paymentInfo.getBankDetailSeqId());
+            Element root = ABC_DC_Packer.createABCRoot4New("CMRB28", paymentInfo.getBankBatchSeqID());
             Element dcep = JDomUtils.addChild(root, "Dcep");
             //借方账号
-            JDomUtils.addChild(dcep, "dbAccNo", paymentInfo.getIncomeAccNo());
+            JDomUtils.addChild(dcep, "dbAccNo", paymentInfo.getAccNo());
             //借方账户名称
-            JDomUtils.addChild(dcep, "dbAccName", paymentInfo.getIncomeAccName());
-            //借方行号
+            JDomUtils.addChild(dcep, "dbAccName", paymentInfo.getAccName());
+            //贷方行号
             BranchUtil.instance();
             String bankCnapCode = BranchUtil.getCode(paymentInfo.getIncomeBankName());
-            JDomUtils.addChild(dcep, "dbBranchNo", bankCnapCode);
+            JDomUtils.addChild(dcep, "crBranchNo", bankCnapCode);
             //贷方账号
-            JDomUtils.addChild(dcep, "crAccNo", paymentInfo.getAccNo());
+            JDomUtils.addChild(dcep, "crAccNo", paymentInfo.getIncomeAccNo());
             //贷方账户名称
-            JDomUtils.addChild(dcep, "crAccName", paymentInfo.getAccName());
+            JDomUtils.addChild(dcep, "crAccName", paymentInfo.getIncomeAccName());
             //交易金额
             JDomUtils.addChild(dcep, "transAmt", paymentInfo.getAmount().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
             //币种
