@@ -10,7 +10,7 @@
 // from another bank, dbBranchNo its code), CMRB27/CMRB28 wallet to account (withdrawal; CMRB28 to another bank,
 // crBranchNo its code): each accepted under ReqSeqNo, debiting dbAccNo if held and covered and crediting crAccNo if held,
 // recorded SUCCESS or FAIL with the reason; CMRB32 answers that status (Dcep/transStatus, retCode, info) for reqSeqNo.
-// Files go through the Kingdee front proxy on the same port (ApFront.proxy; a request starting with '<').
+// Files go through the Kingdee front proxy on the same port (FrontProxy; a request starting with '<').
 //   java bankfront.AbcEcnyFront <data file> [port]      port 0 = a free port, printed.
 // Data file: {"corpNo": "...", "accounts": [{"accNo", "accName", "type" (WT09 wallet, WT10 sub-wallet, or none: an
 //             account), "bank" (another bank's account), "branchNo" (that bank's code), "balance"}],
@@ -23,13 +23,11 @@ import static bankfront.FrontData.fields;
 
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -40,8 +38,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
@@ -62,10 +58,8 @@ public class AbcEcnyFront {
     private final List<JSONObject> transactions = new ArrayList<>();
     /** Transfers by ReqSeqNo: {transStatus, retCode, info}. */
     private final Map<String, String[]> payments = new HashMap<>();
-    /** The front proxy's files by name. */
-    private final Map<String, String> files = new HashMap<>();
-    private final ExecutorService workers = Executors.newCachedThreadPool();
-    private ServerSocket server;
+    /** The front machine with the front proxy and its files. */
+    private final FrontProxy proxy = new FrontProxy();
     private int serial;
 
     private AbcEcnyFront(JSONObject data) {
@@ -82,29 +76,27 @@ public class AbcEcnyFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static AbcEcnyFront start(String dataFile, int port) throws IOException {
         AbcEcnyFront front = new AbcEcnyFront(FrontData.read(dataFile));
-        front.server = FrontData.listen(port, "abc-ecny-front", front.workers, front::serve);
+        front.proxy.listen(port, "abc-ecny-front", CHARSET, front::answer);
         return front;
     }
 
     public int port() {
-        return server.getLocalPort();
+        return proxy.port();
     }
 
     public void stop() throws IOException {
-        server.close();
-        workers.shutdownNow();
+        proxy.stop();
     }
 
     /** A proxy request starts with '<'; a bank request with '0' and its 6-digit length, of which it reads that many bytes. */
-    private void serve(Socket socket) {
-        FrontData.serveWithProxy(socket, files, this, this::answer);
-    }
-
-    private byte[] answer(InputStream in) throws IOException {
+    private byte[] answer(byte[] message) throws IOException {
+        if (message.length > 0 && message[0] == '<') {
+            return proxy.answer(message);
+        }
         Element reply = new Element("ap");
         Element out = new Element("Dcep");
         try {
-            DataInputStream data = new DataInputStream(in);
+            DataInputStream data = new DataInputStream(new ByteArrayInputStream(message));
             byte[] head = new byte[7];
             data.readFully(head);
             byte[] xml = new byte[Integer.parseInt(new String(head, 1, 6, StandardCharsets.US_ASCII).trim())];
@@ -179,7 +171,7 @@ public class AbcEcnyFront {
         }
         List<JSONObject> page = found.subList(from, Math.min(found.size(), from + rows));
         String fileName = "CMRB24_" + seq + ".txt";
-        files.put(fileName, page.stream().map(t -> String.join("|", walletId, ((LocalDate) t.get("date")).format(BASIC_ISO_DATE) + t.getString("time"),
+        proxy.files.put(fileName, page.stream().map(t -> String.join("|", walletId, ((LocalDate) t.get("date")).format(BASIC_ISO_DATE) + t.getString("time"),
                 text(t, "oppAccNo"), text(t, "oppAccName"), ("D".equals(t.getString("side")) ? "CNY-" : "CNY+") + t.getString("amount"),
                 t.getString("trType"), text(t, "summary"), t.getString("status"), t.getString("serial")) + "|").collect(Collectors.joining("\r\n")));
         fields(out, "remainNum", String.valueOf(found.size() - from - page.size()));
@@ -214,16 +206,9 @@ public class AbcEcnyFront {
         if (amount.signum() <= 0 || FrontData.available(payer).compareTo(amount) < 0) {
             return new String[] {"FAIL", "EB08", "余额不足或金额不正确"};
         }
-        JSONObject debit = FrontData.debit(payer, amount, in.getChildText("crAccNo"), in.getChildText("crAccName"), "", in.getChildText("transAbs"));
-        debit.put("trType", code);
-        addTransaction(debit);
-        if (payee != null) {
-            // a debit of the negative amount, booked as the credit it is
-            JSONObject credit = FrontData.debit(payee, amount.negate(), payer.getString("accNo"), payer.getString("accName"), "", in.getChildText("transAbs"));
-            credit.put("side", "C");
-            credit.put("amount", amount.toPlainString());
-            credit.put("trType", code);
-            addTransaction(credit);
+        for (JSONObject t : FrontData.transfer(accounts, payer, amount, in.getChildText("crAccNo"), in.getChildText("crAccName"), "", in.getChildText("transAbs"))) {
+            t.put("trType", code);
+            addTransaction(t);
         }
         return new String[] {"SUCCESS", "0000", "交易成功"};
     }

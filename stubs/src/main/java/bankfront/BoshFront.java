@@ -319,23 +319,13 @@ public class BoshFront {
         if (amount.signum() <= 0 || FrontData.available(payer).compareTo(amount) < 0) {
             return new String[] {"F", "余额不足或金额不正确"};
         }
-        JSONObject debit = FrontData.debit(payer, amount, in.getChildText("SKZH"), in.getChildText("SKHM"), in.getChildText("SKYH"), in.getChildText("BEZH"));
-        addTransfer(debit, in);
-        JSONObject payee = accounts.get(in.getChildText("SKZH"));
-        if (payee != null) {
-            // a debit of the negative amount, booked as the credit it is
-            JSONObject credit = FrontData.debit(payee, amount.negate(), payer.getString("accNo"), payer.getString("accName"), "上海银行", in.getChildText("BEZH"));
-            credit.put("side", "C");
-            credit.put("amount", amount.toPlainString());
-            addTransfer(credit, in);
+        for (JSONObject t : FrontData.transfer(accounts, payer, amount, in.getChildText("SKZH"), in.getChildText("SKHM"), in.getChildText("SKYH"),
+                in.getChildText("BEZH"))) {
+            t.put("use", in.getChildText("YOTU"));
+            t.put("remark", in.getChildText("BEZH"));
+            addTransaction(t);
         }
         return new String[] {"S", "交易成功"};
-    }
-
-    private void addTransfer(JSONObject t, Element in) {
-        t.put("use", in.getChildText("YOTU"));
-        t.put("remark", in.getChildText("BEZH"));
-        addTransaction(t);
     }
 
     /** Numbers the transaction and gives it a time and the balance after it (the account's balance when not given). */

@@ -184,15 +184,8 @@ public class CmbcFront {
             return new String[] {"2", "error", "余额不足或金额不正确"};
         }
         String bank = "0".equals(in.getChildText("externBank")) ? "民生银行" : in.getChildText("bankName");
-        addTransaction(FrontData.debit(payer, amount, in.getChildText("acntToNo"), in.getChildText("acntToName"), bank, in.getChildText("explain")));
-        JSONObject payee = accounts.get(in.getChildText("acntToNo"));
-        if (payee != null) {
-            // a debit of the negative amount, booked as the credit it is
-            JSONObject credit = FrontData.debit(payee, amount.negate(), payer.getString("accNo"), payer.getString("accName"), "民生银行", in.getChildText("explain"));
-            credit.put("side", "C");
-            credit.put("amount", amount.toPlainString());
-            addTransaction(credit);
-        }
+        FrontData.transfer(accounts, payer, amount, in.getChildText("acntToNo"), in.getChildText("acntToName"), bank, in.getChildText("explain"))
+                .forEach(this::addTransaction);
         return new String[] {"0", "info", "交易成功"};
     }
 

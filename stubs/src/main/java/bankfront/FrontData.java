@@ -2,21 +2,24 @@
 // "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
 // the XML fronts share: an account's available balance, a transaction's signed amount, a payment's debit, building and
 // sending an XML answer; and what the TCP fronts share: serving each connection of a loopback port, reading a request
-// to its end, answering the Kingdee front proxy beside the bank on one port; the balance after each held transaction.
+// to its end.
 package bankfront;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +29,8 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -52,11 +57,14 @@ final class FrontData {
     static List<JSONObject> transactions(JSONObject data) {
         List<JSONObject> transactions = data.getJSONArray("transactions").toJavaList(JSONObject.class);
         for (JSONObject t : transactions) {
-            String date = t.getString("date");
-            t.put("date", date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0)
-                    : LocalDate.parse(date));
+            t.put("date", day(t.getString("date")));
         }
         return transactions;
+    }
+
+    /** A data file's day: yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts. */
+    static LocalDate day(String date) {
+        return date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0) : LocalDate.parse(date);
     }
 
     /** Adds a child element (with the text, unless null) to an answer being built; the child. */
@@ -112,6 +120,56 @@ final class FrontData {
         exchange.close();
     }
 
+    /** Sets on each transaction (oldest first) the "balance" of its account after it, counted back from the held balance. */
+    static void balancesAfter(Map<String, JSONObject> accounts, List<JSONObject> transactions) {
+        Map<String, BigDecimal> after = new HashMap<>();
+        for (int i = transactions.size() - 1; i >= 0; i--) {
+            JSONObject t = transactions.get(i);
+            BigDecimal balance = after.computeIfAbsent(t.getString("accNo"), a -> accounts.get(a).getBigDecimal("balance"));
+            t.put("balance", balance);
+            after.put(t.getString("accNo"), balance.subtract(signed(t)));
+        }
+    }
+
+    /**
+     * Pays from the payer's balance and credits a payee the front holds (by oppAccNo); the debit (side D) and, for a payee
+     * it holds, the credit (side C), each with the "balance" of its account after it.
+     */
+    static List<JSONObject> transfer(Map<String, JSONObject> accounts, JSONObject payer, BigDecimal amount, String oppAccNo,
+            String oppAccName, String oppBankName, String summary) {
+        JSONObject debit = debit(payer, amount, oppAccNo, oppAccName, oppBankName, summary);
+        debit.put("balance", payer.getBigDecimal("balance"));
+        List<JSONObject> done = new ArrayList<>(Collections.singletonList(debit));
+        JSONObject payee = accounts.get(oppAccNo);
+        if (payee != null) {
+            payee.put("balance", payee.getBigDecimal("balance").add(amount));
+            JSONObject credit = new JSONObject(new HashMap<>(debit));
+            credit.put("accNo", oppAccNo);
+            credit.put("side", "C");
+            credit.put("oppAccNo", payer.getString("accNo"));
+            credit.put("oppAccName", payer.getString("accName"));
+            credit.put("balance", payee.getBigDecimal("balance"));
+            done.add(credit);
+        }
+        return done;
+    }
+
+    /** An HTTP server on 127.0.0.1:port (0 = a free port) that serves every path with the handler, started. */
+    static HttpServer http(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    /** Answers the HTTP exchange with the status and the body of the content type. */
+    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
     /**
      * Serves each connection of 127.0.0.1:port (0 = a free port) with the handler on a worker, until the socket closes
      * (the accepting thread keeps a front started from its main() running).
@@ -130,50 +188,6 @@ final class FrontData {
         }, name);
         acceptor.start();
         return server;
-    }
-
-    /** A TCP front's answer to the request it reads from the stream. */
-    interface Answer {
-        byte[] answer(InputStream in) throws IOException;
-    }
-
-    /**
-     * Serves one connection: a request that starts with '<' is the Kingdee front proxy's (ApFront.proxy over the files,
-     * under the lock), any other the bank's.
-     */
-    static void serveWithProxy(Socket socket, Map<String, String> files, Object lock, Answer bank) {
-        try (Socket s = socket) {
-            s.setSoTimeout(60000);
-            BufferedInputStream in = new BufferedInputStream(s.getInputStream());
-            in.mark(1);
-            int first = in.read();
-            in.reset();
-            byte[] reply;
-            if (first == '<') {
-                synchronized (lock) {
-                    reply = ApFront.proxy(files, readAll(in));
-                }
-            } else {
-                reply = bank.answer(in);
-            }
-            s.getOutputStream().write(reply);
-            s.getOutputStream().flush();
-        } catch (IOException e) {
-            // the caller went away: nothing to answer
-        }
-    }
-
-    /** Gives each transaction the balance after it: the account's held balance less what came later (by date and time). */
-    static void balancesAfter(Map<String, JSONObject> accounts, List<JSONObject> transactions) {
-        for (JSONObject t : transactions) {
-            BigDecimal later = transactions.stream().filter(o -> o.getString("accNo").equals(t.getString("accNo")) && at(o).compareTo(at(t)) > 0)
-                    .map(FrontData::signed).reduce(BigDecimal.ZERO, BigDecimal::add);
-            t.put("balance", accounts.get(t.getString("accNo")).getBigDecimal("balance").subtract(later).setScale(2).toPlainString());
-        }
-    }
-
-    private static String at(JSONObject t) {
-        return t.get("date") + (t.getString("time") == null ? "000000" : t.getString("time"));
     }
 
     /** The request's bytes up to the end of the stream (the caller half-closes the socket). */

@@ -11,7 +11,7 @@
 // paid as a transfer; DANWBH must be the payer's "unitNo" where it has one) and YQ273 its query (BATSTA 99, CGJYBS /
 // SBJYBS counts, and when some rows failed the result file FILENM, rows "acc|name|amount|explanation|成功/失败|message|
 // detail seq|"). The Kingdee front proxy (<simulator> uploadFile / downloadFile, raw TCP) answers on the same port from
-// the same file store (ApFront.proxy).
+// the same file store (FrontProxy).
 //   java bankfront.GzrcbFront <data file> [port]      port 0 = a free port, printed.
 // Data file: {"charset": "GB18030", "userNo": "...", "pageSize": 10,
 //             "accounts": [{"accNo", "accName", "currency", "balance", "frozen", "unitNo"}],
@@ -25,6 +25,7 @@ import static bankfront.FrontData.fields;
 
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,8 +65,9 @@ public class GzrcbFront {
     private final Map<String, String[]> payments = new HashMap<>();
     /** Salary batches by ZYWWTH: each row {acc, name, amount, detail seq, explanation, JIOYZT, message}. */
     private final Map<String, List<String[]>> batches = new HashMap<>();
-    /** The front proxy's files by name. */
-    private final Map<String, String> files = new HashMap<>();
+    /** The front proxy, with the machine's files by name. */
+    private final FrontProxy proxy = new FrontProxy();
+    private final Map<String, String> files = proxy.files;
     private final ExecutorService workers = Executors.newCachedThreadPool();
     private ServerSocket server;
     private int serial;
@@ -101,7 +103,25 @@ public class GzrcbFront {
 
     /** A proxy request starts with '<'; a bank request with its 6-digit length, of which it reads that many bytes. */
     private void serve(Socket socket) {
-        FrontData.serveWithProxy(socket, files, this, this::answer);
+        try (Socket s = socket) {
+            s.setSoTimeout(60000);
+            BufferedInputStream in = new BufferedInputStream(s.getInputStream());
+            in.mark(1);
+            int first = in.read();
+            in.reset();
+            byte[] reply;
+            if (first == '<') {
+                synchronized (this) {
+                    reply = proxy.answer(FrontData.readAll(in));
+                }
+            } else {
+                reply = answer(in);
+            }
+            s.getOutputStream().write(reply);
+            s.getOutputStream().flush();
+        } catch (IOException e) {
+            // the caller went away: nothing to answer
+        }
     }
 
     private byte[] answer(InputStream in) throws IOException {
