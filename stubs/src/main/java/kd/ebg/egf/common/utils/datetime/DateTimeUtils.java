@@ -1,6 +1,7 @@
 // Stand-in for the EBG framework's (kd.ebg.egf) date-and-time formatting helper.
 package kd.ebg.egf.common.utils.datetime;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -8,5 +9,23 @@ public class DateTimeUtils {
 
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** yyyyMMdd */
+    public static String formatDate(Date date) {
+        return format(date, "yyyyMMdd");
+    }
+
+    /** HHmmss */
+    public static String formatTime(Date date) {
+        return format(date, "HHmmss");
+    }
+
+    public static Date parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(text + " is not a date of " + pattern, e);
+        }
     }
 }

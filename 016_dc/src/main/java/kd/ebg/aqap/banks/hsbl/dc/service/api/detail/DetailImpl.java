@@ -49,7 +49,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(DetailImpl.class);
 
     // 接口Token
-    private static String token;
+    private String token;
 
     @Override
     public boolean match(BankDetailRequest bankDetailRequest) {

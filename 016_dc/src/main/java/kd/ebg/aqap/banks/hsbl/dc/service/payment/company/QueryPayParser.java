@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.hsbl.dc.service.payment.company;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class QueryPayParser {
                 EBGBusinessUtils.setPaymentState(info, PaymentState.FAIL, "", txStatus, returnMsg);
             } else if("BCC_PAY_SUBMT_SUCCESS".equalsIgnoreCase(txStatus)){
                 //受理成功，未转账（超出同步时限则置为未知，需人工确认）
-                if(BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime())))){
+                if(BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime().atZone(ZoneId.systemDefault()))))){
                     EBGBusinessUtils.setPaymentState(info,PaymentState.UNKNOWN, "", txStatus, returnMsg);
                 }else{
                     EBGBusinessUtils.setPaymentState(info,PaymentState.SUBMITED, "", txStatus, returnMsg);
@@ -81,7 +82,7 @@ public class QueryPayParser {
         for(PaymentInfo info : paymentInfos){
             if (PaymentState.SUBMITED.getId() == info.getStatus()) {
                 //长时间仍为已提交，未判定成功或失败
-                boolean flag = BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime())));
+                boolean flag = BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime().atZone(ZoneId.systemDefault()))));
                 if (flag) {
                     logger.info("付款状态同步超时，设置付款状态未交易未确认");
                     info.setStatus(PaymentState.UNKNOWN.getId());

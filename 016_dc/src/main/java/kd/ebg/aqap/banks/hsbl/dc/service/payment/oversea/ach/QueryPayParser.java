@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.ach;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class QueryPayParser {
                 EBGBusinessUtils.setPaymentState(info, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_0", "ebg-aqap-banks-hsbl-dc"), returnCode, returnMsg);
             } else if ("BCC_PAY_SUBMT_SUCCESS".equalsIgnoreCase(txStatus)) {
                 //先检查下是否超出支付期间
-                if (BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime())))) {
+                if (BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime().atZone(ZoneId.systemDefault()))))) {
                     EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN, ResManager.loadKDString("交易未确认", "QueryPayParser_5", "ebg-aqap-banks-hsbl-dc"), returnCode, returnMsg);//超时就设置交易未确认
                 } else {
                     EBGBusinessUtils.setPaymentState(info, PaymentState.SUBMITED, ResManager.loadKDString("银行处理中", "QueryPayParser_7", "ebg-aqap-banks-hsbl-dc"), returnCode, returnMsg);//没有超时就设置银行处理中
@@ -71,7 +72,7 @@ public class QueryPayParser {
             }
         }
         for (PaymentInfo paymentInfo : paymentInfos) {
-            if (PaymentState.SUBMITED.getId() == paymentInfo.getStatus() && BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(paymentInfo.getSubmitSuccessTime())))) {
+            if (PaymentState.SUBMITED.getId() == paymentInfo.getStatus() && BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(paymentInfo.getSubmitSuccessTime().atZone(ZoneId.systemDefault()))))) {
                 logger.info("付款状态同步超时，设置付款状态未交易未确认");
                 paymentInfo.setStatus(PaymentState.UNKNOWN.getId());
                 paymentInfo.setStatusMsg(ResManager.loadKDString("付款状态同步超出限定时间", "QueryPayParser_3", "ebg-aqap-banks-hsbl-dc"));

@@ -34,7 +34,7 @@ public class PaymentImpl extends AbstractPayImpl {
 
     @Override
     public Class<? extends IQueryPay> defaultQueryClass() {
-        return null;
+        return CheckQueryPayImpl.class;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.pp;
 
 import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class QueryPayParser{
                     EBGBusinessUtils.setPaymentState(info, PaymentState.FAIL,
                         ResManager.loadKDString("交易失败", "QueryPayParser_0", "ebg-aqap-banks-hsbl-dc", new Object[0]), returnCode, returnMsg);
                 }else if ("BCC_PAY_SUBMT_SUCCESS".equalsIgnoreCase(txStatus)) {
-                    if(BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime())))){
+                    if(BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime().atZone(ZoneId.systemDefault()))))){
                         EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN,
                             ResManager.loadKDString("交易未确认", "QueryPayParser_5", "ebg-aqap-banks-hsbl-dc", new Object[0]), returnCode, returnMsg);
                     }else{
@@ -87,7 +88,7 @@ public class QueryPayParser{
         }
         for (PaymentInfo info : paymentInfos) {
             if (PaymentState.SUBMITED.getId() == info.getStatus()
-                    && BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime())))) {
+                    && BankBusinessConfig.isPayStateTimeout(Date.from(Instant.from(info.getSubmitSuccessTime().atZone(ZoneId.systemDefault()))))) {
                 logger.info("付款状态同步超时，设置付款状态未交易未确认");
                 info.setStatus(PaymentState.UNKNOWN.getId());
                 info.setStatusMsg(ResManager.loadKDString("付款状态同步超出限定时间",
