@@ -173,8 +173,8 @@ public class HsblFront {
     private final PGPPublicKey customerKey;
     private final Map<String, String> hostKeys = new LinkedHashMap<>();
     private final X509Certificate certificate;
-    private HttpsServer api;
-    private int references0;
+    private final HttpsServer api;
+    private int referenceCount;
 
     private HsblFront(JSONObject data) throws IOException, GeneralSecurityException, PGPException {
         this.data = data;
@@ -555,7 +555,7 @@ public class HsblFront {
             } catch (IllegalArgumentException e) {
                 return refuse(reply, e.getMessage());
             }
-            reference = "HSBC" + String.format("%08d", ++references0);
+            reference = "HSBC" + String.format("%08d", ++referenceCount);
             JSONObject r = new JSONObject();
             r.put("msgId", text(document, "CstmrCdtTrfInitn/GrpHdr/MsgId"));
             r.put("serials", serials);

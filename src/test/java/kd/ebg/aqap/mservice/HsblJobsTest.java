@@ -56,9 +56,9 @@ import org.junit.Test;
 /**
  * 恒生银行 (HSBL_DC, part 016) from the start against the stand-in front machine (the Kingdee front's <simulator> messages
  * over TCP) and HSBC API (HTTPS, PGP-sealed JSON), whose keys and certificate are made for the run and handed to the host:
- * the shipped data files, with 12 more transactions three days ago on each account (more than the API's page of 5), the
- * login allowed two calls at once, payment statuses queried again at once, and in the host an account the bank does not
- * hold. Which way balance, detail and domestic pay go is the bank version's setting each test sets. 6801000101 is only
+ * the shipped data files, with 12 more transactions (more than the API's page of 5) three days ago on 6801000101 and four
+ * days ago on both accounts, the login allowed two calls at once, payment statuses queried again at once, and in the host
+ * an account the bank does not hold. Which way balance, detail and domestic pay go is the bank version's setting each test sets. 6801000101 is only
  * queried; 6801000102 pays (each test by its own amounts); 6801900101 is a payee held by the bank, other payees are at
  * other banks and wait for the clearing (settle()).
  */
@@ -197,24 +197,12 @@ public class HsblJobsTest {
 
     @Test
     public void overseaPriorityPayWaitsForTheClearingThenIsDone() throws Exception {
-        BigDecimal before = new BigDecimal(balance(PAYER));
-        String batch = overseaPay(PAYER, "TRF", "URGP", "400.00");
-        PaymentInfo paid = queryOversea(batch).get(0);
-        assertEquals(kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.pp.PaymentImpl.class.getName(), paid.getImplClassName());
-        assertEquals(paid.getBankMsg(), PaymentState.SUBMITED.getId(), (int) paid.getStatus());
-        assertEquals(before.subtract(new BigDecimal("400.00")), new BigDecimal(balance(PAYER)));
-        front.settle();
-        assertEquals(PaymentState.SUCCESS.getId(), (int) queryOversea(batch).get(0).getStatus());
+        clearedOverseaPay("TRF", "URGP", "400.00", kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.pp.PaymentImpl.class);
     }
 
     @Test
     public void overseaAchPayUsesTheAccountsDebtorIdOnceADay() throws Exception {
-        String batch = overseaPay(PAYER, "TRF", "NURG", "120.00");
-        PaymentInfo paid = queryOversea(batch).get(0);
-        assertEquals(kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.ach.PaymentImpl.class.getName(), paid.getImplClassName());
-        assertEquals(paid.getBankMsg(), PaymentState.SUBMITED.getId(), (int) paid.getStatus());
-        front.settle();
-        assertEquals(PaymentState.SUCCESS.getId(), (int) queryOversea(batch).get(0).getStatus());
+        clearedOverseaPay("TRF", "NURG", "120.00", kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.ach.PaymentImpl.class);
         PaymentInfo again = stored(overseaPay(PAYER, "TRF", "NURG", "130.00")).get(0);
         assertEquals(PaymentState.FAIL.getId(), (int) again.getStatus());
         assertTrue(again.getBankMsg(), again.getBankMsg().contains("打包银行付款请求报文出现异常"));
@@ -222,14 +210,7 @@ public class HsblJobsTest {
 
     @Test
     public void overseaChequeIsDrawnAtTheClearing() throws Exception {
-        BigDecimal before = new BigDecimal(balance(PAYER));
-        String batch = overseaPay(PAYER, "CHK", "", "80.00");
-        PaymentInfo paid = queryOversea(batch).get(0);
-        assertEquals(kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.check.PaymentImpl.class.getName(), paid.getImplClassName());
-        assertEquals(paid.getBankMsg(), PaymentState.SUBMITED.getId(), (int) paid.getStatus());
-        assertEquals(before.subtract(new BigDecimal("80.00")), new BigDecimal(balance(PAYER)));
-        front.settle();
-        assertEquals(PaymentState.SUCCESS.getId(), (int) queryOversea(batch).get(0).getStatus());
+        clearedOverseaPay("CHK", "", "80.00", kd.ebg.aqap.banks.hsbl.dc.service.payment.oversea.check.PaymentImpl.class);
     }
 
     @Test
@@ -300,6 +281,21 @@ public class HsblJobsTest {
         new OverseaPayMethod().executeClientRequest(request, EBContext.getContext());
         taken(batch);
         return batch;
+    }
+
+    /**
+     * Pays one oversea payment, which the bank debits at once and which stays in the clearing (the query says the bank is
+     * still at it) until the clearing runs; the next query says it is done.
+     */
+    private static void clearedOverseaPay(String method, String serviceLevel, String amount, Class<?> impl) throws Exception {
+        BigDecimal before = new BigDecimal(balance(PAYER));
+        String batch = overseaPay(PAYER, method, serviceLevel, amount);
+        PaymentInfo paid = queryOversea(batch).get(0);
+        assertEquals(impl.getName(), paid.getImplClassName());
+        assertEquals(paid.getBankMsg(), PaymentState.SUBMITED.getId(), (int) paid.getStatus());
+        assertEquals(before.subtract(new BigDecimal(amount)), new BigDecimal(balance(PAYER)));
+        front.settle();
+        assertEquals(PaymentState.SUCCESS.getId(), (int) queryOversea(batch).get(0).getStatus());
     }
 
     private static void taken(String batch) throws InterruptedException {
