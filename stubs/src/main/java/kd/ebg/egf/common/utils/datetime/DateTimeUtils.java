@@ -1,4 +1,4 @@
-// Stand-in for the EBG framework's (kd.ebg.egf) date-and-time formatting helper.
+// Stand-in for the EBG framework's (kd.ebg.egf) date-and-time formatting and parsing helper.
 package kd.ebg.egf.common.utils.datetime;
 
 import java.text.ParseException;
@@ -11,21 +11,17 @@ public class DateTimeUtils {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
-    /** yyyyMMdd */
+    /** The date as yyyyMMdd. */
     public static String formatDate(Date date) {
         return format(date, "yyyyMMdd");
     }
 
-    /** HHmmss */
+    /** The time of day as HHmmss. */
     public static String formatTime(Date date) {
         return format(date, "HHmmss");
     }
 
-    public static Date parseDate(String text, String pattern) {
-        try {
-            return new SimpleDateFormat(pattern).parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(text + " is not a date of " + pattern, e);
-        }
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
     }
 }
