@@ -3,8 +3,9 @@
 //   {"cloudId": "ebg", "appId": "aqap",
 //    "appStarters": ["<AppStarter class>", ...],
 //    "services": {"<service name>": "<class serving it; the method invoked is named by the caller>", ...},
-//    "webApis": {"<web-API name, the host's URL path>": "<IBillWebApiPlugin class>", ...}}
-// Classes are made once and shared (the platform's services and plug-ins are singletons here).
+//    "webApis": {"<web-API name, the host's URL path>": "<IBillWebApiPlugin class>", ...},
+//    "scheduleTasks": {"<task name>": {"class": "<kd.bos.schedule.executor.AbstractTask class>", "period": <seconds, 0 = on demand>}, ...}}
+// Services and plug-ins are made once and shared (singletons here); a schedule task is made anew for each run.
 package host;
 
 import java.io.IOException;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,15 +86,30 @@ public final class AppSettings {
         return null;
     }
 
+    /** The schedule tasks of the apps by name: {"class": ..., "period": seconds}, in the order the apps list them. */
+    public static Map<String, JSONObject> scheduleTasks() {
+        Map<String, JSONObject> tasks = new LinkedHashMap<>();
+        for (JSONObject app : apps()) {
+            JSONObject section = app.getJSONObject("scheduleTasks");
+            if (section != null) {
+                section.keySet().forEach(name -> tasks.put(name, section.getJSONObject(name)));
+            }
+        }
+        return tasks;
+    }
+
     /** The shared instance of the class (made with its public no-argument constructor on first use). */
     public static Object instance(String className) {
-        return INSTANCES.computeIfAbsent(className, name -> {
-            try {
-                ClassLoader loader = Thread.currentThread().getContextClassLoader();
-                return Class.forName(name, true, loader != null ? loader : AppSettings.class.getClassLoader()).newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot make " + name, e);
-            }
-        });
+        return INSTANCES.computeIfAbsent(className, AppSettings::newInstance);
+    }
+
+    /** A new instance of the class, made with its public no-argument constructor. */
+    public static Object newInstance(String className) {
+        try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
+            return Class.forName(className, true, loader != null ? loader : AppSettings.class.getClassLoader()).newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot make " + className, e);
+        }
     }
 }

@@ -2,6 +2,9 @@
 // the ORM store (the platform's database), sets the RequestContext, starts the apps (the AppStarter classes in their
 // cosmic-app.json, once per process), then serves the web APIs on 127.0.0.1: "POST /<web-API name>" with a JSON object
 // of parameters calls that IBillWebApiPlugin's doCustomService(params) and answers its ApiResult as JSON.
+// It is also the platform's scheduler: the apps' schedule tasks (AbstractTask classes and periods in cosmic-app.json)
+// run at their periods when -Dhost.schedule=true (the default for main, off for start), "GET /schedule" lists them
+// and "POST /schedule/<task name>" (optional JSON object of parameters) runs one now and answers when it returns.
 //   java host.Host <data file> [port]        port also from -Dhost.port; 0 (the default) = a free port, printed.
 // Data file: {"requestContext": {"tenantId": "...", "userId": "...", "client": "...", ...},   (RequestContext properties)
 //             "<entity name>": [{row}, ...], ...}                                            (rows, as kd.bos.orm.ORM.load)
@@ -20,6 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -31,15 +36,18 @@ import kd.bos.context.RequestContext;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.framework.lifecycle.appstart.AppStarter;
 import kd.bos.orm.ORM;
+import kd.bos.schedule.executor.AbstractTask;
 
 import org.apache.commons.io.IOUtils;
 
 public final class Host {
 
     public static final String CONTEXT_KEY = "requestContext";
+    public static final String SCHEDULE = "schedule";
 
     private static HttpServer server;
     private static ExecutorService executor;
+    private static ScheduledExecutorService scheduler;
     private static JSONObject context = new JSONObject();
     private static boolean appsStarted;
 
@@ -48,6 +56,7 @@ public final class Host {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("host.port", 0);
+        System.setProperty("host.schedule", System.getProperty("host.schedule", "true"));
         System.out.println("AQAP host listening on http://127.0.0.1:" + start(args.length > 0 ? args[0] : null, port) + "/");
     }
 
@@ -78,10 +87,42 @@ public final class Host {
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+        if (Boolean.getBoolean("host.schedule")) {
+            scheduler = Executors.newScheduledThreadPool(2);
+            AppSettings.scheduleTasks().forEach((name, task) -> {
+                long period = task.getLongValue("period");
+                if (period > 0) {
+                    scheduler.scheduleAtFixedRate(() -> runScheduled(name), period, period, TimeUnit.SECONDS);
+                }
+            });
+        }
         return server.getAddress().getPort();
     }
 
+    /** Runs the named schedule task now on this thread, as the platform's scheduler does: execute(request context, params). */
+    public static void runTask(String name, Map<String, Object> params) {
+        JSONObject task = AppSettings.scheduleTasks().get(name);
+        if (task == null) {
+            throw new IllegalArgumentException("no schedule task " + name);
+        }
+        RequestContext context = newContext();
+        RequestContext.set(context);
+        ((AbstractTask) AppSettings.newInstance(task.getString("class"))).execute(context, params);
+    }
+
+    private static void runScheduled(String name) {
+        try {
+            runTask(name, new HashMap<>());
+        } catch (Throwable t) {
+            System.err.println("schedule task " + name + " failed: " + t);
+        }
+    }
+
     public static synchronized void stop() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
@@ -99,17 +140,25 @@ public final class Host {
         try {
             String name = exchange.getRequestURI().getPath().substring(1);
             String pluginClass = AppSettings.webApiClass(name);
-            if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
+            String task = name.startsWith(SCHEDULE + "/") ? name.substring(SCHEDULE.length() + 1) : null;
+            if (SCHEDULE.equals(name) && "GET".equalsIgnoreCase(exchange.getRequestMethod())) {
+                result = ApiResult.success(AppSettings.scheduleTasks());
+            } else if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 status = 405;
                 result = failure("POST only");
-            } else if (pluginClass == null) {
+            } else if (pluginClass == null && (task == null || !AppSettings.scheduleTasks().containsKey(task))) {
                 status = 404;
-                result = failure("no web API " + name);
+                result = failure(task == null ? "no web API " + name : "no schedule task " + task);
             } else {
                 String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
                 Map<String, Object> params = body.trim().isEmpty() ? new HashMap<>() : JSON.parseObject(body);
-                RequestContext.set(newContext());
-                result = ((IBillWebApiPlugin) AppSettings.instance(pluginClass)).doCustomService(params);
+                if (task != null) {
+                    runTask(task, params);
+                    result = ApiResult.success(task);
+                } else {
+                    RequestContext.set(newContext());
+                    result = ((IBillWebApiPlugin) AppSettings.instance(pluginClass)).doCustomService(params);
+                }
             }
         } catch (Throwable t) {
             status = 500;

@@ -5,6 +5,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
@@ -23,6 +24,8 @@ public class NorincoPacker {
 
     public static final String PackageID = "PackageID";
 
+    private static final AtomicLong LAST_TICK = new AtomicLong();
+
     public static Element packRoot() {
         Element root = JDomUtils.createRoot("norfico");
         JDomUtils.addChild(root, "request");
@@ -39,8 +42,9 @@ public class NorincoPacker {
         LocalDateTime dateTime = LocalDateTime.now();
         String dateStr = dateTime.format(DateTimeFormatter.ofPattern("yyyyMMdd"));
         // 取毫秒时间戳中的7位作为当天内的序号
-        String secondTimestamp = String.valueOf(dateTime.toInstant(ZoneOffset.of("+8")).toEpochMilli());
-        String sq = secondTimestamp.substring(4, 11);
+        // （同一 100 毫秒内的请求依次取下一个，不重复）
+        long tick = LAST_TICK.updateAndGet(last -> Math.max(last + 1, dateTime.toInstant(ZoneOffset.of("+8")).toEpochMilli() / 100));
+        String sq = String.valueOf(tick).substring(4, 11);
         String packageId = userId + dateStr + sq;
         if (packageId.length() != 21) {
             throw new EBServiceException(String.format(ResManager.loadKDString("PackageId不正确%s", "NorincoPacker_1", "ebg-aqap-banks-norinco",
