@@ -10,12 +10,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +29,8 @@ import java.util.function.Consumer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -51,11 +57,14 @@ final class FrontData {
     static List<JSONObject> transactions(JSONObject data) {
         List<JSONObject> transactions = data.getJSONArray("transactions").toJavaList(JSONObject.class);
         for (JSONObject t : transactions) {
-            String date = t.getString("date");
-            t.put("date", date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0)
-                    : LocalDate.parse(date));
+            t.put("date", day(t.getString("date")));
         }
         return transactions;
+    }
+
+    /** A data file's day: yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts. */
+    static LocalDate day(String date) {
+        return date.startsWith("today") ? LocalDate.now().minusDays(date.length() > 5 ? Long.parseLong(date.substring(6)) : 0) : LocalDate.parse(date);
     }
 
     /** Adds a child element (with the text, unless null) to an answer being built; the child. */
@@ -108,6 +117,56 @@ final class FrontData {
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    /** Sets on each transaction (oldest first) the "balance" of its account after it, counted back from the held balance. */
+    static void balancesAfter(Map<String, JSONObject> accounts, List<JSONObject> transactions) {
+        Map<String, BigDecimal> after = new HashMap<>();
+        for (int i = transactions.size() - 1; i >= 0; i--) {
+            JSONObject t = transactions.get(i);
+            BigDecimal balance = after.computeIfAbsent(t.getString("accNo"), a -> accounts.get(a).getBigDecimal("balance"));
+            t.put("balance", balance);
+            after.put(t.getString("accNo"), balance.subtract(signed(t)));
+        }
+    }
+
+    /**
+     * Pays from the payer's balance and credits a payee the front holds (by oppAccNo); the debit (side D) and, for a payee
+     * it holds, the credit (side C), each with the "balance" of its account after it.
+     */
+    static List<JSONObject> transfer(Map<String, JSONObject> accounts, JSONObject payer, BigDecimal amount, String oppAccNo,
+            String oppAccName, String oppBankName, String summary) {
+        JSONObject debit = debit(payer, amount, oppAccNo, oppAccName, oppBankName, summary);
+        debit.put("balance", payer.getBigDecimal("balance"));
+        List<JSONObject> done = new ArrayList<>(Collections.singletonList(debit));
+        JSONObject payee = accounts.get(oppAccNo);
+        if (payee != null) {
+            payee.put("balance", payee.getBigDecimal("balance").add(amount));
+            JSONObject credit = new JSONObject(new HashMap<>(debit));
+            credit.put("accNo", oppAccNo);
+            credit.put("side", "C");
+            credit.put("oppAccNo", payer.getString("accNo"));
+            credit.put("oppAccName", payer.getString("accName"));
+            credit.put("balance", payee.getBigDecimal("balance"));
+            done.add(credit);
+        }
+        return done;
+    }
+
+    /** An HTTP server on 127.0.0.1:port (0 = a free port) that serves every path with the handler, started. */
+    static HttpServer http(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    /** Answers the HTTP exchange with the status and the body of the content type. */
+    static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
         exchange.close();
     }
 
