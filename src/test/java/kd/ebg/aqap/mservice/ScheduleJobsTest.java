@@ -5,13 +5,14 @@ import static kd.ebg.aqap.mservice.BankJobs.request;
 import static kd.ebg.aqap.mservice.BankJobs.startHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -25,25 +26,34 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import bankfront.CmbFront;
 import bankfront.NorincoFront;
 import host.Host;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.login.utils.sms.impl.KDSMSSender;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.ebg.aqap.business.currentandfixed.cache.CacheCafStorage;
+import kd.ebg.aqap.business.currentandfixed.util.CAFUtil;
+import kd.ebg.aqap.business.currentandfixed.util.CurAndFixedConvert;
+import kd.ebg.aqap.business.financing.util.FinancingConvert;
 import kd.ebg.aqap.business.payment.utils.PaymentConvert;
 import kd.ebg.aqap.business.payment.utils.PaymentUtil;
 import kd.ebg.aqap.common.core.utils.Sequence;
+import kd.ebg.aqap.common.entity.biz.curandfixed.CurrentAndFixedRequest;
+import kd.ebg.aqap.common.entity.biz.financing.buy.BuyFinancingRequest;
 import kd.ebg.aqap.common.entity.biz.pay.PayRequest;
 import kd.ebg.aqap.common.entity.biz.status.CurAndFixedState;
 import kd.ebg.aqap.common.entity.biz.status.FinancingState;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
+import kd.ebg.aqap.common.framework.services.CurAndFixedService;
+import kd.ebg.aqap.common.framework.services.FinancingService;
 import kd.ebg.aqap.common.framework.services.PaymentInfoService;
+import kd.ebg.aqap.common.model.CurAndFixedInfo;
 import kd.ebg.aqap.common.model.PaymentInfo;
+import kd.ebg.aqap.common.model.financing.FinancingInfo;
 import kd.ebg.egf.common.zookeeper.node.SingleNodeIDGetter;
 
 import org.apache.commons.io.IOUtils;
@@ -54,22 +64,26 @@ import org.junit.Test;
 
 /**
  * The schedule jobs as the platform's scheduler runs them: "POST /schedule/<task>" on the host, against the store and the
- * NORINCO stand-in front. Each test gives the job rows it picks up and rows it leaves, and checks both afterwards.
+ * NORINCO and CMB stand-in fronts. Each test gives the job rows it picks up and rows it leaves, and checks both afterwards.
  */
 public class ScheduleJobsTest {
 
     private static final String ACC = "6206000101";
+    private static final String CMB_ACC = "9101000101";
     private static NorincoFront front;
+    private static CmbFront cmb;
 
     @BeforeClass
-    public static void startFront() throws Exception {
+    public static void startFronts() throws Exception {
         front = NorincoFront.start("src/test/resources/norinco/front-data.json", 0);
+        cmb = CmbFront.start("stubs/src/main/resources/bankfront/cmb.json", 0);
     }
 
     @AfterClass
     public static void stop() {
         Host.stop();
         front.stop();
+        cmb.stop();
     }
 
     /** A fresh store for each test: the NORINCO host data with the bank login pointing at the front. */
@@ -162,63 +176,90 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void curAndFixedScheduleJobSubmitsPackagedRowsOfTheLastEightHours() throws Exception {
-        cmbAccount();
-        caf("CAF-NEW", CurAndFixedState.PACKAGED, 60, 60, "0");
-        caf("CAF-OLD", CurAndFixedState.PACKAGED, 9 * 60, 9 * 60, "0");
+    public void curAndFixedScheduleJobSubmitsPackagedDepositsOfTheLastEightHours() throws Exception {
+        cmbLogin();
+        CurAndFixedInfo recent = packagedDeposit();
+        CurAndFixedInfo recent2 = packagedDeposit();
+        CurAndFixedInfo old = packagedDeposit();
+        old.setInsertTime(LocalDateTime.now().minusHours(9));
+        CurAndFixedService.getInstance().save(old);
 
         run("CurAndFixedScheduleJob");
+        assertEquals(CurAndFixedState.SUBMITED.getId(), awaitStatus(recent, CurAndFixedState.SUBMITED));
+        assertEquals(CurAndFixedState.SUBMITED.getId(), awaitStatus(recent2, CurAndFixedState.SUBMITED));
         Thread.sleep(500);
-        // the batch was taken for submission; no current/fixed plug-in is in the build, so its task stops at the lookup
-        assertTrue(CacheCafStorage.checkRepeat("CAF-NEW"));
-        assertFalse(CacheCafStorage.checkRepeat("CAF-OLD"));
-        assertEquals("7 7", column("bank_cafinfo", "status", "CAF-NEW", "CAF-OLD"));
+        assertEquals(CurAndFixedState.PACKAGED.getId(), (int) stored(old).getStatus());
     }
 
     @Test
-    public void queryCurAndFixedScheduleJobQueriesSubmittedRowsNotUpdatedForFiveMinutes() throws Exception {
-        cmbAccount();
-        caf("CAFQ-OLD", CurAndFixedState.SUBMITED, 60, 10, "0");
-        caf("CAFQ-NEW", CurAndFixedState.UNKNOWN, 60, 1, "0");
-        caf("CAFQ-DONE", CurAndFixedState.SUCCESS, 60, 10, "0");
+    public void queryCurAndFixedScheduleJobQueriesSubmittedDepositsNotUpdatedForFiveMinutes() throws Exception {
+        cmbLogin();
+        CurAndFixedInfo due = packagedDeposit();
+        CurAndFixedInfo recent = packagedDeposit();
+        run("CurAndFixedScheduleJob");
+        awaitStatus(due, CurAndFixedState.SUBMITED);
+        awaitStatus(recent, CurAndFixedState.SUBMITED);
+        Thread.sleep(500); // the bank's answer lands a moment after the status moved on
+        CurAndFixedInfo d = stored(due);
+        d.setUpdateTime(LocalDateTime.now().minusMinutes(6));
+        CurAndFixedService.getInstance().save(d);
 
         run("QueryCurAndFixedScheduleJob");
-        Thread.sleep(500);
-        assertEquals("10 11 12", column("bank_cafinfo", "status", "CAFQ-OLD", "CAFQ-NEW", "CAFQ-DONE"));
-        assertEquals("0 0 0", column("bank_cafinfo", "sync_count", "CAFQ-OLD", "CAFQ-NEW", "CAFQ-DONE"));
+        assertEquals(CurAndFixedState.SUCCESS.getId(), awaitStatus(due, CurAndFixedState.SUCCESS));
+        assertEquals(CurAndFixedState.SUBMITED.getId(), (int) stored(recent).getStatus());
     }
 
     @Test
-    public void financingScheduleJobSubmitsPackagedRowsThenClaimsOtherNodesOnes() throws Exception {
-        cmbAccount();
-        financing("FIN-OLD", FinancingState.PACKAGED, 9 * 60, 9 * 60, node());
-        financing("FIN-OTHER", FinancingState.PACKAGED, 60, 60, "node-b");
-        financing("FIN-RECENT", FinancingState.PACKAGED, 60, 10, "node-b");
+    public void financingScheduleJobSubmitsPackagedOrdersOlderThanEightHoursThenClaimsOtherNodesOnes() throws Exception {
+        cmbLogin();
+        FinancingInfo old = packagedBuy(node(), 9 * 60, 9 * 60);
+        FinancingInfo old2 = packagedBuy("node-b", 10 * 60, 10 * 60);
+        FinancingInfo mine = packagedBuy(node(), 60, 60);
+        FinancingInfo other = packagedBuy("node-b", 60, 60);
+        FinancingInfo otherRecent = packagedBuy("node-b", 60, 10);
 
         run("FinancingScheduleJob");
-        // submitted (PACKAGED -> SUBMITTING); no financing plug-in is in the build, so the task fails the row
-        assertEquals("13", await(() -> column("aqap_bd_financing", "status", "FIN-OLD"), "13"::equals));
+        // the code selects rows inserted before now - 8 h (selectByCreateTimeBeforeAndStatus), whatever their node
+        // each order on its own: the bank takes one purchase a request
+        assertEquals(FinancingState.SUBMITED.getId(), awaitStatus(old, FinancingState.SUBMITED));
+        assertEquals(FinancingState.SUBMITED.getId(), awaitStatus(old2, FinancingState.SUBMITED));
         Thread.sleep(500);
-        assertEquals("7 7", column("aqap_bd_financing", "status", "FIN-OTHER", "FIN-RECENT"));
+        assertEquals("7 7 7", statuses(mine, other, otherRecent));
 
         run("FinancingScheduleJob");
-        assertEquals("13", await(() -> column("aqap_bd_financing", "status", "FIN-OTHER"), "13"::equals));
-        assertEquals(node() + " node-b", column("aqap_bd_financing", "eb_seq_id", "FIN-OTHER", "FIN-RECENT"));
-        assertEquals("7", column("aqap_bd_financing", "status", "FIN-RECENT"));
+        assertEquals(FinancingState.SUBMITED.getId(), awaitStatus(other, FinancingState.SUBMITED));
+        assertEquals(node(), stored(other).getEbSeqId());
+        Thread.sleep(500);
+        assertEquals("7 7", statuses(mine, otherRecent));
+        assertEquals("node-b", stored(otherRecent).getEbSeqId());
     }
 
     @Test
-    public void queryFinancingScheduleJobClaimsOtherNodesRowsNotUpdatedForTwentyMinutes() throws Exception {
-        cmbAccount();
-        financing("FINQ-OTHER", FinancingState.SUBMITED, 60, 30, "node-b");
-        financing("FINQ-RECENT", FinancingState.UNKNOWN, 60, 10, "node-b");
-        financing("FINQ-DONE", FinancingState.SUCCESS, 60, 30, "node-b");
+    public void queryFinancingScheduleJobQueriesThisNodesOrdersFirstThenClaimsOtherNodesOnes() throws Exception {
+        cmbLogin();
+        FinancingInfo mine = packagedBuy(node(), 9 * 60, 9 * 60);
+        FinancingInfo other = packagedBuy(node(), 9 * 60, 9 * 60);
+        run("FinancingScheduleJob");
+        awaitStatus(mine, FinancingState.SUBMITED);
+        awaitStatus(other, FinancingState.SUBMITED);
+        FinancingInfo m = stored(mine);
+        m.setUpdateTime(LocalDateTime.now().minusMinutes(10));
+        FinancingInfo o = stored(other);
+        o.setEbSeqId("node-b");
+        o.setUpdateTime(LocalDateTime.now().minusMinutes(10));
+        FinancingService.getInstance().save(Arrays.asList(m, o));
 
         run("QueryFinancingScheduleJob");
+        assertEquals(FinancingState.SUCCESS.getId(), awaitStatus(mine, FinancingState.SUCCESS));
         Thread.sleep(500);
-        assertEquals(node() + " node-b node-b", column("aqap_bd_financing", "eb_seq_id", "FINQ-OTHER", "FINQ-RECENT", "FINQ-DONE"));
-        // no financing query plug-in is in the build: the claimed row keeps its status
-        assertEquals("10 11 12", column("aqap_bd_financing", "status", "FINQ-OTHER", "FINQ-RECENT", "FINQ-DONE"));
+        assertEquals(FinancingState.SUBMITED.getId(), (int) stored(other).getStatus());
+
+        o = stored(other);
+        o.setUpdateTime(LocalDateTime.now().minusMinutes(25));
+        FinancingService.getInstance().save(Collections.singletonList(o));
+        run("QueryFinancingScheduleJob");
+        assertEquals(FinancingState.SUCCESS.getId(), awaitStatus(other, FinancingState.SUCCESS));
+        assertEquals(node(), stored(other).getEbSeqId());
     }
 
     @Test
@@ -255,7 +296,7 @@ public class ScheduleJobsTest {
         assertEquals("6206000101 1200.00/0.00 供应商乙", await(() -> details("aqap_detail_info"), d -> !d.isEmpty()));
         assertEquals("6206000101 2:1 1:2, 6206000102 2:2 1:2, 6206000103 2:1 1:1",
                 await(ScheduleJobsTest::syncRecords, r -> r.contains("6206000102 2:2 1:2")));
-        assertEquals("0 0", column("aqap_detail_sync_record", "compensation_count", "6206000103"));
+        assertEquals("0 0", syncRecordField("6206000103", "compensation_count"));
     }
 
     @Test
@@ -335,29 +376,65 @@ public class ScheduleJobsTest {
         return row;
     }
 
-    private static Date minutesAgo(long minutes) {
-        return Date.from(LocalDateTime.now().minusMinutes(minutes).atZone(ZoneId.systemDefault()).toInstant());
+    /** The shipped data's rows of 招商银行 (bank login CMB_OPA-1, its accounts and keys), the login pointing at the CMB front. */
+    private static void cmbLogin() throws Exception {
+        String shipped = new String(Files.readAllBytes(Paths.get("032_mservice/src/main/resources/host-data.json")), StandardCharsets.UTF_8);
+        JSON.parseObject(shipped.replace("\"18095\"", "\"" + cmb.port() + "\"")).forEach((entity, rows) -> {
+            if (rows instanceof JSONArray) {
+                ORM.load(entity, ((JSONArray) rows).stream().filter(r -> r.toString().contains("CMB_OPA")).collect(Collectors.toList()));
+            }
+        });
     }
 
-    /** An account of 招商银行 (CMB_OPA, part 011, not in the build: the part that has current/fixed and financing). */
-    private static void cmbAccount() {
-        ORM.load("aqap_bank_acnt", Collections.singletonList(row("number", "7550000101", "name", "演示公司", "custom_id", "T0001",
-                "bank_version_id", "CMB_OPA", "bank_login_id", "CMB-1", "iso_currency", "CNY", "enable", "1")));
+    /** A current-to-fixed deposit packed as CurrentAndFixedMethod packs it (converted, pretreated, packaged, stored), not submitted. */
+    private static CurAndFixedInfo packagedDeposit() {
+        String batch = "C" + Sequence.gen16Sequence();
+        CurrentAndFixedRequest request = request(CurrentAndFixedRequest.class, "currentAndFixed", CMB_ACC, "{\"batchSeqId\":\"" + batch
+                + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch + "-1\",\"accNo\":\"" + CMB_ACC
+                + "\",\"accName\":\"招商演示集团\",\"acntBank\":\"招商银行深圳分行\",\"currency\":\"CNY\",\"explanation\":\"存款\","
+                + "\"amount\":\"20000.00\",\"depositTermValue\":\"3\"}]}");
+        request.getHeader().setSubBizType("currentToFixed");
+        request.getHeader().setBankVersion("CMB_OPA");
+        List<CurAndFixedInfo> infos = CurAndFixedConvert.convert(request).getCafInfos();
+        CAFUtil.preTreatment(infos, "CMB_OPA");
+        CAFUtil.packageCaf(infos);
+        CAFUtil.insertAll(infos);
+        return infos.get(0);
     }
 
-    private static void caf(String batch, CurAndFixedState state, long insertedMinutesAgo, long updatedMinutesAgo, String syncCount) {
-        ORM.load("bank_cafinfo", Collections.singletonList(row("custom_id", "T0001", "batch_seq_id", batch, "detail_seq_id", batch + "-1",
-                "cur_acc", "7550000101", "bank_version", "CMB_OPA", "bank_login_id", "CMB-1", "currency", "CNY", "amount", "1000.00",
-                "sub_biz_type", "currentToFixed", "impl_class_name", "kd.ebg.aqap.banks.cmb.opa.service.curandfixed.cur2fixed.CurAndFixedImpl",
-                "status", state.getId(), "insert_time", minutesAgo(insertedMinutesAgo), "update_time", minutesAgo(updatedMinutesAgo),
-                "sync_count", syncCount)));
+    private static CurAndFixedInfo stored(CurAndFixedInfo deposit) {
+        return CurAndFixedService.getInstance().selectByBatchSeqID(deposit.getBatchSeqId()).get(0);
     }
 
-    private static void financing(String batch, FinancingState state, long insertedMinutesAgo, long updatedMinutesAgo, String node) {
-        ORM.load("aqap_bd_financing", Collections.singletonList(row("custom_id", "T0001", "batch_seq_id", batch, "detail_seq_id",
-                batch + "-1", "bank_batch_seq_id", "B" + batch, "financing_type", "B", "acc_no", "7550000101", "currency", "CNY",
-                "amount", "1000.00", "bank_version_id", "CMB_OPA", "bank_login_id", "CMB-1", "status", state.getId(), "eb_seq_id", node,
-                "insert_time", minutesAgo(insertedMinutesAgo), "update_time", minutesAgo(updatedMinutesAgo), "sync_count", 0)));
+    private static int awaitStatus(CurAndFixedInfo deposit, CurAndFixedState atLeast) throws InterruptedException {
+        return await(() -> stored(deposit).getStatus(), s -> s >= atLeast.getId());
+    }
+
+    /** A purchase of product 8801 packed as BuyFinancingMethod packs it (converted, stored), not submitted; then its node and times. */
+    private static FinancingInfo packagedBuy(String node, long insertedMinutesAgo, long updatedMinutesAgo) {
+        String batch = "F" + Sequence.gen16Sequence();
+        List<FinancingInfo> infos = FinancingConvert.convert(request(BuyFinancingRequest.class, "buyFinancing", CMB_ACC, "{\"batchSeqId\":\""
+                + batch + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch + "-1\",\"accNo\":\"" + CMB_ACC
+                + "\",\"currency\":\"CNY\",\"productCode\":\"8801\",\"amount\":\"1000.00\"}]}")).getInfos();
+        FinancingService.getInstance().insertAll(infos);
+        FinancingInfo info = infos.get(0);
+        info.setEbSeqId(node);
+        info.setInsertTime(LocalDateTime.now().minusMinutes(insertedMinutesAgo));
+        info.setUpdateTime(LocalDateTime.now().minusMinutes(updatedMinutesAgo));
+        FinancingService.getInstance().save(infos);
+        return info;
+    }
+
+    private static FinancingInfo stored(FinancingInfo order) {
+        return FinancingService.getInstance().selectByBatchSeqID(order.getBatchSeqId()).get(0);
+    }
+
+    private static int awaitStatus(FinancingInfo order, FinancingState atLeast) throws InterruptedException {
+        return await(() -> stored(order).getStatus(), s -> s >= atLeast.getId());
+    }
+
+    private static String statuses(FinancingInfo... orders) {
+        return Arrays.stream(orders).map(o -> String.valueOf(stored(o).getStatus())).collect(Collectors.joining(" "));
     }
 
     /** A common business setting (aqap_object_properties under common_business). */
@@ -378,16 +455,10 @@ public class ScheduleJobsTest {
                 "expire_time", Date.from(LocalDate.now().plusDays(expiresInDays).atStartOfDay(ZoneId.systemDefault()).toInstant()))));
     }
 
-    /** The column of the rows (by batch_seq_id, or acc_no for sync records), in the order asked, space-separated. */
-    private static String column(String entity, String field, String... keys) {
-        String key = "aqap_detail_sync_record".equals(entity) ? "acc_no" : "batch_seq_id";
-        StringBuilder values = new StringBuilder();
-        for (String k : keys) {
-            for (DynamicObject row : QueryServiceHelper.query(entity, field, new QFilter[] {new QFilter(key, "=", k)}, "id")) {
-                values.append(values.length() == 0 ? "" : " ").append(row.getString(field));
-            }
-        }
-        return values.toString();
+    /** The field of the account's sync records, space-separated. */
+    private static String syncRecordField(String accNo, String field) {
+        return QueryServiceHelper.query("aqap_detail_sync_record", field, new QFilter[] {new QFilter("acc_no", "=", accNo)}, "id")
+                .stream().map(r -> r.getString(field)).collect(Collectors.joining(" "));
     }
 
     /** Stored details as "accNo debit/credit opposite-name", sorted. */

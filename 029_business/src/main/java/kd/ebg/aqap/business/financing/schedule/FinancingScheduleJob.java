@@ -46,7 +46,7 @@ public class FinancingScheduleJob extends AbstractTask {
                 (updateTime, FinancingState.PACKAGED.getId());
         if (!financingInfos.isEmpty()) {
             logger.info(String.format("获取到未提交的理财业务请求：%d条", financingInfos.size()));
-            submit(financingInfos);
+            process(financingInfos, false);
         } else {
             logger.info("理财调度—>查询非本节点的，但是上次更新时间超过30分钟的理财");
             updateTime = LocalDateTime.now().minus(30, ChronoUnit.MINUTES);
