@@ -100,23 +100,13 @@ public final class Forms implements BaseView.Engine {
         JSONArray plugins = spec.getJSONArray("plugins");
         if (plugins != null) {
             for (Object name : plugins) {
-                view.addPlugin((IFormPlugin) newInstance(String.valueOf(name)));
+                view.addPlugin((IFormPlugin) AppSettings.newInstance(String.valueOf(name))); // each opened form has its own
             }
         }
         opened.add(view);
         stack.add(view);
         view.open();
         return view;
-    }
-
-    /** A new instance of the plug-in class: each opened form has its own plug-ins. */
-    private static Object newInstance(String className) {
-        try {
-            ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            return Class.forName(className, true, loader != null ? loader : Forms.class.getClassLoader()).newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot make " + className, e);
-        }
     }
 
     @Override
