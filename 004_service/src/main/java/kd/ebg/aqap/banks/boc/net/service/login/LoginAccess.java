@@ -1,10 +1,11 @@
 package kd.ebg.aqap.banks.boc.net.service.login;
 
+import kd.ebg.aqap.banks.boc.ecny.service.login.LoginImpl;
 import kd.ebg.aqap.banks.boc.net.BankBusinessConfig;
 import kd.ebg.egf.common.log.EBGLogger;
 
 /**
- * 中行网银前置机的签到令牌，每个前置机（银行登录）一个；令牌失效的应答码使其重新签到
+ * 中行网银前置机的签到令牌，每个前置机（银行登录）一个；令牌失效的应答码使其重新签到。签到（b2e0001）与数币版相同，用其 LoginImpl
  */
 public class LoginAccess {
     private static final EBGLogger log = EBGLogger.getInstance().getLogger(LoginAccess.class);
