@@ -17,7 +17,7 @@
 //   {"hyperlink": entry, "field": f, "row": n}, {"custom": key, "name": event, "args": text}, {"rows": entry, "select": [n]}
 //   {"upload" | "remove": attachment panel, "urls": [{"url": ..., "name": ...}]}, {"filterf7": filter field} (its filters are recorded)
 //   {"search": {...}, "fast": {field: [values]}}  a search with fast filter values too
-//   {"task": schedule task class[, "params": {...}]}  the platform's scheduler runs a task (execute with the request context)
+//   {"task": schedule task name or class[, "params": {...}]}  the platform's scheduler runs a task now (host.Host.runTask)
 // <form> may also be an "open" event (JSON), to open the first form with its parameters.
 // An exception a plug-in throws is recorded as an "exception" message of the top form. The output is
 // {"views": [state of each form opened, in order]} (see kd.bos.mvc.base.BaseView.state()).
@@ -114,23 +114,13 @@ public final class Forms implements BaseView.Engine {
         JSONArray plugins = spec.getJSONArray("plugins");
         if (plugins != null) {
             for (Object name : plugins) {
-                view.addPlugin((IFormPlugin) newInstance(String.valueOf(name)));
+                view.addPlugin((IFormPlugin) AppSettings.newInstance(String.valueOf(name))); // each opened form has its own
             }
         }
         opened.add(view);
         stack.add(view);
         view.open();
         return view;
-    }
-
-    /** A new instance of the plug-in class: each opened form has its own plug-ins. */
-    private static Object newInstance(String className) {
-        try {
-            ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            return Class.forName(className, true, loader != null ? loader : Forms.class.getClassLoader()).newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot make " + className, e);
-        }
     }
 
     @Override
@@ -196,7 +186,12 @@ public final class Forms implements BaseView.Engine {
                         String.valueOf(((ListView) view).filterF7(event.getString("filterf7")))));
             } else if (event.containsKey("task")) {
                 JSONObject params = event.getJSONObject("params");
-                ((AbstractTask) newInstance(event.getString("task"))).execute(RequestContext.get(), params != null ? params : new JSONObject());
+                String task = event.getString("task");
+                if (AppSettings.scheduleTasks().containsKey(task)) {
+                    Host.runTask(task, params != null ? params : new JSONObject());
+                } else {
+                    ((AbstractTask) AppSettings.newInstance(task)).execute(RequestContext.get(), params != null ? params : new JSONObject());
+                }
             } else if (event.containsKey("custom")) {
                 view.customEvent(event.getString("custom"), event.getString("name"), event.getString("args"));
             } else {

@@ -11,7 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import bankfront.NorincoFront;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.login.utils.sms.impl.KDSMSSender;
 import kd.bos.orm.ORM;
+import kd.ebg.aqap.common.model.constant.CertTypeEnum;
 
 import org.junit.Test;
 
@@ -98,7 +100,7 @@ public class MonitorFormsTest extends FormJobs {
         DynamicObject cert = new DynamicObject(new DynamicObjectType("aqap_bd_cert"));
         cert.set("custom_id", "T0001");
         cert.set("type", "ca");
-        cert.set("cert_type", 1);
+        cert.set("cert_type", CertTypeEnum.CA.getType());
         cert.set("bank_config_name", "CA证书");
         cert.set("file_name", "ebg");
         cert.set("expire_time", new Date(System.currentTimeMillis() + 10L * 24 * 3600 * 1000));
@@ -107,9 +109,11 @@ public class MonitorFormsTest extends FormJobs {
         cert.set("mobiles", "13800000000");
         ORM.save(cert);
         String list = "bos_list:aqap_alert_message";
-        open(list, "{'task':'kd.ebg.aqap.common.framework.task.CACertAlertTask'}", "{'op':'refresh'}");
-        assertEquals("[true, false]", column(list, "message_status"));
-        assertEquals("[0 message_status #1BA854, 1 message_status #FB2323]", shown(list, "cellStyles"));
-        assertEquals("[0, 1]", column(list, "billno"));
+        open(list, "{'task':'CACertAlertTask'}", "{'op':'refresh'}");
+        assertEquals("[true, false, true]", column(list, "message_status"));
+        assertEquals("[0 message_status #1BA854, 1 message_status #FB2323, 2 message_status #1BA854]", shown(list, "cellStyles"));
+        assertEquals("[0, 1, 2]", column(list, "billno"));
+        String[] sms = KDSMSSender.sent().get(KDSMSSender.sent().size() - 1);
+        assertTrue(sms[1], sms[0].equals("13800000000") && sms[1].contains("“CA证书”ebg即将过期"));
     }
 }
