@@ -1,5 +1,7 @@
 package kd.ebg.aqap.formplugin;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +99,13 @@ public abstract class FormJobs {
 
     protected String value(String form, String field) {
         return view(form).getJSONObject("values").getString(field);
+    }
+
+    /** A loopback port nothing listens on. */
+    protected static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** The stored rows of the entity passing the filter expression. */

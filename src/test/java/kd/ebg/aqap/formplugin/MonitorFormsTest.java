@@ -3,7 +3,6 @@ package kd.ebg.aqap.formplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.Date;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,11 +24,8 @@ public class MonitorFormsTest extends FormJobs {
 
     @Test
     public void j12ProbesTheFrontMachineAndShowsItsLinkStateWithTheAccountToProbe() throws Exception {
+        int closed = closedPort();
         NorincoFront front = NorincoFront.start("src/test/resources/norinco/front-data.json", 0);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
         String port = "number = 'NORINCO-1' and bank_config_id = 'exchangePort'";
         try {
             store("aqap_bank_login_config", port, "bank_config_value", String.valueOf(closed));
