@@ -2,7 +2,7 @@
 // "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
 // the XML fronts share: an account's available balance, a transaction's signed amount, a payment's debit, building and
 // sending an XML answer; and what the TCP fronts share: serving each connection of a loopback port, reading a request
-// to its end.
+// to its end; and what the SFTP fronts share: an SFTP server for one user over a folder.
 package bankfront;
 
 import java.io.ByteArrayOutputStream;
@@ -15,16 +15,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -32,6 +36,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpEventListener;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.output.Format;
@@ -198,5 +207,34 @@ final class FrontData {
             out.write(chunk, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * An SFTP server (Apache MINA SSHD) on 127.0.0.1:port (0 = a free port) that lets in the user with the password and
+     * shows it the folder as its root, telling the listener (if any) what it does there; started, its host key made for the run.
+     */
+    static SshServer sftp(int port, String user, String password, Path root, SftpEventListener listener) throws IOException {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(port);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((u, p, session) -> user.equals(u) && password.equals(p));
+        SftpSubsystemFactory factory = new SftpSubsystemFactory();
+        if (listener != null) {
+            factory.addSftpEventListener(listener);
+        }
+        server.setSubsystemFactories(Collections.singletonList(factory));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.start();
+        return server;
+    }
+
+    /** Deletes the folder and all in it. */
+    static void delete(Path folder) throws IOException {
+        try (Stream<Path> files = Files.walk(folder)) {
+            for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+                Files.delete(file);
+            }
+        }
     }
 }

@@ -40,14 +40,11 @@ import static bankfront.FrontData.fields;
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +54,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -108,39 +104,7 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
-import org.bouncycastle.bcpg.ArmoredOutputStream;
-import org.bouncycastle.bcpg.HashAlgorithmTags;
-import org.bouncycastle.bcpg.PublicKeyAlgorithmTags;
-import org.bouncycastle.bcpg.SymmetricKeyAlgorithmTags;
-import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
-import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
-import org.bouncycastle.openpgp.PGPCompressedData;
-import org.bouncycastle.openpgp.PGPEncryptedDataGenerator;
-import org.bouncycastle.openpgp.PGPEncryptedDataList;
 import org.bouncycastle.openpgp.PGPException;
-import org.bouncycastle.openpgp.PGPKeyPair;
-import org.bouncycastle.openpgp.PGPKeyRingGenerator;
-import org.bouncycastle.openpgp.PGPLiteralData;
-import org.bouncycastle.openpgp.PGPLiteralDataGenerator;
-import org.bouncycastle.openpgp.PGPOnePassSignature;
-import org.bouncycastle.openpgp.PGPOnePassSignatureList;
-import org.bouncycastle.openpgp.PGPPublicKey;
-import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
-import org.bouncycastle.openpgp.PGPSignature;
-import org.bouncycastle.openpgp.PGPSignatureGenerator;
-import org.bouncycastle.openpgp.PGPSignatureList;
-import org.bouncycastle.openpgp.PGPUtil;
-import org.bouncycastle.openpgp.bc.BcPGPObjectFactory;
-import org.bouncycastle.openpgp.operator.PGPDigestCalculator;
-import org.bouncycastle.openpgp.operator.bc.BcPBESecretKeyEncryptorBuilder;
-import org.bouncycastle.openpgp.operator.bc.BcPGPContentSignerBuilder;
-import org.bouncycastle.openpgp.operator.bc.BcPGPContentVerifierBuilderProvider;
-import org.bouncycastle.openpgp.operator.bc.BcPGPDataEncryptorBuilder;
-import org.bouncycastle.openpgp.operator.bc.BcPGPDigestCalculatorProvider;
-import org.bouncycastle.openpgp.operator.bc.BcPGPKeyPair;
-import org.bouncycastle.openpgp.operator.bc.BcPublicKeyDataDecryptorFactory;
-import org.bouncycastle.openpgp.operator.bc.BcPublicKeyKeyEncryptionMethodGenerator;
-import org.bouncycastle.util.io.Streams;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.Namespace;
@@ -168,9 +132,7 @@ public class HsblFront {
     /** Detail pages still to give by x-batch-token: {accNo, date, from}. */
     private final Map<String, JSONObject> tokens = new HashMap<>();
     private final FrontProxy machine = new FrontProxy();
-    private final String passphrase = UUID.randomUUID().toString();
-    private final PGPKeyPair bankKey;
-    private final PGPPublicKey customerKey;
+    private final FrontPgp pgp = new FrontPgp("HSBL customer", "HSBC API stand-in");
     private final Map<String, String> hostKeys = new LinkedHashMap<>();
     private final X509Certificate certificate;
     private final HttpsServer api;
@@ -182,12 +144,9 @@ public class HsblFront {
         transactions.addAll(FrontData.transactions(data));
         transactions.sort(Comparator.comparing(t -> t.get("date") + Objects.toString(t.getString("time"), "")));
         FrontData.balancesAfter(accounts, transactions);
-        bankKey = pgpKey();
-        PGPKeyPair customer = pgpKey();
-        customerKey = customer.getPublicKey();
-        hostKeys.put("privateKeyPath", Base64.getEncoder().encodeToString(armor(ring(customer, "HSBL customer", passphrase).generateSecretKeyRing().getEncoded())));
-        hostKeys.put("publicKeyPath", Base64.getEncoder().encodeToString(armor(ring(bankKey, "HSBC API stand-in", "").generatePublicKeyRing().getEncoded())));
-        hostKeys.put("privateKeyPd", passphrase);
+        hostKeys.put("privateKeyPath", pgp.customerSecretRing());
+        hostKeys.put("publicKeyPath", pgp.bankPublicRing());
+        hostKeys.put("privateKeyPd", pgp.passphrase());
         KeyPair tls = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         certificate = selfSigned(tls);
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -505,7 +464,7 @@ public class HsblFront {
                     : path.endsWith("/status") ? "paymentEnquiryBase64" : "paymentBase64";
             byte[] message;
             try {
-                message = open(body.getString(field));
+                message = pgp.open(Base64.getMimeDecoder().decode(body.getString(field)));
             } catch (Exception e) {
                 throw new IllegalStateException("invalid_message:" + field + " 无法解密或签名不符：" + e.getMessage(), e);
             }
@@ -538,7 +497,7 @@ public class HsblFront {
             if (report == null) {
                 return refuse(reply, "invalid x-batch-token " + token);
             }
-            reply.put("reportBase64", seal(xml(report)));
+            reply.put("reportBase64", Base64.getEncoder().encodeToString(pgp.seal(xml(report))));
             return reply;
         }
         Element document = new SAXBuilder().build(new ByteArrayInputStream(message)).getRootElement();
@@ -567,7 +526,7 @@ public class HsblFront {
                 .getChildText("GrpSts", report.getNamespace());
         reply.put("statusCode", group);
         reply.put("statusDesc", payments.get(references.get(reference).getJSONArray("serials").getString(0)).getString("reason"));
-        reply.put("responseBase64", seal(xml(report)));
+        reply.put("responseBase64", Base64.getEncoder().encodeToString(pgp.seal(xml(report))));
         return reply;
     }
 
@@ -673,74 +632,7 @@ public class HsblFront {
         return amount.setScale(2).toPlainString();
     }
 
-    // ---- OpenPGP and TLS, made for the run ----
-
-    /** An RSA key for OpenPGP signing and encryption. */
-    private static PGPKeyPair pgpKey() throws PGPException {
-        RSAKeyPairGenerator rsa = new RSAKeyPairGenerator();
-        rsa.init(new RSAKeyGenerationParameters(BigInteger.valueOf(0x10001), new SecureRandom(), 2048, 80));
-        return new BcPGPKeyPair(PublicKeyAlgorithmTags.RSA_GENERAL, rsa.generateKeyPair(), new Date());
-    }
-
-    /** The key's rings under the user id, its secret key protected by the passphrase. */
-    private static PGPKeyRingGenerator ring(PGPKeyPair key, String user, String passphrase) throws PGPException {
-        PGPDigestCalculator sha1 = new BcPGPDigestCalculatorProvider().get(HashAlgorithmTags.SHA1);
-        return new PGPKeyRingGenerator(PGPSignature.POSITIVE_CERTIFICATION, key, user, sha1, null, null,
-                new BcPGPContentSignerBuilder(PublicKeyAlgorithmTags.RSA_GENERAL, HashAlgorithmTags.SHA256),
-                new BcPBESecretKeyEncryptorBuilder(SymmetricKeyAlgorithmTags.AES_256, sha1).build(passphrase.toCharArray()));
-    }
-
-    private static byte[] armor(byte[] binary) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ArmoredOutputStream armored = new ArmoredOutputStream(out)) {
-            armored.write(binary);
-        }
-        return out.toByteArray();
-    }
-
-    /** Base64 of the armoured message: the text signed with the bank's key (one-pass) and encrypted to the customer's. */
-    private String seal(byte[] text) throws IOException, PGPException {
-        PGPEncryptedDataGenerator encryption = new PGPEncryptedDataGenerator(new BcPGPDataEncryptorBuilder(SymmetricKeyAlgorithmTags.AES_256)
-                .setWithIntegrityPacket(true).setSecureRandom(new SecureRandom()));
-        encryption.addMethod(new BcPublicKeyKeyEncryptionMethodGenerator(customerKey));
-        PGPSignatureGenerator signature = new PGPSignatureGenerator(new BcPGPContentSignerBuilder(PublicKeyAlgorithmTags.RSA_GENERAL, HashAlgorithmTags.SHA256));
-        signature.init(PGPSignature.BINARY_DOCUMENT, bankKey.getPrivateKey());
-        signature.update(text);
-        ByteArrayOutputStream sealed = new ByteArrayOutputStream();
-        ArmoredOutputStream armored = new ArmoredOutputStream(sealed);
-        OutputStream encrypted = encryption.open(armored, new byte[1 << 12]);
-        signature.generateOnePassVersion(false).encode(encrypted);
-        OutputStream literal = new PGPLiteralDataGenerator().open(encrypted, PGPLiteralData.BINARY, "", text.length, new Date());
-        literal.write(text);
-        literal.close();
-        signature.generate().encode(encrypted);
-        encrypted.close();
-        armored.close();
-        return Base64.getEncoder().encodeToString(sealed.toByteArray());
-    }
-
-    /** The text of a Base64 armoured message encrypted to the bank's key, which must be signed with the customer's. */
-    private byte[] open(String base64) throws IOException, PGPException {
-        InputStream in = PGPUtil.getDecoderStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
-        PGPPublicKeyEncryptedData encrypted = (PGPPublicKeyEncryptedData) ((PGPEncryptedDataList) new BcPGPObjectFactory(in).nextObject()).get(0);
-        BcPGPObjectFactory objects = new BcPGPObjectFactory(encrypted.getDataStream(new BcPublicKeyDataDecryptorFactory(bankKey.getPrivateKey())));
-        Object next = objects.nextObject();
-        if (next instanceof PGPCompressedData) {
-            objects = new BcPGPObjectFactory(((PGPCompressedData) next).getDataStream());
-            next = objects.nextObject();
-        }
-        if (!(next instanceof PGPOnePassSignatureList) || ((PGPOnePassSignatureList) next).get(0).getKeyID() != customerKey.getKeyID()) {
-            throw new PGPException("not signed with the customer's key");
-        }
-        PGPOnePassSignature onePass = ((PGPOnePassSignatureList) next).get(0);
-        byte[] text = Streams.readAll(((PGPLiteralData) objects.nextObject()).getInputStream());
-        onePass.init(new BcPGPContentVerifierBuilderProvider(), customerKey);
-        onePass.update(text);
-        if (!onePass.verify(((PGPSignatureList) objects.nextObject()).get(0)) || !encrypted.verify()) {
-            throw new PGPException("signature or integrity check failed");
-        }
-        return text;
-    }
+    // ---- TLS, made for the run ----
 
     private static X509Certificate selfSigned(KeyPair key) throws GeneralSecurityException, IOException {
         X500Name name = new X500Name("CN=127.0.0.1, O=HSBC API stand-in");

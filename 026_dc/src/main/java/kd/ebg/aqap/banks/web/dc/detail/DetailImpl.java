@@ -67,7 +67,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             EBContext context = EBContext.getContext();
             IParameter parameter = context.getParameter();
             String downPath = parameter.getBankParameter("ftp_download_path");
-            channelSftp.cd(RequestContextUtils.getBankParameterValue(downPath));
+            channelSftp.cd(downPath);
 
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream outForPrtGot = new ByteArrayOutputStream(4096);
@@ -184,8 +184,8 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                  // 入账类型
                  detailInfo.setCreditAmount(amount);
                  detailInfo.setDebitAmount(ParserUtils.ZERO);
-                 detailInfo.setOppAccName(values[0]);
-                 detailInfo.setOppAccNo(values[1]);
+                 detailInfo.setOppAccName(values[1]);
+                 detailInfo.setOppAccNo(values[0]);
              }
              detailInfo.setOppBankName(values[4]);
              detailInfo.setExplanation(values[5]);

@@ -193,7 +193,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
             OverseaDetail oDeatil = new OverseaDetail();
             oDeatil.setDetail_no(onlyId);
             oDeatil.setNumber(acntNumber);
-            oDeatil.setPayBankName("CITI");
+            oDeatil.setPayBankName("UOBSG");
             oDeatil.setPayBankVersion(context.getBankVersionID());
             oDeatil.setDetailFileName(fileName);
             oDeatil.setCreatetime(LocalDateTime.now());

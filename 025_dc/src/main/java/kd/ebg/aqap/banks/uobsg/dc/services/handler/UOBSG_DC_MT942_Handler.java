@@ -109,7 +109,7 @@ public class UOBSG_DC_MT942_Handler extends AbstractMT942Handler {
 
             detail.setTxDate(LocalDate.parse(c, DateTimeFormatter.ofPattern("yyyyMMdd"))); // 入账日期
             detail.setNumber(acntNumber); // 交易账号
-            detail.setPayBankName("CITI");
+            detail.setPayBankName("UOBSG");
             detail.setPayBankVersion(this.context.getBankVersionID());
 
             detail.setDetailFileName(filename);
