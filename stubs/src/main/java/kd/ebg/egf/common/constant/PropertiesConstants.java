@@ -24,6 +24,16 @@ public class PropertiesConstants {
         VALUES.put("CONNECT_NORMAL", "连接正常");
         VALUES.put("CMB_AREA_TABLE", "地区码");
         VALUES.put("CMB_ACC_TABLE", "卡号");
+        // the e-CNY operators by the name in a bank name (ABC e-CNY BranchUtil)
+        VALUES.put("BranchUtil_1", "工商银行");
+        VALUES.put("BranchUtil_2", "建设银行");
+        VALUES.put("BranchUtil_3", "农业银行");
+        VALUES.put("BranchUtil_4", "中国银行");
+        VALUES.put("BranchUtil_5", "邮政储蓄");
+        VALUES.put("BranchUtil_6", "交通银行");
+        VALUES.put("BranchUtil_7", "微众银行");
+        VALUES.put("BranchUtil_8", "网商银行");
+        VALUES.put("BranchUtil_9", "招商银行");
     }
 
     public static String getValue(String key) {
