@@ -2,7 +2,7 @@
 // "date" turned into a LocalDate (yyyy-MM-dd, or "today" / "today-N" counted from the day the front starts); and what
 // the XML fronts share: an account's available balance, a transaction's signed amount, a payment's debit, building and
 // sending an XML answer; and what the TCP fronts share: serving each connection of a loopback port, reading a request
-// to its end; and what the SFTP fronts share: an SFTP server for one user over a folder.
+// to its end; and what the SFTP fronts share: an SFTP server for one user over a folder, deleting the folder.
 package bankfront;
 
 import java.io.ByteArrayOutputStream;

@@ -117,6 +117,7 @@ public class UobsgFront {
         UobsgFront front = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
         Files.write(Paths.get("uobsg-host-keys.json"), JSON.toJSONString(front.hostKeys(), true).getBytes(StandardCharsets.UTF_8));
         System.out.println("UOBSG SFTP server on 127.0.0.1:" + front.port() + "; host key settings in uobsg-host-keys.json");
+        Thread.currentThread().join(); // the server's threads are daemons: serve until stopped
     }
 
     /** Loads the data file, writes the statements and serves SFTP on 127.0.0.1:port (0 = a free port). */

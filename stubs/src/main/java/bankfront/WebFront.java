@@ -71,6 +71,7 @@ public class WebFront {
     public static void main(String[] args) throws Exception {
         WebFront front = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
         System.out.println("WEB SFTP server on 127.0.0.1:" + front.port());
+        Thread.currentThread().join(); // the server's threads are daemons: serve until stopped
     }
 
     /** Loads the data file, writes the detail files and serves SFTP on 127.0.0.1:port (0 = a free port). */

@@ -91,10 +91,6 @@ public class OverseaBalance {
         this.balanceDate = balanceDate;
     }
 
-    public String getUpdateSource() {
-        return updateSource;
-    }
-
     public void setUpdateSource(String updateSource) {
         this.updateSource = updateSource;
     }

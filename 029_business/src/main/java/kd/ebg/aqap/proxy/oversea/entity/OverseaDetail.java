@@ -70,32 +70,16 @@ public class OverseaDetail {
         this.currency = currency;
     }
 
-    public String getPayBankName() {
-        return payBankName;
-    }
-
     public void setPayBankName(String payBankName) {
         this.payBankName = payBankName;
-    }
-
-    public String getPayBankVersion() {
-        return payBankVersion;
     }
 
     public void setPayBankVersion(String payBankVersion) {
         this.payBankVersion = payBankVersion;
     }
 
-    public String getDetailFileName() {
-        return detailFileName;
-    }
-
     public void setDetailFileName(String detailFileName) {
         this.detailFileName = detailFileName;
-    }
-
-    public LocalDateTime getCreatetime() {
-        return createtime;
     }
 
     public void setCreatetime(LocalDateTime createtime) {
@@ -134,24 +118,12 @@ public class OverseaDetail {
         this.balance = balance;
     }
 
-    public String getExtField1() {
-        return extField1;
-    }
-
     public void setExtField1(String extField1) {
         this.extField1 = extField1;
     }
 
-    public String getTransType() {
-        return transType;
-    }
-
     public void setTransType(String transType) {
         this.transType = transType;
-    }
-
-    public String getPayid() {
-        return payid;
     }
 
     public void setPayid(String payid) {

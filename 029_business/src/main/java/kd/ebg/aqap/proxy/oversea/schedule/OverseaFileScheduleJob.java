@@ -2,7 +2,6 @@ package kd.ebg.aqap.proxy.oversea.schedule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,7 +11,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 import com.jcraft.jsch.ChannelSftp;
 
@@ -126,7 +124,7 @@ public class OverseaFileScheduleJob extends AbstractTask {
         try {
             channel.cd(RequestContextUtils.getBankParameterValue("ftp_download_path"));
             List<ChannelSftp.LsEntry> entries = new ArrayList<>(16);
-            for (ChannelSftp.LsEntry entry : (Vector<ChannelSftp.LsEntry>) channel.ls(".")) {
+            for (ChannelSftp.LsEntry entry : channel.ls(".")) {
                 if (!entry.getAttrs().isDir() && !QueryServiceHelper.exists(FILE_ENTITY,
                         QFilter.of("custom_id=? and bank_login_id=? and file_name=?", customId, bankLoginId, entry.getFilename()).toArray())) {
                     entries.add(entry);

@@ -2,13 +2,12 @@ package kd.ebg.aqap.proxy.oversea.utils;
 
 import java.util.List;
 
+import kd.bos.orm.query.QFilter;
 import kd.ebg.aqap.common.framework.services.PaymentInfoService;
 import kd.ebg.aqap.common.model.PaymentInfo;
 import kd.ebg.aqap.common.model.repository.ModelRowMapper;
 import kd.ebg.egf.common.context.EBContext;
 import kd.ebg.egf.common.utils.string.StringUtils;
-
-import kd.bos.orm.query.QFilter;
 
 /**
  * 境外银行回执与对账单处理时查找库中的付款（当前客户的，实体 aqap_bd_paymentinfo）
