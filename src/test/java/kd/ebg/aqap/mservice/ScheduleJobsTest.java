@@ -98,7 +98,7 @@ public class ScheduleJobsTest {
         HttpURLConnection list = (HttpURLConnection) new URL("http://127.0.0.1:" + GatewayTest.port + "/schedule").openConnection();
         try (InputStream in = list.getInputStream()) {
             JSONObject tasks = JSON.parseObject(IOUtils.toString(in, StandardCharsets.UTF_8)).getJSONObject("data");
-            assertEquals(11, tasks.size());
+            assertEquals(12, tasks.size());
             assertEquals(60, tasks.getJSONObject("PayScheduleJob").getIntValue("period"));
         }
         HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + GatewayTest.port + "/schedule/NoSuchJob").openConnection();
