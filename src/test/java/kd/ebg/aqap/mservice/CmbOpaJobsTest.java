@@ -29,11 +29,15 @@ import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
 import bankfront.CmbFront;
 import host.Host;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.ebg.egf.common.repository.bank.login.BankLoginConfigRepository;
+import kd.ebg.aqap.common.entity.biz.apply.ApplyRequest;
+import kd.ebg.aqap.business.apply.ApplyMethod;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.company.CompanyPaymentImpl;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.linkpay.PaymentImpl;
 import kd.ebg.aqap.banks.cmb.opa.service.payment.other.OtherPaymentImpl;
@@ -297,6 +301,30 @@ public class CmbOpaJobsTest {
     public void aLoginOnRsaAndAesIsAnsweredLikeOneOnSm2AndSm4() {
         assertEquals("8801 8802 8803", productsWith("AES", "aes_key", AES_KEY, "rsa_key", base64(USER_RSA.getPrivate().getEncoded()),
                 "plateForm_public_certInfo", base64(BANK_RSA.getPublic().getEncoded())));
+    }
+
+    @Test
+    public void applySignsTheTenantUpForCmbWithoutTheBankOnceItsVersionMapsTheCurrency() throws Exception {
+        ApplyRequest request = request(ApplyRequest.class, "apply", "9101000101", "{\"bankVersionID\":\"CMB_OPA\",\"customID\":\"T0001\","
+                + "\"accNo\":\"9101000199\",\"accName\":\"申请公司\",\"currency\":\"CNY\",\"enterpriseCode\":\"N009101099\","
+                + "\"funKey\":\"balance\",\"uscCode\":\"91110000MA00000000\"}");
+        try {
+            new ApplyMethod().executeClientRequest(request, EBContext.getContext());
+            fail("CNY has no mapping for CMB_OPA");
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("未配置该币别[CNY]的映射关系"));
+        }
+        ORM.load("aqap_bank_currency", Collections.singletonList(JSON.parseObject("{\"number\":\"CNY\",\"bank_version\":{\"number\":\"CMB_OPA\"}}")));
+        try {
+            assertEquals("CMB_OPA-1", new ApplyMethod().executeClientRequest(request, EBContext.getContext()).getBody().getBankLoginID());
+            assertEquals("CMB_OPA-1", new BankAcntRepository().findByAccNo("9101000199").getBankLoginId());
+            assertEquals("N009101099", new BankLoginConfigRepository().findByBankLoginIDAndCustomIDAndBankConfigID("CMB_OPA-1", "T0001", "lgnnam")
+                    .getString("bank_config_value"));
+        } finally {
+            // the sign-up put the meta-data's defaults into the login: the other tests start again on the data file
+            stop();
+            start();
+        }
     }
 
     @Test
