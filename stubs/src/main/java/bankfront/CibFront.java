@@ -25,8 +25,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -82,9 +80,7 @@ public class CibFront {
     public static CibFront start(String dataFile, int port) throws IOException {
         CibFront front = new CibFront(FrontData.read(dataFile));
         front.fileServer = FrontData.listen(port == 0 ? 0 : port + 1, "cib-file-server", front.workers, front::receiveFile);
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/", front::handle);
         return front;
     }
 

@@ -148,7 +148,7 @@ public class CmbFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static CmbFront start(String dataFile, int port) throws IOException {
         CmbFront front = new CmbFront(FrontData.read(dataFile));
-        front.server = FrontData.http(port, front::handle);
+        front.server = FrontData.http(port, "/", front::handle);
         return front;
     }
 

@@ -22,8 +22,6 @@ import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -78,9 +76,7 @@ public class CmbcFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static CmbcFront start(String dataFile, int port) throws IOException {
         CmbcFront front = new CmbcFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/cmbc/b2e", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/cmbc/b2e", front::handle);
         return front;
     }
 

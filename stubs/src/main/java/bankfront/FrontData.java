@@ -163,10 +163,10 @@ final class FrontData {
         return done;
     }
 
-    /** An HTTP server on 127.0.0.1:port (0 = a free port) that serves every path with the handler, started. */
-    static HttpServer http(int port, HttpHandler handler) throws IOException {
+    /** An HTTP server on 127.0.0.1:port (0 = a free port) that serves the path (and below it) with the handler, started. */
+    static HttpServer http(int port, String path, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.createContext("/", handler);
+        server.createContext(path, handler);
         server.start();
         return server;
     }

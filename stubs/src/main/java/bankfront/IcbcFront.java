@@ -33,8 +33,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -122,9 +120,7 @@ public class IcbcFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static IcbcFront start(String dataFile, int port) throws IOException, GeneralSecurityException {
         IcbcFront front = new IcbcFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/api/", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/api/", front::handle);
         return front;
     }
 

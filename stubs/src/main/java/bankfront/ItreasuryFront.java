@@ -19,8 +19,6 @@ import static bankfront.FrontData.signed;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -62,9 +60,7 @@ public class ItreasuryFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static ItreasuryFront start(String dataFile, int port) throws IOException {
         ItreasuryFront front = new ItreasuryFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/FrontEnd/FrontEndServlet", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/FrontEnd/FrontEndServlet", front::handle);
         return front;
     }
 

@@ -84,7 +84,7 @@ public class NbbFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static NbbFront start(String dataFile, int port) throws IOException, GeneralSecurityException {
         NbbFront front = new NbbFront(FrontData.read(dataFile));
-        front.server = FrontData.http(port, front::serve);
+        front.server = FrontData.http(port, "/", front::serve);
         return front;
     }
 

@@ -15,8 +15,6 @@ import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,9 +58,7 @@ public class NorincoFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static NorincoFront start(String dataFile, int port) throws IOException {
         NorincoFront front = new NorincoFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/com.norfico.directAPIservlet", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/com.norfico.directAPIservlet", front::handle);
         return front;
     }
 

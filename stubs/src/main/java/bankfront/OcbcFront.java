@@ -22,8 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -69,9 +67,7 @@ public class OcbcFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static OcbcFront start(String dataFile, int port) throws IOException {
         OcbcFront front = new OcbcFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/DirectLinkClient/", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/DirectLinkClient/", front::handle);
         return front;
     }
 

@@ -16,8 +16,6 @@ import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -75,9 +73,7 @@ public class ScnxFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static ScnxFront start(String dataFile, int port) throws IOException {
         ScnxFront front = new ScnxFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/accept", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/accept", front::handle);
         return front;
     }
 

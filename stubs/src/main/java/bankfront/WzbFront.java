@@ -94,7 +94,7 @@ public class WzbFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static WzbFront start(String dataFile, int port) throws IOException {
         WzbFront front = new WzbFront(FrontData.read(dataFile));
-        front.server = FrontData.http(port, front::serve);
+        front.server = FrontData.http(port, "/", front::serve);
         return front;
     }
 

@@ -20,8 +20,6 @@ import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -86,9 +84,7 @@ public class ZrcFront {
     /** Loads the data file and serves on 127.0.0.1:port (0 = a free port). */
     public static ZrcFront start(String dataFile, int port) throws IOException {
         ZrcFront front = new ZrcFront(FrontData.read(dataFile));
-        front.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        front.server.createContext("/eweb/", front::handle);
-        front.server.start();
+        front.server = FrontData.http(port, "/eweb/", front::handle);
         return front;
     }
 
