@@ -19,7 +19,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
-import kd.ebg.aqap.mservice.BehindTheCheck;
+import kd.ebg.aqap.mservice.BankJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,7 +221,7 @@ public class SetupFormsTest {
             DynamicObject port = row("aqap_bank_login_config", "number = ? and bank_config_id = ?", "NORINCO-1", "exchangePort");
             port.set("bank_config_value", String.valueOf(front.port()));
             ORM.save(port);
-            assertEquals("100000.00", BehindTheCheck.balance("6206000101"));
+            assertEquals("100000.00", BankJobs.balance("6206000101"));
         } finally {
             front.stop();
         }

@@ -42,7 +42,7 @@ import kd.ebg.egf.common.utils.JsonUtil;
  * What the bank plug-in tests share: the host started on a data file whose bank login points at a test's front, and the
  * jobs behind the licence check started at their method class with the EBContext that EBServiceHandlerEnhance builds.
  */
-final class BankJobs {
+public final class BankJobs {
 
     private BankJobs() {
     }
@@ -129,7 +129,7 @@ final class BankJobs {
     }
 
     /** The account's current balance as the balance job answers it. */
-    static String balance(String accNo) {
+    public static String balance(String accNo) {
         BatchBalanceRequest request = request(BatchBalanceRequest.class, "balance", accNo, "{}");
         Balance balance = new BalanceMethod().executeClientRequest(request, EBContext.getContext()).getBody().getBalances().get(0);
         return balance.getError() == null ? balance.getCurrentBalance() : balance.getError();
