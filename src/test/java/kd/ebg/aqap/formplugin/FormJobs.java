@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 
 /**
- * Base of the tests of the admin jobs J10–J26: the host loads the shipped forms data and starts the app, each test opens
+ * Base of the tests of the admin jobs J1–J26: the host loads the shipped forms data and starts the app, each test opens
  * a form with the host's form engine (host.Forms, the metadata of 031's cosmic-forms.json) and fires the events a user
  * causes (JSON, single quotes allowed), then reads what the forms show and what the store holds.
  */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -13,16 +12,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import bankfront.NorincoFront;
-import host.Forms;
-import host.Host;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
-import kd.bos.orm.query.QFilter;
 import kd.ebg.aqap.mservice.BankJobs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -30,22 +24,7 @@ import org.junit.Test;
  * metadata (031's cosmic-forms.json) over the shipped forms data, and fires the user's events; each test checks what
  * the forms show and what the store holds, for an item the code accepts and one it refuses.
  */
-public class SetupFormsTest {
-
-    static final String DATA = "031_formplugin/src/main/resources/forms-data.json";
-
-    private Forms forms;
-
-    @Before
-    public void start() throws Exception {
-        Host.start(DATA, 0);
-        forms = new Forms();
-    }
-
-    @After
-    public void stop() {
-        Host.stop();
-    }
+public class SetupFormsTest extends FormJobs {
 
     /** Opens the form, fires the events and answers the state of every form opened. */
     private JSONArray run(String form, String... events) {
@@ -76,7 +55,7 @@ public class SetupFormsTest {
     }
 
     private static DynamicObject row(String entity, String expression, Object... params) {
-        List<DynamicObject> rows = ORM.select(entity, new QFilter[]{QFilter.of(expression, params)}, null);
+        List<DynamicObject> rows = rows(entity, expression, params);
         return rows.isEmpty() ? null : rows.get(0);
     }
 
@@ -135,10 +114,7 @@ public class SetupFormsTest {
     @Test
     public void j4ConfiguresAFrontMachineAndTestsItsConnection() throws Exception {
         NorincoFront front = NorincoFront.start("src/test/resources/norinco/front-data.json", 0);
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
+        int closed = closedPort();
         try {
             JSONArray views = run("aqap_bos_templatetree:aqap_bank_login", "{\"focus\":\"1\"}", "{\"op\":\"new\"}",
                     "{\"set\":\"ip\",\"value\":301}", "{\"set\":\"exchangePort\",\"value\":\"" + closed + "\"}", "{\"item\":\"bar_save\"}",
