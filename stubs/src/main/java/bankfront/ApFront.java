@@ -13,6 +13,7 @@
 //                               "amount", "oppAccNo", "oppAccName", "oppBankName", "summary"}]}
 package bankfront;
 
+import static bankfront.FrontData.child;
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 import java.io.ByteArrayInputStream;
@@ -424,14 +425,5 @@ public class ApFront {
         out.write("00".getBytes(charset));
         out.write(block);
         return out.toByteArray();
-    }
-
-    private static Element child(Element parent, String name, String text) {
-        Element child = new Element(name);
-        if (text != null) {
-            child.setText(text);
-        }
-        parent.addContent(child);
-        return child;
     }
 }

@@ -10,6 +10,7 @@
 //                               "amount", "oppAccNo", "oppAccName", "oppBankName", "uses", "description"}]}
 package bankfront;
 
+import static bankfront.FrontData.child;
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 import java.io.IOException;
@@ -175,14 +176,5 @@ public class NorincoFront {
         child(r, "retCode", retCode);
         child(r, "errMsg", errMsg);
         return r;
-    }
-
-    private static Element child(Element parent, String name, String text) {
-        Element child = new Element(name);
-        if (text != null) {
-            child.setText(text);
-        }
-        parent.addContent(child);
-        return child;
     }
 }

@@ -11,6 +11,7 @@
 //                               D debit), "amount", "oppAccNo", "oppAccName", "oppBankName", "summary"}]}
 package bankfront;
 
+import static bankfront.FrontData.child;
 import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 
 import java.io.IOException;
@@ -261,14 +262,5 @@ public class ScnxFront {
     private static void head(Element head, String code, String info) {
         child(head, "RETN_CD", code);
         child(head, "RETN_INFO", info);
-    }
-
-    private static Element child(Element parent, String name, String text) {
-        Element child = new Element(name);
-        if (text != null) {
-            child.setText(text);
-        }
-        parent.addContent(child);
-        return child;
     }
 }
