@@ -275,6 +275,9 @@ public class CmbOpaJobsTest {
         assertEquals(statement.getError(), "100000.00", statement.getBalance());
         new BalanceReconciliationMethod().executeClientRequest(request(BalanceReconciliationRequest.class, "balanceReconciliation", "9101000104", month),
                 EBContext.getContext());
+        // the feedback reaches the bank on a worker: query once it has, so the queries do not queue up behind it
+        await(() -> ORM.select("aqap_balance_rec_detail", QFilter.of("acc_no=? and status_id=?", "9101000104",
+                BalanceReconciliationState.PACKAGED.getId()).toArray(), "id"), List::isEmpty);
         BalanceReconciliation done = await(() -> new QueryBalanceReconciliationMethod().executeClientRequest(request(QueryBalanceReconciliationRequest.class,
                 "queryBalanceReconciliation", "9101000104", month), EBContext.getContext()).getBody().getBalanceReconciliations().get(0),
                 r -> BalanceReconciliationState.SUCCESS.getEnName().equals(r.getStatus()));
