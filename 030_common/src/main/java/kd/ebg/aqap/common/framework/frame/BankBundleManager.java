@@ -169,17 +169,15 @@ public class BankBundleManager {
         if (version == null) {
             return null;
         }
-        List<Object> candidates = new ArrayList<>(1);
         for (Class<? extends IBankService> implClass : version.getBizImplClasses()) {
             if (bizInterface.isAssignableFrom(implClass) && !Modifier.isAbstract(implClass.getModifiers())) {
                 Object impl = ReflectUtil.newInstance(implClass);
                 if (impl != null && matches(impl, matchArg)) {
                     return bizInterface.cast(impl);
                 }
-                candidates.add(impl);
             }
         }
-        return candidates.size() == 1 ? bizInterface.cast(candidates.get(0)) : null;
+        return null;
     }
 
     private static boolean matches(Object impl, Object matchArg) {

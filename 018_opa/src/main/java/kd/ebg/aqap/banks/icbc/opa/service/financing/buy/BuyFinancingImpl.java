@@ -115,6 +115,6 @@ public class BuyFinancingImpl extends AbstractFinancingImpl implements IBuyFinan
 
     @Override
     public boolean match(BankFinancingRequest bankFinancingRequest) {
-        return false;
+        return true;
     }
 }

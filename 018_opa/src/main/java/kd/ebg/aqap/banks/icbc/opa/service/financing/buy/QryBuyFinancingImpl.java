@@ -171,6 +171,6 @@ public class QryBuyFinancingImpl extends AbstractFinancingImpl implements IQuery
 
     @Override
     public boolean match(BankFinancingRequest bankFinancingRequest) {
-        return false;
+        return true;
     }
 }

@@ -120,6 +120,6 @@ public class QryRedeemFinancingImpl extends AbstractFinancingImpl implements IQu
 
     @Override
     public boolean match(BankFinancingRequest bankFinancingRequest) {
-        return false;
+        return true;
     }
 }

@@ -116,6 +116,6 @@ public class RedeemFinancingImpl extends AbstractFinancingImpl implements IRedee
 
     @Override
     public boolean match(BankFinancingRequest bankFinancingRequest) {
-        return false;
+        return true;
     }
 }
