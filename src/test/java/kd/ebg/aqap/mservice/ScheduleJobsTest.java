@@ -1,6 +1,7 @@
 package kd.ebg.aqap.mservice;
 
 import static kd.ebg.aqap.mservice.BankJobs.await;
+import static kd.ebg.aqap.mservice.BankJobs.balance;
 import static kd.ebg.aqap.mservice.BankJobs.request;
 import static kd.ebg.aqap.mservice.BankJobs.startHost;
 
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -178,8 +180,10 @@ public class ScheduleJobsTest {
     @Test
     public void curAndFixedScheduleJobSubmitsPackagedDepositsOfTheLastEightHours() throws Exception {
         cmbLogin();
-        CurAndFixedInfo recent = packagedDeposit();
-        CurAndFixedInfo recent2 = packagedDeposit();
+        BigDecimal before = new BigDecimal(balance(CMB_ACC));
+        BigDecimal before2 = new BigDecimal(balance("9101000102"));
+        CurAndFixedInfo recent = packagedDeposit(CMB_ACC, "招商演示集团", "12345.00");
+        CurAndFixedInfo recent2 = packagedDeposit("9101000102", "招商演示公司一部", "23450.00");
         CurAndFixedInfo old = packagedDeposit();
         old.setInsertTime(LocalDateTime.now().minusHours(9));
         CurAndFixedService.getInstance().save(old);
@@ -189,6 +193,9 @@ public class ScheduleJobsTest {
         assertEquals(CurAndFixedState.SUBMITED.getId(), awaitStatus(recent2, CurAndFixedState.SUBMITED));
         Thread.sleep(500);
         assertEquals(CurAndFixedState.PACKAGED.getId(), (int) stored(old).getStatus());
+        // each deposit reached the bank once, from its own account
+        assertEquals(before.subtract(new BigDecimal("12345.00")), new BigDecimal(balance(CMB_ACC)));
+        assertEquals(before2.subtract(new BigDecimal("23450.00")), new BigDecimal(balance("9101000102")));
     }
 
     @Test
@@ -388,11 +395,15 @@ public class ScheduleJobsTest {
 
     /** A current-to-fixed deposit packed as CurrentAndFixedMethod packs it (converted, pretreated, packaged, stored), not submitted. */
     private static CurAndFixedInfo packagedDeposit() {
+        return packagedDeposit(CMB_ACC, "招商演示集团", "20000.00");
+    }
+
+    private static CurAndFixedInfo packagedDeposit(String accNo, String accName, String amount) {
         String batch = "C" + Sequence.gen16Sequence();
-        CurrentAndFixedRequest request = request(CurrentAndFixedRequest.class, "currentAndFixed", CMB_ACC, "{\"batchSeqId\":\"" + batch
-                + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch + "-1\",\"accNo\":\"" + CMB_ACC
-                + "\",\"accName\":\"招商演示集团\",\"acntBank\":\"招商银行深圳分行\",\"currency\":\"CNY\",\"explanation\":\"存款\","
-                + "\"amount\":\"20000.00\",\"depositTermValue\":\"3\"}]}");
+        CurrentAndFixedRequest request = request(CurrentAndFixedRequest.class, "currentAndFixed", accNo, "{\"batchSeqId\":\"" + batch
+                + "\",\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"detailBizNo\":\"" + batch + "-1\",\"accNo\":\"" + accNo
+                + "\",\"accName\":\"" + accName + "\",\"acntBank\":\"招商银行深圳分行\",\"currency\":\"CNY\",\"explanation\":\"存款\","
+                + "\"amount\":\"" + amount + "\",\"depositTermValue\":\"3\"}]}");
         request.getHeader().setSubBizType("currentToFixed");
         request.getHeader().setBankVersion("CMB_OPA");
         List<CurAndFixedInfo> infos = CurAndFixedConvert.convert(request).getCafInfos();

@@ -11,6 +11,7 @@ import kd.bos.exception.KDException;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.ebg.aqap.business.currentandfixed.bank.BankCurAndFixedRequest;
 import kd.ebg.aqap.business.currentandfixed.cache.CacheCafStorage;
+import kd.ebg.aqap.business.currentandfixed.util.CAFUtil;
 import kd.ebg.aqap.business.payment.pool.EBThreadPools;
 import kd.ebg.aqap.business.payment.task.BankCurAndFixedTask;
 import kd.ebg.aqap.common.core.utils.Sequence;
@@ -41,7 +42,9 @@ public class CurAndFixedScheduleJob extends AbstractTask {
                     .stream().collect(Collectors.groupingBy(CurAndFixedInfo::getImplClassName));
             logger.info(String.format("获取到未提交的定活业务请求：%d条", curAndFixedInfos.size()));
             for (Map.Entry<String, List<CurAndFixedInfo>> item : collect.entrySet()) {
-                submitCaf(item.getValue());
+                for (List<CurAndFixedInfo> infos : CAFUtil.packageCaf(item.getValue())) {
+                    submitCaf(infos);
+                }
             }
         }
     }
