@@ -5,9 +5,10 @@
 // holds: trsDtlDownLoad (acntNo, dateFrom..dateTo yyyy-MM-dd, not both today and earlier days (E6002); page pageNo from 1
 // of pageSize: totalNum and dataStream, a title row and per record 20 fields each followed by '|': date, flow number,
 // account, name, currency, debit, credit, balance after, voucher kind, voucher number, explanation, 2 spare, opposite
-// account, name, bank, 3 spare, time yyyyMMddHHmmss.SSS; none: E4014 查询无记录), transfer (insId, acntNo, acntToNo,
-// acntToName, externBank, localFlag, amount, explain: a payer it does not hold is refused with W3076; else accepted under
-// insId, debiting the payer if it covers the amount and crediting a held payee, recorded statusCode 0 done or 2 failed)
+// account, name, bank, 3 spare, time yyyyMMddHHmmss.SSS, a '|' within a field written as a space; none: E4014 查询无记录),
+// transfer (insId, acntNo, acntToNo, acntToName, externBank, localFlag, amount, explain: a payer it does not hold is
+// refused with W3076; else accepted under insId, debiting the payer if it covers the amount and crediting a held payee,
+// recorded statusCode 0 done or 2 failed)
 // and qryTransfer (insId: statusId statusCode, statusSeverity, statusErrMsg; an insId it never received: E1602).
 //   java bankfront.CmbcFront <data file> [port]      port 0 = a free port, printed.
 // Data file: {"clientId", "userId", "password", "accounts": [{"accNo", "accName", "currency", "balance"}],
@@ -198,7 +199,7 @@ public class CmbcFront {
     }
 
     private static String text(JSONObject t, String key) {
-        return t.getString(key) == null ? "" : t.getString(key);
+        return t.getString(key) == null ? "" : t.getString(key).replace('|', ' ');
     }
 
     private static String money(BigDecimal amount) {

@@ -4,6 +4,7 @@ import static kd.ebg.aqap.mservice.BankJobs.assertListed;
 import static kd.ebg.aqap.mservice.BankJobs.await;
 import static kd.ebg.aqap.mservice.BankJobs.details;
 import static kd.ebg.aqap.mservice.BankJobs.frontData;
+import static kd.ebg.aqap.mservice.BankJobs.pay;
 import static kd.ebg.aqap.mservice.BankJobs.request;
 import static kd.ebg.aqap.mservice.BankJobs.startHost;
 import static kd.ebg.aqap.mservice.BoshJobsTest.payOne;
@@ -84,11 +85,15 @@ public class CmbcJobsTest {
         assertEquals(same.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) same.getStatus());
         PaymentInfo other = payOne(PAYER, "货款", "6222000401", "上海客户乙", "工商银行上海分行", "上海", "130.00");
         assertEquals(other.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) other.getStatus());
+        // to a person at another bank the explanation goes as use|explanation
+        PaymentInfo person = pay(PAYER, "pay", new String[] {"6222000402", "上海客户丙", "工商银行上海分行", "140.00", "individual"}).get(0);
+        assertEquals(person.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) person.getStatus());
         PaymentInfo refused = payOne(PAYER, "货款", "6222000401", "上海客户乙", "工商银行上海分行", "上海", "900000.00");
         assertEquals(refused.getStatusMsg(), PaymentState.FAIL.getId(), (int) refused.getStatus());
         assertTrue(refused.getBankMsg(), refused.getBankMsg().contains("余额不足"));
         String today = details(PAYER, "detail", 0, 0);
-        assertTrue(today, today.contains("120.00/0.00 民生客户甲") && today.contains("130.00/0.00 上海客户乙") && !today.contains("900000"));
+        assertTrue(today, today.contains("120.00/0.00 民生客户甲") && today.contains("130.00/0.00 上海客户乙")
+                && today.contains("140.00/0.00 上海客户丙") && !today.contains("900000"));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class BankBundleManager {
 
     /**
      * 取银行版本中实现 bizInterface、且 match(matchArg) 为真的实现类的新实例，没有时返回 null。
-     * 实现类的 match 方法不接受 matchArg 的类型时，不以 match 排除该实现；match 只在多个实现中选择，唯一的实现总被取用
+     * 实现类的 match 方法不接受 matchArg 的类型时，不以 match 排除该实现；否则只按 match 选择，唯一的实现 match 为假时也不取用，多个为真时取登记顺序中的第一个
      */
     public <T> T getImpl(String bankVersionID, Class<T> bizInterface, Object matchArg) {
         BankVersion version = getBankVersionInfo(bankVersionID);
