@@ -37,8 +37,8 @@ public class MonitorFormsTest extends FormJobs {
             store("aqap_bank_login_config", port, "bank_config_value", String.valueOf(front.port()));
             fire(PROBE, "{'op':'refresh'}", "{'select':['NORINCO-1']}", "{'op':'set_acnt'}", "{'select':['6206000101']}", "{'ok':true}",
                     "{'select':['NORINCO-1']}");
-            Thread.sleep(1100); // the detail page is given its period to the second
-            fire("{'op':'show_detail'}");
+            // the detail opens with a period ending at this second; its date filter's "today" takes in the probe just made
+            fire("{'op':'show_detail'}", "{'search':{'update_time':['today']}}");
             assertEquals("[连接正常] [6206000101] [success: 设置成功。]", column(LINKS, "state") + " " + column(LINKS, "acnt") + " " + messages(LINKS));
             assertEquals("[NORINCO-1]", column("bos_listf7:aqap_bank_monitor_acnt", "city"));
             assertEquals("6206000101", rows("aqap_object_properties", "object_name = 'monitor_link' and object_id = 'NORINCO-1'").get(0)

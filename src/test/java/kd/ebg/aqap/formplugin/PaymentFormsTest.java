@@ -41,17 +41,22 @@ public class PaymentFormsTest extends FormJobs {
 
         fire("{'op':'new'}", "{'f7':'bd_interface'}", "{'select':['NORINCO_1001']}", "{'ok':true}", "{'item':'newentry'}", "{'item':'newentry'}",
                 "{'set':'key','value':'amount','row':0}", "{'set':'condition','value':'<','row':0}", "{'rows':'aqap_pay_rule','select':[0]}",
-                "{'click':'value'}", "{'click':'btnok'}", "{'set':'amount','value':'50000'}", "{'click':'btnok'}", "{'item':'bar_save'}",
-                "{'close':true}", "{'op':'refresh'}");
+                "{'click':'value'}", "{'click':'btnok'}", "{'set':'amount','value':'50000'}", "{'click':'btnok'}");
+        assertEquals("[=, >, >=, <, <=]", view(rule).getJSONObject("combos").getJSONArray("condition").toJavaList(String.class).toString());
+        fire("{'item':'newentry'}", "{'set':'key','value':'currency','row':1}", "{'set':'condition','value':'=','row':1}",
+                "{'rows':'aqap_pay_rule','select':[1]}", "{'click':'value'}", "{'f7':'currency'}", "{'select':['CNY']}", "{'ok':true}",
+                "{'click':'btnok'}", "{'item':'bar_save'}", "{'close':true}", "{'op':'refresh'}");
         assertEquals("the picker offers the bank's pay interfaces", "[group.number = 'NORINCO' and (biz_type.number = 'pay'), tree: number = 'NORINCO']",
                 view(rule).getJSONArray("forms").getJSONObject(0).getJSONArray("filters").toJavaList(String.class).toString());
         assertEquals("[tip: 分录行字段:【匹配字段】【条件】【值】为空]", messages(rule));
         assertEquals("[tip: 当前配置参数值为空]", messages("aqap_pay_rule_value"));
-        assertEquals("[=, >, >=, <, <=]", view(rule).getJSONObject("combos").getJSONArray("condition").toJavaList(String.class).toString());
         DynamicObject saved = rows(rule, "sort_num = 3").get(0);
         assertTrue(saved.getString("number"), saved.getString("number").startsWith("norinco-pay-"));
         DynamicObject condition = saved.getDynamicObjectCollection("aqap_pay_rule").get(0);
         assertEquals("amount < 50000", condition.getString("key") + " " + condition.getString("condition") + " " + condition.getString("value"));
+        DynamicObject currency = saved.getDynamicObjectCollection("aqap_pay_rule").get(1);
+        assertEquals("a currency picked from the list", "currency = CNY",
+                currency.getString("key") + " " + currency.getString("condition") + " " + currency.getString("value"));
         assertEquals("[norinco-pay-2, norinco-pay-1, " + saved.getString("number") + "]", column(rules, "number"));
     }
 
