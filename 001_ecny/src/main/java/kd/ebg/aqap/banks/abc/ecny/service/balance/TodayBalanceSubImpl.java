@@ -90,7 +90,7 @@ public class TodayBalanceSubImpl extends AbstractBalanceImpl implements IBalance
         balance.setAvailableBalance(new BigDecimal(balanceStr.trim()));
 
         // 返回的响应里面没有账号信息
-        BankAcnt bankAcnt = new BankAcnt();
+        BankAcnt bankAcnt = rqst.getAcnt();
         balance.setBankAcnt(bankAcnt);
         balance.setBankCurrency(rqst.getBankCurrency());
         balance.setBalanceDateTime(LocalDateTime.now());
