@@ -30,6 +30,9 @@ public class Parser {
         if (error == null) {
             return false;
         }
+        if (root.getChild("trans") == null) {
+            throw EBExceiptionUtil.serviceException(error[1]);
+        }
         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
                 ResManager.loadKDString("银行未受理报文", "Parser_1", "ebg-aqap-banks-boc-ecny", new Object[0]), error[0], error[1]);
         return true;
