@@ -78,7 +78,7 @@ public class LoginImpl extends AbstractBankXmlImpl {
             ConnectionFactory factory = ConnectionFactory.getInstanceAutoInit();
             factory.setUri("/B2EC/E2BServlet");
             IConnection conn = factory.createExchangeConnection();
-            log.info("中国银行执行登录[url:" + conn.getUrl() + "], 请求报文：\n" + rqstStr);//登陆不要做请求特殊转换
+            log.info("中国银行执行登录[url:" + conn.getUrl() + "]");//登陆不要做请求特殊转换
             openConnection(conn);
             EBContext.getContext().setProcessFlag(LOGIN_PROCESS_CONNECTED);
             try (OutputStream outputStream = conn.getOutputStream()) {
