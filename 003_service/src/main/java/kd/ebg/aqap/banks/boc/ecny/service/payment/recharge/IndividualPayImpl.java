@@ -38,7 +38,7 @@ public class IndividualPayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public int getBatchSize() {
-        return 500;
+        return 1;
     }
 
     @Override
