@@ -30,6 +30,10 @@ public class Parser {
         if (error == null) {
             return false;
         }
+        if (root.getChild("trans") == null) {
+            // 缺少trans节点时无法确认银行是否受理，抛出异常而不置为失败
+            parserB2eError(root);
+        }
         EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
                 ResManager.loadKDString("银行未受理报文", "Parser_1", "ebg-aqap-banks-boc-net", new Object[0]), error[0], error[1]);
         return true;
