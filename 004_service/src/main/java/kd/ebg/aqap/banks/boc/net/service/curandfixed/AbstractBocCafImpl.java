@@ -79,8 +79,10 @@ public abstract class AbstractBocCafImpl extends AbstractCAFImpl implements ICur
         for (Element each : trn.getChildren(getBizCode() + "-rs")) {
             rs = each;
             String code = rs.getChild("status").getChildTextTrim("rspcod");
-            CAFUtil.setState(info, "B001".equalsIgnoreCase(code) ? CurAndFixedState.SUBMITED : CurAndFixedState.UNKNOWN, "", code,
-                    rs.getChild("status").getChildTextTrim("rspmsg"));
+            if ("B001".equalsIgnoreCase(rspcod)) {
+                CAFUtil.setState(info, "B001".equalsIgnoreCase(code) ? CurAndFixedState.SUBMITED : CurAndFixedState.UNKNOWN, "", code,
+                        rs.getChild("status").getChildTextTrim("rspmsg"));
+            }
         }
         if (rs != null && StringUtils.isNotEmpty(rs.getChildTextTrim("saveno"))) {
             info.setReqNbrWithTag(rs.getChildTextTrim("saveno"));

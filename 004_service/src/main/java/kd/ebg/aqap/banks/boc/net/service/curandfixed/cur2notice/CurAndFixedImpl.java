@@ -87,10 +87,12 @@ public class CurAndFixedImpl extends AbstractCAFImpl implements ICurAndFixed {
             Element another_status = rs.getChild("status");
             String another_rspcod = another_status.getChildTextTrim("rspcod");//应答码
             String another_rspmsg = another_status.getChildTextTrim("rspmsg");//应答信息
-            if ("B001".equalsIgnoreCase(another_rspcod)) {
-                CAFUtil.setState(curAndFixedInfo, CurAndFixedState.SUBMITED, "", another_rspcod, another_rspmsg);
-            } else {
-                CAFUtil.setState(curAndFixedInfo, CurAndFixedState.UNKNOWN, "", another_rspcod, another_rspmsg);
+            if ("B001".equalsIgnoreCase(rspcod)) {
+                if ("B001".equalsIgnoreCase(another_rspcod)) {
+                    CAFUtil.setState(curAndFixedInfo, CurAndFixedState.SUBMITED, "", another_rspcod, another_rspmsg);
+                } else {
+                    CAFUtil.setState(curAndFixedInfo, CurAndFixedState.UNKNOWN, "", another_rspcod, another_rspmsg);
+                }
             }
             String saveno = rs.getChildTextTrim("saveno");//存款账号
             curAndFixedInfo.setReqNbrWithTag(saveno);//银行响应
