@@ -121,9 +121,9 @@ public class OverseaPayImpl extends AbstractPayImpl implements IPay {
 				JDomUtils.addChild(rq, "TO_ACT_ACN_59A", info.getIncomeAccNo());
 				JDomUtils.addChild(rq, "TO_NAME_59A", info.getIncomeAccName());
 				JDomUtils.addChild(rq, "TO_ADDRESS_59A", "");
-				CountryISOCode incomeCountry = ISOCountryUtils.getInstance().getCountryInfoByName(info.getAccCountry());
+				CountryISOCode incomeCountry = ISOCountryUtils.getInstance().getCountryInfoByName(info.getIncomeCountry());
 				if (incomeCountry == null) {
-					incomeCountry = ISOCountryUtils.getInstance().getCountryInfo(info.getAccCountry());
+					incomeCountry = ISOCountryUtils.getInstance().getCountryInfo(info.getIncomeCountry());
 				}
 				JDomUtils.addChild(rq, "TO_COUNTRY_59A", incomeCountry.geteChart2());
 				JDomUtils.addChild(rq, "TO_CITY_59A", info.getIncomeCity());
