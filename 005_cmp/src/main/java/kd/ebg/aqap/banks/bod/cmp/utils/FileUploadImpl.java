@@ -28,7 +28,7 @@ public class FileUploadImpl extends AbstractFileImpl {
             sb.append(fileName);
             sb.append(" 0 ");
             sb.append(BOD_CMPUtils.getStringAbusolteLength(fileContent));
-            return sb.toString();
+            return getBODFileContent(sb.toString());
         } else if ("uploadFile".equalsIgnoreCase(type)) {
             return getBODFileContent(fileContent);
         }
