@@ -183,7 +183,7 @@ public class HistoryDetailImpl extends AbstractDetailImpl implements IHisDetail 
             } else {
                 detail.setExplanation(PATI);
             }
-            detail.setCurrency("CNY");
+            detail.setCurrency(request.getBankCurrency());
             String jsonStr = MatchRule.getInstance().getDetailJsonWithStructuredData(element);
             JSONObject jsonObject = JSONObject.parseObject(jsonStr);
             jsonObject.put("JYRQ_P", JYRQ);
