@@ -40,13 +40,19 @@ public class Codes {
     }
 
     public String getBCCD(PaymentInfo paymentInfo) {
-        initShangHaiSameCity();
+        Map localNames2Id;
+        String[] localNames;
+        synchronized (Codes.class) {
+            initShangHaiSameCity();
+            localNames2Id = shangHaiSameCityNames2Id;
+            localNames = names;
+        }
         String bankName = paymentInfo.getIncomeBankName();
-        for (int i = 0; i < shangHaiSameCityNames2Id.size(); i++) {
-            if (-1 != bankName.indexOf(names[i])) {
-                String bccd = (String) shangHaiSameCityNames2Id.get(names[i]);
+        for (int i = 0; i < localNames2Id.size(); i++) {
+            if (-1 != bankName.indexOf(localNames[i])) {
+                String bccd = (String) localNames2Id.get(localNames[i]);
                 logger.info("自动匹配接收清算行行号" + ":" + bankName + "(输入)" + " --> "
-                        + bccd + ":" + names[i] + "(行号:行名)");
+                        + bccd + ":" + localNames[i] + "(行号:行名)");
                 return bccd;
             }
         }
