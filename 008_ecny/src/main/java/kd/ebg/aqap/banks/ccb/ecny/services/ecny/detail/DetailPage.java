@@ -32,7 +32,7 @@ public class DetailPage {
             xml = responseStr.substring(lastIndex, totalLen);
             startIndex = xml.indexOf("<DET>");
             endIndex = xml.indexOf("</DET>");
-            if (startIndex > 0 && endIndex > 0) {
+            if (startIndex >= 0 && endIndex > 0) {
                 startIndex += offset;
                 endIndex += offset;
                 sb.append(responseStr.substring(offset, startIndex));
@@ -43,6 +43,7 @@ public class DetailPage {
                 offset = lastIndex;
             } else {
                 sb.append(xml);
+                break;
             }
         }
         return sb.toString();
