@@ -36,7 +36,7 @@ public class PayParser {
         JDomUtils.getChildText(acctfrom, "ACCTID");
 
         Element rpayoffList = JDomUtils.getChildElement(rpayoffinfo,"RPAYOFFLIST");
-        List<Element> rpayoffs = rpayoffList.getChildren("RPAYOFF");
+        List<Element> rpayoffs = null == rpayoffList ? null : rpayoffList.getChildren("RPAYOFF");
         if (null != rpayoffs && rpayoffs.size() != 0) {
             Map<String, BankResponse> bankReturnStatusMap = new HashMap<>(rpayoffs.size() + rpayoffs.size() >> 3);  // 定一个容量
             for (Element rpInfo : rpayoffs) {
