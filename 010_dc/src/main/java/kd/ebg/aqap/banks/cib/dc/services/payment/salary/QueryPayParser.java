@@ -47,7 +47,7 @@ public class QueryPayParser {
             return ;
         }
 
-        List<Element> rpayoffs = rpayoffList.getChildren("RPAYOFF");
+        List<Element> rpayoffs = null != rpayoffList ? rpayoffList.getChildren("RPAYOFF") : null;
         if (null != rpayoffs && rpayoffs.size() != 0) {
             Map<String, BankResponse> bankReturnStatusMap = Maps.newHashMapWithExpectedSize(16);
             for (Element rpInfo : rpayoffs) {
