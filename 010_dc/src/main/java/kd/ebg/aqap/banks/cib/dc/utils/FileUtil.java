@@ -99,7 +99,7 @@ public class FileUtil {
         }
     }
 
-    public String uploadFile(File sendFile) throws Exception {
+    public synchronized String uploadFile(File sendFile) throws Exception {
         String fileMac = "";
         String ip = RequestContextUtils.getBankParameterValue("ip");
         String filePort = RequestContextUtils.getBankParameterValue("fileport");
@@ -112,7 +112,7 @@ public class FileUtil {
             String result;
             try {
                 Bootstrap b = new Bootstrap();
-                ((Bootstrap)((Bootstrap)b.group(nioEventLoopGroup)).channel(NioSocketChannel.class).handler(new DefaultFileChannelInitializer())).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectionTimeOut);
+                ((Bootstrap)((Bootstrap)b.group(nioEventLoopGroup)).channel(NioSocketChannel.class).handler(new DefaultFileChannelInitializer())).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectionTimeOut * 1000);
                 ChannelFuture ch = b.connect(this.proxyHost, this.proxyPort).sync();
                 DcfirmChannelPromise promise = new DcfirmChannelPromise(ch.channel());
                 ((ChannelFuture)promise).addListener((ChannelFutureListener)future -> {
@@ -133,7 +133,12 @@ public class FileUtil {
                         throw new DcfirmException(ExceptionCode.C001.getCode(), future.cause().toString());
                     }
                 });
-                ((ChannelFuture)promise).await(120L, TimeUnit.SECONDS);
+                if (!((ChannelFuture)promise).await(120L, TimeUnit.SECONDS)) {
+                    throw new DcfirmException(ExceptionCode.C002.getCode(), "upload timeout");
+                }
+                if (!((ChannelFuture)promise).isSuccess()) {
+                    throw new DcfirmException(ExceptionCode.B214, ((ChannelFuture)promise).cause());
+                }
                 ch.channel().closeFuture().await(120L, TimeUnit.SECONDS);
                 AttributeKey<String> ak = AttributeKey.valueOf("FileID");
                 fileMac = (String)ch.channel().attr(ak).get();
