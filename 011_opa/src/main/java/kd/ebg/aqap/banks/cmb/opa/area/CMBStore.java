@@ -188,7 +188,7 @@ public class CMBStore implements ISyncAccount {
                 int keyWordPiont = incomeBankName.indexOf(branchBankName);
                 if (-1 != keyWordPiont) {
                     keyWordPiont += branchBankName.length();
-                    if (incomeBankName.length() > keyWordPiont + 1) {
+                    if (incomeBankName.length() > keyWordPiont) {
                         String nextKeyWord = incomeBankName.substring(keyWordPiont, keyWordPiont + 1);
                         if (PropertiesConstants.getValue("ROAD").equalsIgnoreCase(nextKeyWord)
                                 || PropertiesConstants.getValue("STREET").equalsIgnoreCase(nextKeyWord)) {
