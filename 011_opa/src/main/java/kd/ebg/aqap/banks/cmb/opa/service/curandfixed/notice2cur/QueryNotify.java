@@ -105,7 +105,7 @@ public class QueryNotify {
                 CAFUtil.setState(details, CurAndFixedState.SUBMITED, ResManager.loadKDString("<Check>尚未获取该通知的通知编号</Check>", "QueryNotify_1", "ebg-aqap-banks-cmb-opa", new Object[0]), "", "");
             }else {
                 //状态分类： A-通知序号已取得 B-银行受理 C-银行取消 D-已入账 E-已支取
-                if ("A".equalsIgnoreCase(infsts)) {
+                if ("A".equalsIgnoreCase(infsts) || "B".equalsIgnoreCase(infsts) || "D".equalsIgnoreCase(infsts)) {
                     logger.info("获取通知序号为————————>{}", infseq);
                     curAndFixedInfo.setNotifyId(infseq);
                     setFinished(true);
