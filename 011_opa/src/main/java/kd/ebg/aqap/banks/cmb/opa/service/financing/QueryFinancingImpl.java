@@ -161,6 +161,7 @@ public class QueryFinancingImpl extends AbstractFinancingImpl implements IQueryB
                 return result;
             }
         }
+        result.setInfos(infos);
         return result;
     }
 
