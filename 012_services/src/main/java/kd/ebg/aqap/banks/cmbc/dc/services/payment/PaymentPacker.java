@@ -97,7 +97,8 @@ public class PaymentPacker {
         if ("2".equalsIgnoreCase(oppAcntType) && !paymentInfo.is2SameBank()) {
             exp = use + "|" + exp;
         } else {
-            exp = use;
+            exp = BankBusinessConfig.isAddKDFlagToPay()
+                ? BizNoUtil.cont(paymentInfo.getBankDetailSeqId(), use) : use;
         }
 
         if (!StringUtils.isEmpty(exp) && exp.length() > 40)
