@@ -99,8 +99,12 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                             // 6.关闭流
                             closeInputStreamQuietly(is);
                             logger.info("关闭输入流完成");
-                            HttpsConnection connChanged = (HttpsConnection)conn;
-                            token = connChanged.getHttpsHeaderField("x-batch-token");
+                            if (conn instanceof HttpsConnection) {
+                                HttpsConnection connChanged = (HttpsConnection)conn;
+                                token = connChanged.getHttpsHeaderField("x-batch-token");
+                            } else {
+                                token = "";
+                            }
                             // 7.解析响应数据
                             EBBankDetailResponse response = parse(rqst, rspStr);
                             detailList.addAll(response.getDetails());
@@ -110,7 +114,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                 } catch (Exception e) {
                     throw EBExceiptionUtil.serviceException(e);
                 }
-            } while (!this.isLastPage());
+            } while (!this.isLastPage() && !StringUtils.isEmpty(token));
             startDate = startDate.plusDays(1L);
         }
         return new EBBankDetailResponse(detailList);
