@@ -101,7 +101,7 @@ public class BulkQueryPayImpl extends AbstractQueryPayImpl implements IQueryPay 
         String error = payRsp.getString("error");
         String description = payRsp.getString("description");
         if (!StringUtils.isEmpty(error)) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "BulkQueryPayImpl_2", "ebg-aqap-banks-hsbl-dc"), error, description);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", error, description);
         } else {
             String base64 = payRsp.getString("responseBase64");
             String origin;

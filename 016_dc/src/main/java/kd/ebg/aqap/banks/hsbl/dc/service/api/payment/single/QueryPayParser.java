@@ -25,7 +25,7 @@ public class QueryPayParser {
         String error = payRsp.getString("error");
         String description = payRsp.getString("description");
         if (!StringUtils.isEmpty(error)) {
-            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, ResManager.loadKDString("交易失败", "QueryPayParser_0", "ebg-aqap-banks-hsbl-dc", new Object[0]), error, description);
+            EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", error, description);
             return;
         }
 
