@@ -66,7 +66,8 @@ public class PayPacker {
                 JDomUtils.addChild(list, "detailRemark", ysPaymentDetail);
                 if (!BankBusinessConfig.isChooseEBG() && !StringUtils.isEmpty(ysPaymentDetail)) {
                     String[] parts = ysPaymentDetail.split("\\r?\\n")[0].split("，");
-                    String serialNo = parts[0].substring(0, parts[0].lastIndexOf("-"));//取首段最后一个"-"之前的部分
+                    int dashIndex = parts[0].lastIndexOf("-");
+                    String serialNo = dashIndex >= 0 ? parts[0].substring(0, dashIndex) : parts[0];//取首段最后一个"-"之前的部分
                     JDomUtils.addChild(list, "serialNo", serialNo);
                     paymentInfos[i].setBankDetailSeqID(serialNo);
                 } else {
