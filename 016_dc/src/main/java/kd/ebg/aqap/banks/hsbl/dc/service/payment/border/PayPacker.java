@@ -106,7 +106,7 @@ public class PayPacker {
         Element FinInstnId = JDomUtils.addChild(DbtrAgt, "FinInstnId").setNamespace(ns1);
         JDomUtils.addChild(FinInstnId, "BIC", BankBusinessConfig.getBicCode(accNo)).setNamespace(ns1);//bic
         Element FinInstnId_PstlAdr = JDomUtils.addChild(FinInstnId, "PstlAdr").setNamespace(ns1);//FinInstnId_PstlAdr
-        JDomUtils.addChild(FinInstnId_PstlAdr, "Ctry", BankBusinessConfig.getBankCity(accNo)).setNamespace(ns1);//FinInstnId_PstlAdr_address
+        JDomUtils.addChild(FinInstnId_PstlAdr, "Ctry", code.geteChart2()).setNamespace(ns1);//FinInstnId_PstlAdr_address
 
         //PmtInf 支付信息
         return PmtInf;

@@ -119,7 +119,7 @@ public class HSBL_DC_CommonPacker {
         JDomUtils.addChild(FinInstnId, "BIC", BankBusinessConfig.getBicCode(accNo)).setNamespace(ns1);
         JDomUtils.addChild(FinInstnId, "Nm", BankBusinessConfig.getBankName(accNo)).setNamespace(ns1);
         Element FinInstnId_PstlAdr = JDomUtils.addChild(FinInstnId, "PstlAdr").setNamespace(ns1);
-        JDomUtils.addChild(FinInstnId_PstlAdr, "Ctry", BankBusinessConfig.getBankCity(accNo)).setNamespace(ns1);
+        JDomUtils.addChild(FinInstnId_PstlAdr, "Ctry", code.geteChart2()).setNamespace(ns1);
 
         return PmtInf;
     }
