@@ -33,9 +33,13 @@ public class Helper {
                 if (count == 1) {
                     if (addressLength >= 40) {
                         String bldgNb = address.substring(0, 16);
-                        BldgNumber = bldgNb.substring(0, bldgNb.lastIndexOf(" "));
-                        address = address.substring(bldgNb.lastIndexOf(" "), addressLength);
-                        addressLength = addressLength - bldgNb.lastIndexOf(" ");
+                        int bldgCut = bldgNb.lastIndexOf(" ");
+                        if (bldgCut < 0) {
+                            bldgCut = bldgNb.length();
+                        }
+                        BldgNumber = bldgNb.substring(0, bldgCut);
+                        address = address.substring(bldgCut, addressLength);
+                        addressLength = addressLength - bldgCut;
                         count++;
                     } else {
                         strtName = address;
@@ -45,9 +49,13 @@ public class Helper {
                 if (count == 2) {
                     if (addressLength >= 70) {
                         String strtNm = address.substring(0, 70);
-                        strtName = strtNm.substring(0, strtNm.lastIndexOf(" "));
-                        address = address.substring(strtNm.lastIndexOf(" "), addressLength);
-                        addressLength = addressLength - strtNm.lastIndexOf(" ");
+                        int strtCut = strtNm.lastIndexOf(" ");
+                        if (strtCut < 0) {
+                            strtCut = strtNm.length();
+                        }
+                        strtName = strtNm.substring(0, strtCut);
+                        address = address.substring(strtCut, addressLength);
+                        addressLength = addressLength - strtCut;
                         count++;
                     } else {
                         strtName = address;
@@ -57,9 +65,13 @@ public class Helper {
                 if (count == 3) {
                     if (addressLength >= 35) {
                         String twnNm = address.substring(0, 35);
-                        twnName = twnNm.substring(0, twnNm.lastIndexOf(" "));
-                        address = address.substring(twnNm.lastIndexOf(" "), addressLength);
-                        addressLength = addressLength - twnNm.lastIndexOf(" ");
+                        int twnCut = twnNm.lastIndexOf(" ");
+                        if (twnCut < 0) {
+                            twnCut = twnNm.length();
+                        }
+                        twnName = twnNm.substring(0, twnCut);
+                        address = address.substring(twnCut, addressLength);
+                        addressLength = addressLength - twnCut;
                         count++;
                     } else {
                         twnName = address.substring(0, addressLength);
