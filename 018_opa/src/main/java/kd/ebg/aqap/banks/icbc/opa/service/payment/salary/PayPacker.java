@@ -37,7 +37,7 @@ class PayPacker {
         for (int i = 0; i < paymentInfos.length; i++) {
             MybankEnterpriseSalaryFinancialofficeMesfinstrsubmitRequestV1.MybankEnterpriseSalaryFinancialofficeMesfinstrsubmitRequestRdV1 rd = new MybankEnterpriseSalaryFinancialofficeMesfinstrsubmitRequestV1.MybankEnterpriseSalaryFinancialofficeMesfinstrsubmitRequestRdV1();
             rd.setiSeqNo(paymentInfos[i].getBankSerialNo());//批次内流水号
-            rd.setPayType(paymentInfos[i].is2Urgent() ? "1" : "2");//1：借记卡，2：银行帐号，3：信用卡（对应MIS业务中相应信用卡的交易代码），4:存折、5:当下付供应链账户
+            rd.setPayType("2");//1：借记卡，2：银行帐号，3：信用卡（对应MIS业务中相应信用卡的交易代码），4:存折、5:当下付供应链账户
             rd.setPayerAccount(paymentInfos[i].getAccNo());//付款人账号
             rd.setPayeeAccount(paymentInfos[i].getIncomeAccNo());//收款人账号/信用卡号
             rd.setPayeeCnname(paymentInfos[i].getIncomeAccName());//收款人户名
