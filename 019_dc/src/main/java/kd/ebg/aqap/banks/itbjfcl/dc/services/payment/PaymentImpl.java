@@ -62,7 +62,7 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
             boolean innerPayAcnt = Helper.isInnerAcnt(paymentInfo.getAccNo());
             String paytype = ""; // PayType	String(1)	付款种类	1.行内转帐；2.同行非行内转帐；3.跨行转帐
             if (innerPayAcnt && !paymentInfo.is2SameBank()) {
-                paytype = "1";
+                paytype = "3";
             } else if (innerPayAcnt && paymentInfo.is2SameBank()) {
                 paytype = "2";
             } else {
