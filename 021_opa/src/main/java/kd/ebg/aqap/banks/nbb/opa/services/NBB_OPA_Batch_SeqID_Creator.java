@@ -50,7 +50,7 @@ public class NBB_OPA_Batch_SeqID_Creator implements IBankBatchSeqIDCreator {
                 bankSerialNo = new BankSerialNo();
                 bankSerialNo.setBankVersionId(context.getBankVersionID());
                 bankSerialNo.setCustomId(context.getCustomID());
-                bankSerialNo.setNumber(id + "");
+                bankSerialNo.setNumber(number);
                 try {
                     bankSerialNoRepository.save(bankSerialNo);
                 } catch (Exception e) {
