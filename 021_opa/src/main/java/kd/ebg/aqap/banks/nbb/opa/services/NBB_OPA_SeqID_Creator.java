@@ -52,7 +52,7 @@ public class NBB_OPA_SeqID_Creator implements IBankDetailSeqIDCreator {
                 bankSerialNo = new BankSerialNo();
                 bankSerialNo.setBankVersionId(context.getBankVersionID());
                 bankSerialNo.setCustomId(context.getCustomID());
-                bankSerialNo.setNumber(id + "");
+                bankSerialNo.setNumber(number);
                 try {
                     bankSerialNoRepository.save(bankSerialNo);
                 } catch (Exception e) {
