@@ -130,7 +130,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail, IHis
 
         {
             String RespInfo = root.getChildTextTrim("RespInfo");
-            if (ResManager.loadKDString("无满足条件的记录", "TodayDetailImpl_1", "ebg-aqap-banks-abc-ecny", new Object[0]).equals(RespInfo)) {
+            if ("无满足条件的记录".equals(RespInfo)) {
                 setLastPage(true);// 没有记录也要设置为最后一页
                 return detailList;
             }

@@ -86,7 +86,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                     detailInfo.setOppAccNo(oppAccNo);
                     detailInfo.setOppAccName(oppAccName);
                     detailInfo.setBalance(new BigDecimal(bal));
-                    if(ResManager.loadKDString("收", "HisDetailImpl_1", "ebg-aqap-banks-nbb-opa", new Object[0]).equalsIgnoreCase(cdSignName)){
+                    if("收".equalsIgnoreCase(cdSignName)){
                         detailInfo.setCreditAmount(new BigDecimal(amt));
                         detailInfo.setDebitAmount(BigDecimal.ZERO);
                     }else {
