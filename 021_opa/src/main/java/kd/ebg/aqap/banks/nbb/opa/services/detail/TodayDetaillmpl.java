@@ -82,7 +82,7 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
                     detailInfo.setOppAccNo(oppAccNo);
                     detailInfo.setOppAccName(oppAccName);
                     detailInfo.setBalance(new BigDecimal(bal));
-                    if(ResManager.loadKDString("收", "TodayDetaillmpl_1", "ebg-aqap-banks-nbb-opa", new Object[0]).equalsIgnoreCase(cdSignName)){
+                    if("收".equalsIgnoreCase(cdSignName)){
                         detailInfo.setCreditAmount(new BigDecimal(amt));
                         detailInfo.setDebitAmount(BigDecimal.ZERO);
                     }else {
