@@ -55,7 +55,7 @@ public class QrySinglePayImpl extends AbstractQueryPayImpl implements IQueryPay 
         String code = retData.getString("retCode");
         String msg = retData.getString("retMsg");
         JSONObject transferDtl = retData.getJSONObject("transferDtl");
-        String status = transferDtl.getString("status");
+        String status = transferDtl == null ? null : transferDtl.getString("status");
         if ("0000".equalsIgnoreCase(code)) {
             if ("0".equalsIgnoreCase(status)) {
                 //转账成功，支付成功
