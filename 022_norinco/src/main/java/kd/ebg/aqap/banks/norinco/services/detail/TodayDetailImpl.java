@@ -32,7 +32,7 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
 
     @Override
     public String getBizCode() {
-        return "uery.today.detail";
+        return "query.today.detail";
     }
 
     @Override
