@@ -87,36 +87,40 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
     public EBBankDetailResponse hisDetail(BankDetailRequest rqst) {
         List<DetailInfo> detailList = new ArrayList<DetailInfo>(16);
         try {
-            //组装交易请求报文
-            logger.info("前置机交互流程开始");
-            String rqstStr = HisDetailPacker.packHisDetail(rqst, "");
-            logger.info("封装数据完成");
-            //创建连接工厂
-            ConnectionFactory factory = getConnectionFactory();
-            factory.setUri("/DirectLinkClient/srv004_historyDealListQuery.do");
-            logger.info("创建连接工厂完成");
-            //通过链接工厂获取到一个链接实例
-            IConnection conn = getConnection(factory);
-            logger.info("构造连接完成");
-            //调用链接的打开方法,交易数据
-            openConnection(conn);
-            logger.info("打开连接完成");
-            try (OutputStream os = getOutputStream(conn)) {
-                logger.info("获取输出流完成");
-                send(os, rqstStr);
-                logger.info("发送数据完成");
-                closeOutputStreamQuietly(os);
-                logger.info("关闭输出流完成");
-                try (InputStream is = getInputStream(conn)) {
-                    logger.info("获取输入流完成");
-                    String rspStr = recv(is);
-                    logger.info("接收数据完成");
-                    closeInputStreamQuietly(is);
-                    logger.info("关闭输入流完成");
-                    detailList.addAll(HisDetailParser.parseHisDetail(rqst, rspStr));
-                    return new EBBankDetailResponse(detailList);
+            List<DetailInfo> page;
+            do {
+                //组装交易请求报文
+                logger.info("前置机交互流程开始");
+                String rqstStr = HisDetailPacker.packHisDetail(rqst, String.valueOf(detailList.size() + 1));
+                logger.info("封装数据完成");
+                //创建连接工厂
+                ConnectionFactory factory = getConnectionFactory();
+                factory.setUri("/DirectLinkClient/srv004_historyDealListQuery.do");
+                logger.info("创建连接工厂完成");
+                //通过链接工厂获取到一个链接实例
+                IConnection conn = getConnection(factory);
+                logger.info("构造连接完成");
+                //调用链接的打开方法,交易数据
+                openConnection(conn);
+                logger.info("打开连接完成");
+                try (OutputStream os = getOutputStream(conn)) {
+                    logger.info("获取输出流完成");
+                    send(os, rqstStr);
+                    logger.info("发送数据完成");
+                    closeOutputStreamQuietly(os);
+                    logger.info("关闭输出流完成");
+                    try (InputStream is = getInputStream(conn)) {
+                        logger.info("获取输入流完成");
+                        String rspStr = recv(is);
+                        logger.info("接收数据完成");
+                        closeInputStreamQuietly(is);
+                        logger.info("关闭输入流完成");
+                        page = HisDetailParser.parseHisDetail(rqst, rspStr);
+                        detailList.addAll(page);
+                    }
                 }
-            }
+            } while (page.size() == 500);// 满页（XSTS）时取下一页
+            return new EBBankDetailResponse(detailList);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(e);
         } finally {

@@ -27,7 +27,7 @@ public class HisDetailPacker {
         JDomUtils.addChild(reqParam, "QSRQ", rqst.getStartDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         JDomUtils.addChild(reqParam, "JZRQ", rqst.getEndDate().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
         JDomUtils.addChild(reqParam, "XSTS", "500");
-        JDomUtils.addChild(reqParam, "QSTS", "1");
+        JDomUtils.addChild(reqParam, "QSTS", (pageTag == null || pageTag.trim().isEmpty()) ? "1" : pageTag.trim());
         String encoding = RequestContextUtils.getCharset();
         String requestMessage = JDomUtils.root2String(root, encoding);
         return OCBC_DC_Packer.createMessageWithHead(requestMessage);
