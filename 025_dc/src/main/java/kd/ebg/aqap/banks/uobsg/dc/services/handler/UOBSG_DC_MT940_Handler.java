@@ -105,6 +105,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
         LocalDate transDate = calendar.getTime().toInstant().atZone(ZoneId.systemDefault()).toLocalDate() ;
 
         // 开始解析交易明细信息
+        int startSize = detailInfoList.size();
         List<OverseaDetail> listDetails = parse61To86Tags(swiftTextBlock,acntNumber,currency,fileName,detailInfoList,payInfoList,transDate);
 
         // 把61field 到86field中返回的交易明细放入明细列表
@@ -135,7 +136,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
             logger.info(ResManager.loadKDString("获取历史明细Opening Balance 余额失败%1$s", "CITI_DC_MT940_Handler_1", "ebg-aqap-banks-citi-dc", new Object[0]),e);
             throw e;
         }
-        calcBalance(detailInfoList,lastBalance,acntNumber);
+        calcBalance(detailInfoList.subList(startSize, detailInfoList.size()),lastBalance,acntNumber);
 
         // 转换当前余额时间  以62F为准
         Calendar calendar62F = field62F.getComponent2AsCalendar();
@@ -272,7 +273,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
             }
 
             // 零余额交易放入返回列表，其余直接放入明细列表
-            if(field61.getComponent9().contains("ZERO BALANCE TRANSACTION")){
+            if(field61.getComponent9() != null && field61.getComponent9().contains("ZERO BALANCE TRANSACTION")){
                 listDetails.add(oDeatil);
             }else{
                 detailInfoList.add(oDeatil);
@@ -292,7 +293,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
         if (startIndex != -1) {
             String strTmp = strField86.substring(startIndex + 4);
             int endIndex = strTmp.indexOf("/");
-            String accNo = strTmp.substring(0, endIndex);
+            String accNo = endIndex == -1 ? strTmp : strTmp.substring(0, endIndex);
             oDeatil.setBenefitAccNo(accNo);
         }
 
@@ -300,7 +301,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
         if (startIndex != -1) {
             String strTmp = strField86.substring(startIndex + 4);
             int endIndex = strTmp.indexOf("/");
-            String accName = strTmp.substring(0, endIndex);
+            String accName = endIndex == -1 ? strTmp : strTmp.substring(0, endIndex);
             oDeatil.setBenefitAccName(accName);
         }
 
@@ -308,7 +309,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
         if (startIndex != -1) {
             String strTmp = strField86.substring(startIndex + 4);
             int endIndex = strTmp.indexOf("/");
-            String bankName = strTmp.substring(0, endIndex);
+            String bankName = endIndex == -1 ? strTmp : strTmp.substring(0, endIndex);
             oDeatil.setBenefitBankName(bankName);
         }
 
@@ -325,14 +326,14 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
         if (startIndexField86BO1 != -1) {
             String strTmp = strField86.substring(startIndexField86BO1 + 5);
             int endIndex = strTmp.indexOf("/");
-            String accName = strTmp.substring(0, endIndex);
+            String accName = endIndex == -1 ? strTmp : strTmp.substring(0, endIndex);
             oDeatil.setBenefitAccName(accName);
 
             startIndexField86BO1 = strField86.indexOf("/BO/");
             if (startIndexField86BO1 != -1) {
                 String str = strField86.substring(strField86.indexOf("/BO/") + 4);
                 endIndex = str.indexOf("/");
-                String accNo = str.substring(0, endIndex);
+                String accNo = endIndex == -1 ? str : str.substring(0, endIndex);
 
                 //去除非数字的值
                 String regEx = "[^(0-9)]"; //只获取账号的值
@@ -346,21 +347,21 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
             if (startIndexField86BO1 != -1) {
                 String str = strField86.substring(startIndexField86BO1 + 4);
                 endIndex = str.indexOf("/");
-                String bankName = str.substring(0, endIndex);
+                String bankName = endIndex == -1 ? str : str.substring(0, endIndex);
                 oDeatil.setBenefitBankName(bankName);
             }
 
         } else if (startIndexField86OB1 != -1) {
             String strTmp = strField86.substring(startIndexField86OB1 + 5);
             int endIndex = strTmp.indexOf("/");
-            String bankName = strTmp.substring(0, endIndex);
+            String bankName = endIndex == -1 ? strTmp : strTmp.substring(0, endIndex);
             oDeatil.setBenefitBankName(bankName);
 
             startIndexField86OB1 = strField86.indexOf("/OB/");
             if (startIndexField86OB1 != -1) {
                 String str = strField86.substring(strField86.indexOf("/OB/") + 4);
                 endIndex = str.indexOf("/");
-                String accNo = str.substring(0, endIndex);
+                String accNo = endIndex == -1 ? str : str.substring(0, endIndex);
 
                 //去除非数字的值
                 String regEx = "[^(0-9)]"; //只获取账号的值
@@ -374,7 +375,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
             if (startIndexField86OB1 != -1) {
                 String str = strField86.substring(strField86.indexOf("/BO/") + 4);
                 endIndex = str.indexOf("/");
-                String accName = str.substring(0, endIndex);
+                String accName = endIndex == -1 ? str : str.substring(0, endIndex);
                 oDeatil.setBenefitAccName(accName);
             }
         } else {
