@@ -264,7 +264,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
             // 通过客户流水号查找数据库中对应的付款单并把其状态更新为成功
             try {
                 PaymentInfo oPayInfo = OverseaDBHelper.getPaymentInfoByBankDetailSeqId(ProgressNum);
-                if (oPayInfo != null) {
+                if (oPayInfo != null && "D".equalsIgnoreCase(creditOrDebit)) {
                     EBGBusinessUtils.setPaymentState(oPayInfo, PaymentState.SUCCESS,ResManager.loadKDString("交易成功", "UOBSG_DC_MT940_Handler_0", "ebg-aqap-banks-uobsg-dc", new Object[0]),"PAY_SUCCESS",ResManager.loadKDString("交易成功", "UOBSG_DC_MT940_Handler_0", "ebg-aqap-banks-uobsg-dc", new Object[0]));
                     payInfoList.add(oPayInfo);
                 }

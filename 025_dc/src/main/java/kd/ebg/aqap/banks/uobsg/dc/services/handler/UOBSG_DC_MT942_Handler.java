@@ -171,7 +171,7 @@ public class UOBSG_DC_MT942_Handler extends AbstractMT942Handler {
             // 根据前置申请编号更新付款状态
             try {
                 PaymentInfo paymentInfo = OverseaDBHelper.getPaymentInfoByBankDetailSeqId(custRef);
-                if (paymentInfo != null) {
+                if (paymentInfo != null && ("D".equalsIgnoreCase(creditOrDebit) || "ED".equalsIgnoreCase(creditOrDebit))) {
                     EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS,
                             ResManager.loadKDString("交易成功", "UOBSG_DC_MT942_Handler_0", "ebg-aqap-banks-uobsg-dc", new Object[0]), "PAY_SUCCESS",
                             ResManager.loadKDString("交易成功", "UOBSG_DC_MT942_Handler_0", "ebg-aqap-banks-uobsg-dc", new Object[0]));
@@ -189,18 +189,18 @@ public class UOBSG_DC_MT942_Handler extends AbstractMT942Handler {
         int end = field86.indexOf("/BN/");
         if (begin != -1) {//1.1对应 BI
             String str = field86.substring(begin + 4);
-            String accNo = str.substring(0, str.indexOf("/"));
+            String accNo = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
             detail.setBenefitAccNo(accNo);
         }
         if (end != -1) {//1.2对应 BN
             String str = field86.substring(end + 4);
-            String accName = str.substring(0, str.indexOf("/"));
+            String accName = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
             detail.setBenefitAccName(accName);
         }
         begin = field86.indexOf("/AB/");
         if (begin != -1) {//2.1对应 AB
             String str = field86.substring(begin + 4);
-            String bankName = str.substring(0, str.indexOf("/"));
+            String bankName = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
             detail.setBenefitBankName(bankName);
         }
     }
@@ -210,37 +210,37 @@ public class UOBSG_DC_MT942_Handler extends AbstractMT942Handler {
         int end = field86.indexOf("/OB1/");
         if (begin != -1) {//1.1对应 BO1
             String str = field86.substring(begin + 5);
-            String accName = str.substring(0, str.indexOf("/"));
+            String accName = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
             detail.setBenefitAccName(accName);
             begin = field86.indexOf("/BO/");
             if (begin != -1) {
                 str = field86.substring(field86.indexOf("/BO/") + 4);
-                String accNo = str.substring(0, str.indexOf("/"));
+                String accNo = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
                 accNo = Pattern.compile("[^(0-9)]").matcher(accNo).replaceAll("").trim();
                 detail.setBenefitAccNo(accNo);
             }
             begin = field86.indexOf("/OB/");
             if (begin != -1) {//2.1对应 OB
                 str = field86.substring(begin + 4);
-                String bankName = str.substring(0, str.indexOf("/"));
+                String bankName = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
                 detail.setBenefitBankName(bankName);
             }
         } else if (end != -1) {
             //1.1对应 OB1
             String str = field86.substring(end + 5);
-            String bankName = str.substring(0, str.indexOf("/"));
+            String bankName = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
             detail.setBenefitBankName(bankName);
             end = field86.indexOf("/OB/");
             if (end != -1) {
                 str = field86.substring(field86.indexOf("/OB/") + 4);
-                String accNo = str.substring(0, str.indexOf("/"));
+                String accNo = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
                 accNo = Pattern.compile("[^(0-9)]").matcher(accNo).replaceAll("").trim();
                 detail.setBenefitAccNo(accNo);
             }
             end = field86.indexOf("/BO/");
             if (end != -1) {
                 str = field86.substring(field86.indexOf("/BO/") + 4);
-                String accName = str.substring(0, str.indexOf("/"));
+                String accName = str.substring(0, str.indexOf("/") == -1 ? str.length() : str.indexOf("/"));
                 detail.setBenefitAccName(accName);
             }
         } else {
