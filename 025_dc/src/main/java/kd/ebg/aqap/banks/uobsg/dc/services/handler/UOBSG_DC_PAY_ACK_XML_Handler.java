@@ -122,7 +122,7 @@ public class UOBSG_DC_PAY_ACK_XML_Handler extends AbstractACKHandler {
 
         Map<String, PaymentInfo> map = new HashMap<>(16);
         for (Element ele : pmtList) {
-            Element TxInfAndSts = JDom11Utils.getChildElement(ele, "TxInfAndSts", ns);
+            for (Element TxInfAndSts : ele.getChildren("TxInfAndSts", ns)) {
             String seqId = TxInfAndSts.getChildText("OrgnlEndToEndId", ns);
 
             String TxSts = TxInfAndSts.getChildText("TxSts", ns);
@@ -143,6 +143,7 @@ public class UOBSG_DC_PAY_ACK_XML_Handler extends AbstractACKHandler {
             paymentInfo.setBankStatus(TxSts);
             paymentInfo.setBankMsg(txMsg);
             map.put(seqId, paymentInfo);
+            }
         }
 
         List<PaymentInfo> payInfoList = OverseaDBHelper.getPaymentInfoByBatchId(batchId);
