@@ -21,7 +21,7 @@ public class CommonPacker {
         //消息标识，请求文件中的消息Id
         JDomUtils.addChild(GrpHdr, "MsgId", paymentInfo.getBankBatchSeqId()).setNamespace(ns1);
         //消息创建时间，请求文件中的消息创建时间
-        JDomUtils.addChild(GrpHdr, "CreDtTm", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))).setNamespace(ns1);
+        JDomUtils.addChild(GrpHdr, "CreDtTm", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))).setNamespace(ns1);
         //交易数，必须和请求文件中的笔数一致
         Element NbOfTxs = JDomUtils.addChild(GrpHdr, "NbOfTxs").setNamespace(ns1);
         NbOfTxs.addContent(String.valueOf(paymentInfos.size()));
