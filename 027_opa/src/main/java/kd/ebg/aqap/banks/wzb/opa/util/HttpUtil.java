@@ -4,8 +4,11 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -15,6 +18,7 @@ import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import kd.ebg.egf.common.context.EBContext;
@@ -39,27 +43,44 @@ public class HttpUtil
         extends AbstractBankXmlImpl {
     private static final EBGLogger logger = EBGLogger.getInstance().getLogger(HttpUtil.class);
 
+    private static X509TrustManager defaultTrustManager() throws NoSuchAlgorithmException, KeyManagementException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    return (X509TrustManager) tm;
+                }
+            }
+        } catch (KeyStoreException e) {
+            throw new KeyManagementException(e);
+        }
+        throw new NoSuchAlgorithmException("No X509TrustManager available");
+    }
+
     private static CloseableHttpClient createHttpClient() throws NoSuchAlgorithmException, KeyManagementException {
         HttpClientBuilder httpClientBuilder = HttpClients.custom();
+        final X509TrustManager defaultTm = defaultTrustManager();
         X509TrustManager x509mgr = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
+            public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
+                defaultTm.checkServerTrusted(x509Certificates, s);
             }
 
             @Override
             public X509Certificate[] getAcceptedIssuers() {
-                return null;
+                return defaultTm.getAcceptedIssuers();
             }
         };
 
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {
-                return true;
+                return SSLConnectionSocketFactory.getDefaultHostnameVerifier().verify(s, sslSession);
             }
 
             public void verify(String host, SSLSocket ssl) throws IOException {
