@@ -3,7 +3,9 @@ package kd.ebg.aqap.banks.zrc.dc.services.detail;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Maps;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -44,7 +46,13 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
     @Override
     public void configFactory(ConnectionFactory factory) {
         String s = "/eweb/eweb-query.BSHisDetailOp.do?";
-        s += "userPassword=" + RequestContextUtils.getParameter().getBankParameter("user_password")+"&SIGDATA=1";
+        String userPassword;
+        try {
+            userPassword = URLEncoder.encode(RequestContextUtils.getParameter().getBankParameter("user_password"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        s += "userPassword=" + userPassword + "&SIGDATA=1";
         factory.setUri(s);
         factory.setHttpHeader("content-type", "text/xml; charset=UTF-8");//Content-Type: text/xml; charset=UTF-8
         super.configFactory(factory);

@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Maps;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -45,7 +47,13 @@ public class TodayDetailImpl extends AbstractDetailImpl implements IDetail {
     @Override
     public void configFactory(ConnectionFactory factory) {
         String s = "/eweb/eweb-query.BSCurDetailOp.do?";
-        s += "userPassword=" + RequestContextUtils.getParameter().getBankParameter("user_password")+"&SIGDATA=1";
+        String userPassword;
+        try {
+            userPassword = URLEncoder.encode(RequestContextUtils.getParameter().getBankParameter("user_password"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        s += "userPassword=" + userPassword + "&SIGDATA=1";
         factory.setUri(s);
         factory.setHttpHeader("content-type", "text/xml; charset=UTF-8");//Content-Type: text/xml; charset=UTF-8
         super.configFactory(factory);

@@ -1,5 +1,7 @@
 package kd.ebg.aqap.banks.zrc.dc.services.payment.salary;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -17,7 +19,13 @@ public class PaymentImpl extends AbstractPayImpl implements IPay {
     @Override
     public void configFactory(ConnectionFactory factory) {
         String uri = "/eweb/eweb-query.BSAgentSalary.do?";
-        uri += "userPassword=" + RequestContextUtils.getParameter().getBankParameter("user_password") + "&SIGDATA=1";
+        String userPassword;
+        try {
+            userPassword = URLEncoder.encode(RequestContextUtils.getParameter().getBankParameter("user_password"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        uri += "userPassword=" + userPassword + "&SIGDATA=1";
         factory.setUri(uri);
         factory.setHttpHeader("content-type", "text/xml; charset=UTF-8");
         super.configFactory(factory);

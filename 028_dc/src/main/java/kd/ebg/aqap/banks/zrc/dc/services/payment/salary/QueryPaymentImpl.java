@@ -1,5 +1,8 @@
 package kd.ebg.aqap.banks.zrc.dc.services.payment.salary;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -13,7 +16,13 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
     @Override
     public void configFactory(ConnectionFactory factory) {
         String uri = "/eweb/eweb-query.BSAgentSalaryDetailQry.do?";
-        uri += "userPassword=" + RequestContextUtils.getParameter().getBankParameter("user_password") + "&SIGDATA=1";
+        String userPassword;
+        try {
+            userPassword = URLEncoder.encode(RequestContextUtils.getParameter().getBankParameter("user_password"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        uri += "userPassword=" + userPassword + "&SIGDATA=1";
         factory.setUri(uri);
         factory.setHttpHeader("content-type", "text/xml; charset=UTF-8");
         super.configFactory(factory);
