@@ -34,10 +34,12 @@ public abstract class AbstractQueryApplyImpl extends AbstractBankXmlImpl
                     try (InputStream inputStream = this.getInputStream(connection)) {
                         responseStr = this.recv(inputStream);
                     }
-                    catch (Exception ignored) {
+                    catch (Exception e) {
+                        throw e;
                     }
                 }
-                catch (Exception ignored) {
+                catch (Exception e) {
+                    throw e;
                 }
             }
             catch (Exception e) {
