@@ -90,13 +90,12 @@ public class BalanceReconciliationMethod implements EBServiceMethod<BalanceRecon
                 logger.info("检查到账号{}在{}已通过其他途径反馈，返回error", new Object[] { accNo, monthStr });
             } else {
                 String key = ReconciliationUtil.getCacheKey(accNo, currency, monthStr);
-                if (StringUtils.isNotEmpty(CosmicCache.get(key))) {
+                String timeStr = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS"));
+                if (StringUtils.isNotEmpty(CosmicCache.putIfAbsentWithExpire(key, timeStr, 10, TimeUnit.MINUTES))) {
                     error = String.format(ResManager.loadKDString("账号%1$s在%2$s正在处理中，请勿频繁操作", "BalanceReconciliationMethod_7", "ebg-aqap-business", new Object[0]),
                             accNo, monthStr);
                     logger.info("检查到账号{}在{}正在处理中（上次处理时间为：{}），为避免重复执行，跳过本次操作，返回error", new Object[] { accNo, monthStr, CosmicCache.get(key) });
                 } else {
-                    String timeStr = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS"));
-                    CosmicCache.putIfAbsentWithExpire(key, timeStr, 10, TimeUnit.MINUTES);
                     detail.setHandleStatus("1");
                     // 2-1、更新明细记录的CheckStatus
                     detail.setCheckStatus(checkStatus);
