@@ -43,7 +43,7 @@ public class UpdateCurAndFixedStatusMethod implements EBServiceMethod<CafStatusR
         });
         CurAndFixedService curAndFixedService = CurAndFixedService.getInstance();
         for (CafStatusDetail detail : details) {
-            List<CurAndFixedInfo> curAndFixedInfos = curAndFixedService.selectByBatchSeqID(detail.getBatchSeqID());
+            List<CurAndFixedInfo> curAndFixedInfos = curAndFixedService.selectByBatchSeqIDAndDetailSeqID(detail.getBatchSeqID(), detail.getDetailSeqID());
             if (curAndFixedInfos.size() == 1) {
                 CurAndFixedInfo curAndFixedInfo = curAndFixedInfos.get(0);
                 curAndFixedInfo.setBackStatus(curAndFixedInfo.getStatus());
