@@ -197,7 +197,7 @@ public class CurAndFixedConvert {
             rsp.setTranTime(info.getTranTime().format(DateTimeFormatter.ofPattern("yyyyMMdd HH:mm:ss")));
             rsp.setOpenDate(info.getOpenDate());
             rsp.setCloseDate(info.getCloseDate());
-            rsp.setCloseDate(info.getCloseDate());
+            rsp.setEndIntDate(info.getEndIntDate());
             rsp.setRateDate(info.getRateDate());
             rsp.setEndDate(info.getEndDate());
             rsp.setRate(info.getRate());
@@ -330,6 +330,7 @@ public class CurAndFixedConvert {
             rsp.setOpenDate(info.getOpenDate());
             rsp.setCloseDate(info.getCloseDate());
             rsp.setRateDate(info.getRateDate());
+            rsp.setEndIntDate(info.getEndIntDate());
             rsp.setEndDate(info.getEndDate());
 
             rsp.setRate(info.getRate());
