@@ -121,6 +121,7 @@ public class DetailProcess implements IProcess<BankDetailRequest, EBBankDetailRe
             queryFromBank(bankAcnt, startDate, endDate, request,customID,forceQuery);
 
             //处理完成后，把标志设置为1, 即完成状态;
+            CosmicCache.delete(key);
             if (isToday) {
                 CosmicCache.putIfAbsentWithExpire(key, "1", 10, TimeUnit.MINUTES);
             } else {
@@ -129,6 +130,7 @@ public class DetailProcess implements IProcess<BankDetailRequest, EBBankDetailRe
             logger.info("从 {} 到 {} 的明细处理完成，设置处理标记为已完成，key={}，value={}", startDate, endDate, key, "1");
         } catch (Exception e) {
             logger.error("交易明细异步处理异常", e);
+            CosmicCache.delete(key);
             if (isToday) {
                 CosmicCache.putIfAbsentWithExpire(key, "2", 10, TimeUnit.MINUTES);
             } else {
@@ -259,7 +261,7 @@ public class DetailProcess implements IProcess<BankDetailRequest, EBBankDetailRe
             logger.info("当日明细，缓存中过滤掉isKeyRepeat!={}的值，剩下交易明细数量为{}",isKeyRepeat,detailInfoList.size());
         }
 
-        detailInfoList = detailInfoList.stream().filter(detailInfo -> request.getHeader().getBankCurrency().equalsIgnoreCase(detailInfo.getCurrency())).collect(Collectors.toList());
+        detailInfoList = detailInfoList.stream().filter(detailInfo -> bankAcnt.getCurrency().equalsIgnoreCase(detailInfo.getCurrency())).collect(Collectors.toList());
         syncService.savePagingDetail(detailInfoList,bankAcnt.getAccNo(),today.toString(), bankAcnt.getCurrency(),request.getPageSize(),isKeyRepeat);
         //重新刷新总数
         syncService.savePagingTotalNum(bankAcnt.getAccNo(),today.toString(), bankAcnt.getCurrency(),detailInfoList.size(),isKeyRepeat);
