@@ -4,6 +4,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -214,11 +215,11 @@ public class DetailSyncKit {
             }
             temp = temp.plusDays(1);
         }
-        if (updDatas.length > 0) {
-            SaveServiceHelper.save(updDatas);
+        if (updNum > 0) {
+            SaveServiceHelper.save(Arrays.copyOf(updDatas, updNum));
         }
-        if (insertDatas.length > 0 && isDoWhile) {
-            SaveServiceHelper.save(insertDatas);
+        if (insertNum > 0 && isDoWhile) {
+            SaveServiceHelper.save(Arrays.copyOf(insertDatas, insertNum));
         }
     }
 
