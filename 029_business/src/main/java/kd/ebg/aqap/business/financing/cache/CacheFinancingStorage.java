@@ -18,7 +18,9 @@ public class CacheFinancingStorage {
         String value = CosmicCache.get(ebPrefix + key);
         boolean isRepeat = (!StringUtils.isEmpty(value) && CHECKED.equalsIgnoreCase(value));
         if (!isRepeat) {
-            CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
+            isRepeat = StringUtils.isNotEmpty(CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS));
+        }
+        if (!isRepeat) {
             logger.info("当前请求获取到防重锁：" + ebPrefix + key);
         } else {
             logger.info("防重锁已被占用：" + ebPrefix + key);

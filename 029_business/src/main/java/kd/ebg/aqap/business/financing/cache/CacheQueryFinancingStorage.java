@@ -15,7 +15,7 @@ public class CacheQueryFinancingStorage {
         String value = CosmicCache.get(ebPrefix + key);
         boolean isRepeat = (!StringUtils.isEmpty(value) && CHECKED.equalsIgnoreCase(value));
         if (!isRepeat) {
-            CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
+            isRepeat = StringUtils.isNotEmpty(CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS));
         }
         return isRepeat;
     }
