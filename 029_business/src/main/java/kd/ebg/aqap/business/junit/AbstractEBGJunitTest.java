@@ -244,15 +244,20 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
                 }
             }
         } catch (IOException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (InstantiationException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         } catch (ClassNotFoundException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -350,17 +355,23 @@ public abstract class AbstractEBGJunitTest extends AbstractJunitNoDependenciesTe
                 throw new RuntimeException(ResManager.loadKDString("付款路由测试未通过", "AbstractEBGJunitTest_2", "ebg-aqap-business", new Object[0]));
             }
         } catch (IOException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (IllegalAccessException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (InstantiationException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (ClassNotFoundException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (NoSuchMethodException e) {
-            logger.error("", e.getCause());
+            logger.error("", e);
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
             logger.error("", e.getCause());
+            throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
         }
     }
 
