@@ -42,7 +42,7 @@ public class MonitorMethod implements EBServiceMethod<MonitorRequest, MonitorRes
                 List<BankLoginBean> list =JSONObject.parseArray(monitorRequest.getBody().getData(), BankLoginBean.class);
 
                 // 按第一个登录信息初始化上下文
-                if(list.size()>0){
+                if(list != null && list.size()>0){
                     BankLoginBean bean = list.get(0);
                     EBContext.initParameter(bean.getBankVersionId(),bean.getBankLoginId());
                 }
