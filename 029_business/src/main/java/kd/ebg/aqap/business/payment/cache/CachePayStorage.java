@@ -39,7 +39,10 @@ public class CachePayStorage {
         boolean isRepeat = StringUtils.isEmpty(value) ? false : CHECKED.equalsIgnoreCase(value);
         if (!isRepeat) {
             // 获取到锁
-            CosmicCache.putIfAbsentWithExpire(ebKey, CHECKED, 30, TimeUnit.SECONDS);
+            if (StringUtils.isNotEmpty(CosmicCache.putIfAbsentWithExpire(ebKey, CHECKED, 30, TimeUnit.SECONDS))) {
+                logger.info("防重锁已被占用：" + ebKey);
+                return true;
+            }
             logger.info("当前请求获取到防重锁：" + ebKey);
         } else {
             logger.info("防重锁已被占用：" + ebKey);
@@ -58,7 +61,10 @@ public class CachePayStorage {
         String value = CosmicCache.get(ebKey);
         //锁不存在
         if (StringUtils.isEmpty(value)) {
-            setLock(ebKey);
+            if (!trySetLock(ebKey)) {
+                logger.info("防重锁已被占用：" + ebKey);
+                return true;
+            }
             logger.info("当前请求获取到防重锁：" + ebKey);
             return false;
         }
@@ -102,6 +108,16 @@ public class CachePayStorage {
         map.put(LOCK_TIME, lockTime);
         String jsonStr = JsonUtil.toJson(map);
         CosmicCache.putWithExpire(ebKey, jsonStr, 30, TimeUnit.MINUTES);
+    }
+
+    /**
+     * 在锁不存在时设置防重锁
+     */
+    private static boolean trySetLock(String ebKey) {
+        Map<String, String> map = new HashMap<>(2);
+        map.put(NODE, SingleNodeIDGetter.getInstance().nodeID());
+        map.put(LOCK_TIME, LocalDateUtil.formatLocalDateTime(LocalDateTime.now(), "yyyyMMddHHmmss"));
+        return StringUtils.isEmpty(CosmicCache.putIfAbsentWithExpire(ebKey, JsonUtil.toJson(map), 30, TimeUnit.MINUTES));
     }
 
     /**

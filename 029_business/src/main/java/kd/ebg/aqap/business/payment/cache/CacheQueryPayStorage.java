@@ -21,7 +21,7 @@ public class CacheQueryPayStorage {
         boolean isRepeat = StringUtils.isEmpty(value) ? false : CHECKED.equalsIgnoreCase(value);
         if (!isRepeat) {
             // 获取到锁
-            CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS);
+            isRepeat = StringUtils.isNotEmpty(CosmicCache.putIfAbsentWithExpire(ebPrefix + key, CHECKED, 30, TimeUnit.SECONDS));
         }
         return isRepeat;
     }
