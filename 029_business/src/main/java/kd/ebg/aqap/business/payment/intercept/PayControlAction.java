@@ -44,6 +44,10 @@ public abstract class PayControlAction implements IPayControl, IStringConvert {
         //设置基准线
         this.baseLines = baseLines;
 
+        //清空上一批的拦截结果
+        showErrors.clear();
+        reasons.clear();
+
         //初始化是合法的
         this.legal =true;
 
