@@ -116,6 +116,7 @@ public class PayPriority {
                 }
             }
         }
+        setImpl("");
     }
 
     private List<PayRuleInfo> getPayRuleByID(Long id,
