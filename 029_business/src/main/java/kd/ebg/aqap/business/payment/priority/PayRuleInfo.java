@@ -47,9 +47,9 @@ public class PayRuleInfo {
                 temp = payPriority.getUseCn();
             }
             if ("like".equalsIgnoreCase(condition)) {
-                return temp.indexOf(value) >= 0;
+                return temp != null && temp.indexOf(value) >= 0;
             } else if ("not like".equalsIgnoreCase(condition)) {
-                return temp.indexOf(value) < 0;
+                return temp == null || temp.indexOf(value) < 0;
             } else if ("null".equalsIgnoreCase(condition)) {
                 return StringUtils.isEmpty(temp);
             } else if ("not null".equalsIgnoreCase(condition)) {
