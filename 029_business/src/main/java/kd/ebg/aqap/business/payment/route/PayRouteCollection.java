@@ -238,6 +238,7 @@ public class PayRouteCollection {
                 child = getParentNode(collections, payRouteEnum, entry.getKey(), entry.getValue(), id);
                 if (child != null && (child == null || child.getParentId().equalsIgnoreCase(parentNodeID))) {
                     parentNodeID = child.getNodeId();
+                    level = child.getLevel();
                     continue;
                 }
                 level++;
