@@ -132,6 +132,8 @@ public class BankDetailTask extends AbstractTask {
 
             queryFromBank(bankAcnt, startDate, endDate, request, customID, forceQuery);
 
+            CosmicCache.delete(key);
+
             if(isToday){
                 //当日明细明细，查完设置为1，1为可用状态；10分钟后过期
                 CosmicCache.putIfAbsentWithExpire(key, "1", 10, TimeUnit.MINUTES);
@@ -142,6 +144,7 @@ public class BankDetailTask extends AbstractTask {
             logger.info("从 {} 到 {} 的明细处理完成，设置处理标记为已完成，key={}，value={}", startDate, endDate, key, "1");
         }catch (Exception e){
             logger.error("交易明细异步处理异常",e);
+            CosmicCache.delete(key);
             if(isToday){
                 CosmicCache.putIfAbsentWithExpire(key, "2", 10, TimeUnit.MINUTES);
             }else{
