@@ -113,6 +113,7 @@ public class BankQueryFinancingTask extends AbstractTask {
             if (Objects.nonNull(EBContext.getContext().getThrowableAfterSend())) {
                 FinancingUtil.setState(infos, FinancingState.UNKNOWN,
                         MultiLang.getUnknownStatusTip(), "", "");
+                result = infos;
             } else {
                 if (response == null) {
                     throw new IllegalStateException(MultiLang.getReturnNotEmptyTip());
