@@ -99,7 +99,7 @@ public class CheckUtil {
         if(isTestMode()){
             return true;
         }
-        return !input.matches(ILLEAGE_WORD_REGEXT);
+        return !Pattern.compile(ILLEAGE_WORD_REGEXT).matcher(input).find();
     }
 
     public static boolean checkNumberWord(String memo){
@@ -113,7 +113,7 @@ public class CheckUtil {
         if(isTestMode()){
             return true;
         }
-        return !input.matches(ILLEAGE_WORD_REG);
+        return !Pattern.compile(ILLEAGE_WORD_REG).matcher(input).find();
     }
 
     public static int checkInt(String str, String money) {
