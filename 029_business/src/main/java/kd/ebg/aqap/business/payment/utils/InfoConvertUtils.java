@@ -237,7 +237,7 @@ public class InfoConvertUtils {
 
         paymentInfo.setSameBank(isSameBank(paymentInfo.getBankVersionID(), paymentInfo.getBankName(), paymentInfo.getIncomeBankName()));
         paymentInfo.setSameCity(isSameCity(paymentInfo));
-        paymentInfo.setUrgent(paymentInfo.is2Urgent());
+        paymentInfo.setUrgent(linkPaymentInfo.getUrgent());
 
         if ("linkPay_pay".equalsIgnoreCase(linkpayType)) {
             if (paymentInfo.getIncomeCnaps() == null) {
