@@ -197,7 +197,7 @@ public class PaymentConvert {
 
                 String incomeAccNo = paymentInfo.getIncomeAccNo();
 
-                incomeAccNo = incomeAccNo.replaceAll("\\u200b", "");
+                incomeAccNo = incomeAccNo == null ? null : incomeAccNo.replaceAll("\\u200b", "");
 
                 if ("overseaPay".equalsIgnoreCase(subBizType) &&
                         ebContext.getBankVersionID().equalsIgnoreCase("BOCHK_DC") &&
@@ -208,6 +208,7 @@ public class PaymentConvert {
                 }
                 else
                 {
+                    paymentInfo.setIncomeAccNo(incomeAccNo);
                     Preconditions.checkArgument(StrUtil.isNotBlank(incomeAccNo), MultiLang.getIncomeAccountEmptyTip());
                     Preconditions.checkArgument(StrUtil.isNotBlank(paymentInfo.getIncomeBankName()), MultiLang.getIncomeBankEmptyTip());
                     Preconditions.checkArgument(CheckUtil.checkNumber(incomeAccNo),
@@ -318,6 +319,9 @@ public class PaymentConvert {
             BankBundleManager.getInstance().setKeyWords(bankVersionID, keyWords);
         }
 
+        if (keyWords == null || StringUtils.isEmpty(incomeBankName)) {
+            return false;
+        }
         for (String key : keyWords) {
             if (incomeBankName.contains(key) || key.contains(incomeBankName)) {
                 return true;
