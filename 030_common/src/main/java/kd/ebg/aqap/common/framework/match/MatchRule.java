@@ -65,7 +65,7 @@ public class MatchRule {
             String[] BaseAttr = StringUtils.split(base, spliter);
             String[] items = StringUtils.split(content, spliter);
             for (int i = 0; i < BaseAttr.length; i++) {
-                jsonMap.put(BaseAttr[i], items[i]);
+                jsonMap.put(BaseAttr[i], i < items.length ? items[i] : "");
             }
         }
         return JsonUtil.toJson(jsonMap);
