@@ -128,8 +128,12 @@ public class BalanceReconciliationService {
         } finally {
             try {
                 handle.close();
-            } catch (Throwable e) {
-                // errors on closing the transaction are ignored
+            } catch (Exception e) {
+                // errors on closing the transaction are reported to the caller
+                throw EBExceiptionUtil.serviceException(ResManager.loadKDString("余额对账待经办记录写入数据库出现异常",
+                        "BalanceReconciliationService_0",
+                        "ebg-aqap-common"),
+                        e);
             }
         }
     }
