@@ -71,6 +71,10 @@ public class BankAcntOpService {
         boolean isExist = QueryServiceHelper.exists(BANKACNT_ENTITY, filter.toArray());
 
         if (isExist) {
+            if (!QueryServiceHelper.exists(BANKACNT_ENTITY, QFilter.of("number=? and custom_id=?", acnt.getAccNo(), acnt.getCustomID()).toArray())) {
+                throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("账号[%s]已经绑定其他租户号。",
+                        "BankAcntService_13", "ebg-aqap-common"), acnt.getAccNo()));
+            }
             update(acnt);
         } else {
             final DynamicObject dynamicObject = BusinessDataServiceHelper.newDynamicObject(BANKACNT_ENTITY);
