@@ -150,7 +150,7 @@ public class EBGNodeService {
             }else if (!instanceReg.equals(instanceRegsCache.get(node))){//数据库更新,和内存中的不匹配时更新
                 instanceReg.setClusterName(instanceRegsCache.get(node).getClusterName());
                 instanceReg.setAppName(instanceRegsCache.get(node).getAppName());
-                instanceReg.setNodePath(instanceRegsCache.get(node).getAppName());
+                instanceReg.setNodePath(instanceRegsCache.get(node).getNodePath());
                 instanceReg.setMonitorPort(instanceRegsCache.get(node).getMonitorPort());
                 instanceReg.setStartTime(instanceRegsCache.get(node).getStartTime());
                 instanceReg.setInstanceId(instanceRegsCache.get(node).getInstanceId());
