@@ -3,6 +3,7 @@ package kd.ebg.aqap.common.framework.utils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.common.constant.DetailUniqueTypeEnum;
@@ -67,10 +68,10 @@ public class DetailUniqueUtils {
     public String getDetailJsonWithNonStructuredData(String base, String content, String spliter) {
         Map<String, String> jsonMap = new HashMap<>();
         if (StringUtils.isNotEmpty(base) && StringUtils.isNotEmpty(content)) {
-            String[] BaseAttr = base.split(spliter);
-            String[] items = content.split(spliter);
+            String[] BaseAttr = base.split(Pattern.quote(spliter));
+            String[] items = content.split(Pattern.quote(spliter), -1);
             for (int i = 0; i < BaseAttr.length; i++) {
-                jsonMap.put(BaseAttr[i], items[i]);
+                jsonMap.put(BaseAttr[i], i < items.length ? items[i] : "");
             }
 
         }
