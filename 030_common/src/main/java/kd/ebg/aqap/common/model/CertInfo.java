@@ -131,8 +131,8 @@ public class CertInfo {
                 ", isAlert=" + isAlert +
                 ", alertDay='" + alertDay + '\'' +
                 ", fileName='" + fileName + '\'' +
-                ", fileContent='" + fileContent + '\'' +
-                ", certPassword='" + certPassword + '\'' +
+                ", fileContent='" + (fileContent == null ? null : "******") + '\'' +
+                ", certPassword='" + (certPassword == null ? null : "******") + '\'' +
                 ", certID='" + certID + '\'' +
                 '}';
     }
