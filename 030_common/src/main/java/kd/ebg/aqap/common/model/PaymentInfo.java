@@ -1147,8 +1147,7 @@ public class PaymentInfo extends ExtentableModel implements Serializable {
     }
 
     public void setBackErrorMsg(String backErrorMsg) {
-        int length = backErrorMsg.length();
-        if (length > 80) {
+        if (backErrorMsg != null && backErrorMsg.length() > 80) {
             backErrorMsg = backErrorMsg.substring(0, 80) + "...";
         }
         this.backErrorMsg = backErrorMsg;
