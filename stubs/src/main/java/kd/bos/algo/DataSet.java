@@ -47,6 +47,10 @@ public class DataSet implements Iterable<Row> {
         return new GroupbyDataSet(rows, fields);
     }
 
+    /** Releases the data set; the rows are held in memory, so there is nothing to release. */
+    public void close() {
+    }
+
     @Override
     public Iterator<Row> iterator() {
         Iterator<DynamicObject> it = rows.iterator();

@@ -157,13 +157,17 @@ public class BankLoginLinkCheckRepository {
 
         dynamicObjects = BusinessDataServiceHelper.load(ENTITY_KEY, PROPERTIES, filter.toArray(), "update_time desc", pageNumber, pageSize);
         DataSet ds = QueryServiceHelper.queryDataSet(this.getClass().getName(), ENTITY_KEY, "id", filter.toArray(), "");
-        if (dynamicObjects != null) {
-            for (int i = 0; i < dynamicObjects.length; i++) {
-                loginLinkCheckInfos.add(transFormat(dynamicObjects[i]));
+        try {
+            if (dynamicObjects != null) {
+                for (int i = 0; i < dynamicObjects.length; i++) {
+                    loginLinkCheckInfos.add(transFormat(dynamicObjects[i]));
+                }
+                long total = ds.count("id", false);
+                impl = new PageImpl(loginLinkCheckInfos, pageRequest, total);
+                return impl;
             }
-            long total = ds.count("id", false);
-            impl = new PageImpl(loginLinkCheckInfos, pageRequest, total);
-            return impl;
+        } finally {
+            ds.close();
         }
 
         return impl;
