@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
+import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.ebg.aqap.common.core.utils.Sequence;
@@ -24,6 +25,20 @@ import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 public class JUnitMockUtils {
+
+    private static final ThreadLocal<List<MockedStatic<?>>> SHIELD_MOCKS = new ThreadLocal<>();
+
+    private static void closeShieldMocks() {
+        List<MockedStatic<?>> mocks = SHIELD_MOCKS.get();
+        if (mocks != null) {
+            for (MockedStatic<?> mock : mocks) {
+                if (!mock.isClosed()) {
+                    mock.close();
+                }
+            }
+            SHIELD_MOCKS.remove();
+        }
+    }
 
     private static MockedConstruction mockConnection(IMessage<String> message){
         String charsetName = RequestContextUtils.getCharset();
@@ -74,9 +89,11 @@ public class JUnitMockUtils {
      * 屏蔽某些工具类
      */
     public static void mockShield() {
+        closeShieldMocks();
         MockedStatic<Sequence> sequenceMockedStatic = Mockito.mockStatic(Sequence.class);
         MockedStatic<ResManager> resManagerMockedStatic = Mockito.mockStatic(ResManager.class);
         MockedStatic<LoggerConnection> loggerConnectionMockedStatic = Mockito.mockStatic(LoggerConnection.class);
+        SHIELD_MOCKS.set(Lists.newArrayList(sequenceMockedStatic, resManagerMockedStatic, loggerConnectionMockedStatic));
 
         sequenceMockedStatic.when(Sequence::gen18Sequence).thenReturn("1");
 
@@ -88,6 +105,7 @@ public class JUnitMockUtils {
     }
 
     public static MockShield getBasicMockShield(){
+        closeShieldMocks();
         MockedStatic<LoggerConnection> loggerConnectionMockedStatic = Mockito.mockStatic(LoggerConnection.class);
         MockedStatic<LogFilterUtil> logFilterUtilMockedStatic = Mockito.mockStatic(LogFilterUtil.class);
         MockedStatic<CurrencyUtils> currencyUtilsMockedStatic = Mockito.mockStatic(CurrencyUtils.class);
