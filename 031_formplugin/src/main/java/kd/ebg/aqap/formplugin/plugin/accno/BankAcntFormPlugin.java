@@ -538,6 +538,9 @@ public class BankAcntFormPlugin extends AbstractBillPlugIn implements BeforeF7Se
         });
         SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
         boolean result = this.save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+        if (!result) {
+            throw new IllegalStateException(ResManager.loadKDString("数据库保存异常", "BankAcntFormPlugin_7", "ebg-aqap-formplugin"));
+        }
 
         if (result){
             //若保存数据成功，操作日志记录
