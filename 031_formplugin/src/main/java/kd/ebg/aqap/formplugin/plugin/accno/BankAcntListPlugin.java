@@ -13,6 +13,8 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -111,25 +113,7 @@ public class BankAcntListPlugin extends EbcAddBankListPlugin {
                 return;
             }
         } else if (StringUtils.equals("delete", formOperate.getOperateKey())) {
-            // delete单据时同时删除账号属性及证书
-            ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
-            if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
-                listSelectedRowCollection.forEach(selectedRow -> {
-                    String acnt = selectedRow.getNumber();
-
-                    QFilter[] filters = {
-                            new QFilter("object_id", QCP.equals, acnt),
-                            new QFilter("object_name", QCP.equals, infoService.getBusinessName())
-                    };
-                    DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, filters);
-
-                    QFilter[] cerFilters = {
-                            new QFilter("acnt_no", QCP.equals, acnt),
-                            new QFilter("type", QCP.equals, CertType.ACNT_CER.getType())
-                    };
-                    DeleteServiceHelper.delete(ENTITY_KEY_CER, cerFilters);
-                });
-            }
+            // 账号属性及证书在delete单据成功后删除，见afterDoOperation
 
         } else if (StringUtils.equals("logic_delete", formOperate.getOperateKey())) {
             ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
@@ -158,6 +142,37 @@ public class BankAcntListPlugin extends EbcAddBankListPlugin {
 
         }
 
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if (!StringUtils.equals("delete", args.getOperateKey())) {
+            return;
+        }
+        OperationResult operationResult = args.getOperationResult();
+        if (operationResult == null || !operationResult.isSuccess()) {
+            return;
+        }
+        // delete单据时同时删除账号属性及证书
+        ListSelectedRowCollection listSelectedRowCollection = ((FormOperate) args.getSource()).getListSelectedData();
+        if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
+            listSelectedRowCollection.forEach(selectedRow -> {
+                String acnt = selectedRow.getNumber();
+
+                QFilter[] filters = {
+                        new QFilter("object_id", QCP.equals, acnt),
+                        new QFilter("object_name", QCP.equals, infoService.getBusinessName())
+                };
+                DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, filters);
+
+                QFilter[] cerFilters = {
+                        new QFilter("acnt_no", QCP.equals, acnt),
+                        new QFilter("type", QCP.equals, CertType.ACNT_CER.getType())
+                };
+                DeleteServiceHelper.delete(ENTITY_KEY_CER, cerFilters);
+            });
+        }
     }
 
     /**
