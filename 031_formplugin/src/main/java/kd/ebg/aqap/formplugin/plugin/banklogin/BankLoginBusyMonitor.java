@@ -362,7 +362,7 @@ public class BankLoginBusyMonitor extends AbstractListPlugin {
             s = sf.parse(startTime1);
             e = sf.parse(endTime1);
         } catch (Exception e1) {
-
+            return;
         }
         if (!DateUtil.isSameDay(s, e)) {
             this.getView().showTipNotification(ResManager.loadKDString("仅支持查询同一天的记录，监控日期范围请选择同一天。", "BankLoginBusyMonitor_3", "ebg-aqap-formplugin"));
@@ -428,16 +428,23 @@ public class BankLoginBusyMonitor extends AbstractListPlugin {
 
         args.setListDataProvider(new ListDataProvider() {
             public int getRealCount() {
-                return totalInfos.size();
+                return rowQFilter.isEmpty() || totalInfos.isEmpty() ? totalInfos.size() : getCollection(totalInfos, 0, 0).size();
             }
 
             @Override
             public DynamicObjectCollection getData(int start, int limit) {
                 int page = 0;
-                List<LoginBusyMonitorInfo> finalData = getStartToEnd(start, limit, totalInfos, page);
+                List<LoginBusyMonitorInfo> filteredInfos = totalInfos;
+                if (!rowQFilter.isEmpty() && !totalInfos.isEmpty()) {
+                    filteredInfos = new ArrayList<>();
+                    for (DynamicObject obj : getCollection(totalInfos, page, limit)) {
+                        filteredInfos.add(totalInfos.get(((Number) obj.get("id")).intValue()));
+                    }
+                }
+                List<LoginBusyMonitorInfo> finalData = getStartToEnd(start, limit, filteredInfos, page);
                 DynamicObjectCollection dObjectCollection = getCollection(finalData, page, limit);
                 this.getQueryResult().setCollection(dObjectCollection);
-                this.getQueryResult().setDataCount(dObjectCollection.size());
+                this.getQueryResult().setDataCount(filteredInfos.size());
                 iPageCache.put(dataCountCacheKey, dObjectCollection.size() + "");
                 return dObjectCollection;
             }
@@ -514,8 +521,8 @@ public class BankLoginBusyMonitor extends AbstractListPlugin {
                 RowMeta rowMeta = RowMetaFactory.createRowMeta(fields, datatype);
                 CollectionInput inputs = new CollectionInput(rowMeta, coll);
                 DataSet resultDataSet = Algo.create(this.getClass().getName()).createDataSet(new Input[]{inputs});
-                if (!rowQFilter.isEmpty()) {
-                    resultDataSet = resultDataSet.filter(rowQFilter.get(0).toString());
+                for (QFilter qFilter : rowQFilter) {
+                    resultDataSet = resultDataSet.filter(qFilter.toString());
                 }
                 for (Row row : resultDataSet) {
                     DynamicObject data = dCollection.addNew();
