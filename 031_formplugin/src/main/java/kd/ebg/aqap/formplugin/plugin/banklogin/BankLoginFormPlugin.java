@@ -256,7 +256,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                     }
                     try {
                         if ("ip".equalsIgnoreCase(configid) || "front_proxy_ip".equalsIgnoreCase(configid)) {
-                            Long id = saveIPConfigAsDefault(value);
+                            Long id = StringUtils.isNotEmpty(value) ? saveIPConfigAsDefault(value) : 0L;
                             if (id > 0) {
                                 this.getModel().setValue(configid, id);
                             }
@@ -620,6 +620,10 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                     savebankLoginRel(bankLogin);
                 }
                 boolean result = save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+                if (!result) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("数据库保存异常",
+                            "BankLoginFormPlugin_17", "ebg-aqap-formplugin", new Object[0]));
+                }
                 Map<String, DynamicObject> cerMap = getCerDataMap();
                 List<BankLoginInfo> bankLoginUploadConfigs = this.infoService.getBankLoginUploadConfig(bankVersion);
                 bankLoginUploadConfigs.stream().forEach(bankLoginInfo -> {
