@@ -187,6 +187,8 @@ public class CAUploadPlugin  extends AbstractFormPlugin implements ClickListener
             inStream = content.getInputStream();
             tenantAuth = CertUtil.parse(inStream);
         } catch (Exception e) {
+            throw EBExceiptionUtil.serviceException(ResManager.loadKDString("上传ca证书失败。",
+                    "CAUploadPlugin_12", "ebg-aqap-formplugin", new Object[0]), e);
         } finally {
             try {
                 if (null != inStream) {
