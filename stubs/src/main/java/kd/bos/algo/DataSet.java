@@ -43,6 +43,11 @@ public class DataSet implements Iterable<Row> {
         return new DataSet(kept);
     }
 
+    /** A copy of the rows, to be consumed apart from this data set. */
+    public DataSet copy() {
+        return new DataSet(new ArrayList<>(rows));
+    }
+
     public GroupbyDataSet groupBy(String[] fields) {
         return new GroupbyDataSet(rows, fields);
     }

@@ -100,7 +100,7 @@ public class BankAndAcntStatisticsPlugin extends AbstractFormPlugin implements H
     public Map<Long, AcntCountInfo> countReceiptAcntGroupByBankVersions() {
        String algoKey = "countReceiptAcntGroupByBankVersions";
        DataSet dataSet = QueryServiceHelper.queryDataSet(algoKey, "aqap_bank_acnt", "number,group,custom_id,has_receipt", new QFilter[] {QFilter.of("enable='1'")}, "group");
-       DataSet acntDs = dataSet.groupBy(new String[] {"group"}).count("count").finish();
+       DataSet acntDs = dataSet.copy().groupBy(new String[] {"group"}).count("count").finish();
        DataSet receiptAcntDs = dataSet.filter("has_receipt= '1'").groupBy(new String[] {"group"})
                .count("count").finish();
        Iterator<Row> iterator =  acntDs.iterator();
