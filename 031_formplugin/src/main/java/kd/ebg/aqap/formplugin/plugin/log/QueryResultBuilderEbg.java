@@ -223,7 +223,7 @@ public class QueryResultBuilderEbg {
                     .build();
 
             SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(
-                    sslContext, NoopHostnameVerifier.INSTANCE);
+                    sslContext, SSLConnectionSocketFactory.getDefaultHostnameVerifier());
 
             Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create()
                     .register(HTTPS_SCHEMA, sslsf)
