@@ -30,8 +30,8 @@ public class LoginLockMonitorPlugin extends AbstractListPlugin {
         FormOperate formOperate = (FormOperate) args.getSource();
         if (StringUtils.equals("delete", formOperate.getOperateKey())) {
             ListSelectedRowCollection selectedRowCollection = args.getListSelectedData();
-            if (selectedRowCollection.size() > 0) {
-                Long pid = (Long) selectedRowCollection.get(0).getPrimaryKeyValue();
+            for (int i = 0; i < selectedRowCollection.size(); i++) {
+                Long pid = (Long) selectedRowCollection.get(i).getPrimaryKeyValue();
                 QFilter filter = QFilter.of("id=?", pid);
                 DynamicObjectCollection dynamicObjectCollection = QueryServiceHelper.query(entityName, properties
                         , filter.toArray());
