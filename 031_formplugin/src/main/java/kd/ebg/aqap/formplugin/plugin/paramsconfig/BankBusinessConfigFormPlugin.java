@@ -612,6 +612,9 @@ public class BankBusinessConfigFormPlugin extends AbstractBillPlugIn implements 
                 }
 
                 boolean result = this.save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+                if (!result) {
+                    h.markRollback();
+                }
 
                 if (result) {
                     for (String message : operateLogList) {
