@@ -326,6 +326,7 @@ public class ListView extends BaseView {
             case "delete":
                 for (ListSelectedRow row : selected) {
                     ORM.delete(getEntityId(), new QFilter[]{new QFilter("id", "=", row.getPrimaryKeyValue())});
+                    result.getSuccessPkIds().add(row.getPrimaryKeyValue());
                 }
                 return result;
             case "new":

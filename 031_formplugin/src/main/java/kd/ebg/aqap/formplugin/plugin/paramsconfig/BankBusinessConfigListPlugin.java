@@ -2,6 +2,8 @@ package kd.ebg.aqap.formplugin.plugin.paramsconfig;
 
 import com.alibaba.dubbo.common.utils.CollectionUtils;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +13,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.orm.query.QFilter;
@@ -33,6 +36,7 @@ public class BankBusinessConfigListPlugin extends EbcAddBankListPlugin implement
     private static final String ENTITY_KEY_BANK_BUSINESS = "aqap_bank_business";
     private static final String KEY_BANK = "aqap_bank";
     private InfoService infoService = SpringContextUtil.getBean(InfoService.class);
+    private Map<Object, String[]> pendingPropertyDeletes = new HashMap<>();
 
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -59,6 +63,7 @@ public class BankBusinessConfigListPlugin extends EbcAddBankListPlugin implement
                 return;
             }
         } else if (StringUtils.equals("delete", formOperate.getOperateKey())) {
+            pendingPropertyDeletes.clear();
             ListSelectedRowCollection listSelectedRowCollection = args.getListSelectedData();
             if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
                 listSelectedRowCollection.forEach(selectedRow -> {
@@ -66,11 +71,28 @@ public class BankBusinessConfigListPlugin extends EbcAddBankListPlugin implement
                     DynamicObjectCollection businessDatas = QueryServiceHelper.query(ENTITY_KEY_BANK_BUSINESS, "group.number", new QFilter[]{new QFilter("id", "=", bankBusinessId)});
                     String bankVersion = (String) (businessDatas.get(0)).get("group.number");
                     String businessName = infoService.getBusinessName(bankVersion);
-                    DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, new QFilter[]{
-                            new QFilter("object_id", "=", bankVersion), new QFilter("object_name", "=", businessName)
-                    });
+                    pendingPropertyDeletes.put(selectedRow.getPrimaryKeyValue(), new String[]{bankVersion, businessName});
                 });
             }
+        }
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if (StringUtils.equals("delete", args.getOperateKey())) {
+            if (args.getOperationResult() != null && args.getOperationResult().getSuccessPkIds() != null) {
+                List<Object> successPkIds = args.getOperationResult().getSuccessPkIds();
+                for (Object pk : successPkIds) {
+                    String[] info = pendingPropertyDeletes.get(pk);
+                    if (info != null) {
+                        DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, new QFilter[]{
+                                new QFilter("object_id", "=", info[0]), new QFilter("object_name", "=", info[1])
+                        });
+                    }
+                }
+            }
+            pendingPropertyDeletes.clear();
         }
     }
 
