@@ -496,6 +496,9 @@ public class BusinessPropertyFormPlugin extends AbstractFormPlugin implements IB
             try {
                 delete("common_business", objectName);
                 boolean result = save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+                if (!result) {
+                    h.markRollback();
+                }
                 {
                     if (result) {
                         for (String message : operateLogList) {
