@@ -87,7 +87,7 @@ public class LinkMonitorAcntSetting extends EbcAddBankListPlugin {
                     bankAcnts = bankAcntRepository.findByCustomIDAndBankLoginIDAndEnable(customID, iPageCache.get("bankLoginID"), "1", pageRequest);
                 }
                 DynamicObjectCollection dObjectCollection = getCollection(bankAcnts);
-                int dataCount = bankAcnts.getContent().size();
+                int dataCount = (int) bankAcnts.getTotalElements();
                 getQueryResult().setCollection(dObjectCollection);
                 getQueryResult().setDataCount(dataCount);
                 iPageCache.put(dataCountCacheKey, dataCount + "");
