@@ -272,7 +272,9 @@ public class LinkMonitorConnect extends EBGBasePlugin {
                 CollectionInput inputs = new CollectionInput(rowMeta, coll);
                 DataSet resultDataSet = Algo.create(this.getClass().getName()).createDataSet(inputs);
                 if (!rowQFilter.isEmpty()) {
-                    resultDataSet = resultDataSet.filter(rowQFilter.get(0).toString());
+                    for (QFilter qFilter : rowQFilter) {
+                        resultDataSet = resultDataSet.filter(qFilter.toString());
+                    }
                 }
                 for (Row row : resultDataSet) {
                     DynamicObject data = dCollection.addNew();
@@ -308,7 +310,7 @@ public class LinkMonitorConnect extends EBGBasePlugin {
      * @param bankLoginID
      */
     void delete(String bankLoginID) {
-        DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, new QFilter[]{new QFilter("attr_key", "=", "query_account"), new QFilter("object_id", "=", bankLoginID)});
+        DeleteServiceHelper.delete(ENTITY_KEY_OBJECT_PROPERTIES, new QFilter[]{new QFilter("attr_key", "=", "query_account"), new QFilter("object_id", "=", bankLoginID), new QFilter("custom_id", "=", RequestContext.get().getTenantId())});
     }
 
 
