@@ -100,7 +100,7 @@ public class LinkMonitorDetail extends AbstractListPlugin {
             try {
                 if (list.size() == 2) {
                     startDateTime = CosmicDateUtil.timeTranslate(sdf.parse(list.get(0) + " 00:00:00"));
-                    endDateTime = CosmicDateUtil.timeTranslate(sdf.parse(list.get(1) + " 00:00:00"));
+                    endDateTime = CosmicDateUtil.timeTranslate(sdf.parse(list.get(1) + " 23:59:59"));
                 } else if (list.size() == 1) {
                     startDateTime = CosmicDateUtil.timeTranslate(sdf.parse(CompareEnum.getCompareEnumByID(list.get(0)).getStartDate()));
                     endDateTime = CosmicDateUtil.timeTranslateBeforeMinute(sdf.parse(CompareEnum.getCompareEnumByID(list.get(0)).getEndDate()));
