@@ -73,9 +73,9 @@ public class PayRspCodePlugin extends AbstractFormPlugin implements
         List<QFilter> qFilterList = new ArrayList<>(1);
         qFilterList.add(new QFilter("number", "=", bankVersionID));
         showParameter.getTreeFilterParameter().setQFilters(qFilterList);
-        showParameter.getListFilterParameter().setFilter(new QFilter("group.number", "=", bankVersionID));
-        showParameter.getListFilterParameter().setFilter(new QFilter("biz_type.number", "in", Lists.newArrayList("pay", "queryPay"
-                , "overseaPay", "queryOverseaPay")));
+        showParameter.getListFilterParameter().setFilter(new QFilter("group.number", "=", bankVersionID)
+                .and(new QFilter("biz_type.number", "in", Lists.newArrayList("pay", "queryPay"
+                , "overseaPay", "queryOverseaPay"))));
     }
 
     @Override
