@@ -74,6 +74,9 @@ public class IPWhiteListPlugin extends AbstractFormPlugin implements ClickListen
         String desc = localDesc.getLocaleValue();
         BaseShowParameter baseShowParameter = (BaseShowParameter) getView().getFormShowParameter();
         boolean isAddNew = "ADDNEW".equalsIgnoreCase(baseShowParameter.getStatus().name());
+        if (!"save".equalsIgnoreCase(operateKey)) {
+            return;
+        }
         //校验IP地址、备注是否为空，为空时报错提示
         if (StringUtil.isNil(ip) && StringUtil.isNil(desc)) {
             getView().showTipNotification(ResManager.loadKDString("请按要求填写“IP地址”、“备注”。", "IPWhiteListPlugin_4", "ebg-aqap-formplugin"));
@@ -97,15 +100,20 @@ public class IPWhiteListPlugin extends AbstractFormPlugin implements ClickListen
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+        if (!"save".equalsIgnoreCase(args.getOperateKey())) {
+            return;
+        }
         OperationResult operationResult = args.getOperationResult();
         String ip = (String) getModel().getValue("number");
         if (operationResult != null && operationResult.isSuccess()) {
             //操作成功后更新可使用的标识和状态
             QFilter filter = QFilter.of("number=?", ip);
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(entity, "enable,status", filter.toArray());
-            dynamicObject.set("enable", "1");
-            dynamicObject.set("status", "C");
-            SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
+            if (dynamicObject != null) {
+                dynamicObject.set("enable", "1");
+                dynamicObject.set("status", "C");
+                SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
+            }
         } else {
             getView().showErrorNotification(ResManager.loadKDString("保存失败。", "IPWhiteListPlugin_3", "ebg-aqap-formplugin"));
         }
