@@ -167,8 +167,9 @@ public class BizService {
 
         String bankVersion = bankLogin.getBankVersionId();
         String bankName = bankLogin.getBankName();
-        String data = com.alibaba.fastjson.JSONObject.toJSONString(getMonitorData(customID,bankLogin.getBankVersionId(), bankLoginID, bankLogin.getBankName()));
-        if (StringUtil.isNil(data)) {
+        List<BankLoginBean> monitorData = getMonitorData(customID,bankLogin.getBankVersionId(), bankLoginID, bankLogin.getBankName());
+        String data = com.alibaba.fastjson.JSONObject.toJSONString(monitorData);
+        if (monitorData.isEmpty() || StringUtil.isNil(data)) {
             throw new EBBizException(ResManager.loadKDString("前置机ip或端口配置项不存在","BizService_0", "ebg-aqap-formplugin", new Object[0]));
         }
 
