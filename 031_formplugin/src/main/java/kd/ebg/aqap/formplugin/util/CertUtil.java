@@ -13,6 +13,11 @@ import java.time.ZoneId;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
+
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
 
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -52,12 +57,16 @@ public class CertUtil {
 
     public static void setTenantAuthInfo(TenantAuth auth, X509Certificate cert) {
 
-        Principal subjectDN = cert.getSubjectDN();
-        String[] messages = subjectDN.getName().split(",");
-        for (String message : messages) {
-            String[] map = message.split("=");
-            String key = map[0].trim();
-            String value = map[1].trim();
+        Principal subjectDN = cert.getSubjectX500Principal();
+        List<Rdn> rdns;
+        try {
+            rdns = new LdapName(subjectDN.getName()).getRdns();
+        } catch (InvalidNameException e) {
+            throw new EBBizException(e);
+        }
+        for (Rdn rdn : rdns) {
+            String key = rdn.getType().trim();
+            String value = String.valueOf(rdn.getValue()).trim();
             if ("CN".equalsIgnoreCase(key)) {
                 auth.setCommonName(value);
                 auth.setCertificateName(value);
