@@ -575,6 +575,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
      * @return 是否命中ip
      */
     private boolean hasMatchConfig(List<String> configIpList, String ipAddr) {
+        outer:
         for (String allowdIp : configIpList) {
             allowdIp = StrUtil.trim(allowdIp);
             if (StrUtil.isNotBlank(allowdIp)) {
@@ -592,7 +593,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                     if (!Objects.nonNull(allowdIp) || !Objects.nonNull(ipAddr) || allowdIpSplit.isEmpty() || ipAddrSplit.isEmpty()
                             || allowdIpSplit.size() != ipAddrSplit.size()) {
                         // 格式错误
-                        return false;
+                        continue;
                     }
                     for (int i = 0; i < allowdIpSplit.size(); i++) {
                         String configSplit = allowdIpSplit.get(i);
@@ -603,7 +604,7 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                         if (configSplit.contains("-")) {
                             List<String> ipRanges = StrUtil.split(configSplit, '-');
                             if (ipRanges.size() != 2) {
-                                return false;
+                                continue outer;
                             }
                             // 范围形式
                             int start = Integer.parseInt(StrUtil.trim(ipRanges.get(0)));
@@ -614,10 +615,10 @@ public class EBServiceHandlerEnhance<REQ extends EBRequest, RSP extends EBRespon
                                 continue;
                             }
                             // 范围内部未命中直接退出
-                            return false;
+                            continue outer;
                         } else {
                             // 配置段既不是范围，值也不等于请求地址
-                            return false;
+                            continue outer;
                         }
                     }
                     return true;
