@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 
 import bankfront.BocFront;
@@ -78,11 +79,11 @@ public class BocEcnyJobsTest {
     @Test
     public void walletTransferMovesTheMoneyAndAShortWalletIsRefused() throws Exception {
         BigDecimal before = new BigDecimal(balance("9401000102"));
-        PaymentInfo done = pay("9401000102", "数币转数币 货款", "9401000777", "100.00");
+        PaymentInfo done = pay("9401000102", "数币转数币 货款", "9401000777", "100.00").get(0);
         assertEquals(CompanyPayImpl.class.getName(), done.getImplClassName());
         assertEquals(done.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) done.getStatus());
         // the plug-in reads any code but B001 as unknown, also after its query
-        PaymentInfo refused = pay("9401000102", "数币转数币 货款", "9401000777", "900000.00");
+        PaymentInfo refused = pay("9401000102", "数币转数币 货款", "9401000777", "900000.00").get(0);
         assertEquals(refused.getStatusMsg(), PaymentState.UNKNOWN.getId(), (int) refused.getStatus());
         assertTrue(refused.getBankMsg(), refused.getBankMsg().contains("余额不足"));
         assertEquals(before.subtract(new BigDecimal("100.00")), new BigDecimal(balance("9401000102")));
@@ -91,14 +92,19 @@ public class BocEcnyJobsTest {
     @Test
     public void exchangeRechargesAndDepositsTheWalletAndAShortWalletFails() throws Exception {
         BigDecimal before = new BigDecimal(balance("9401000102"));
-        PaymentInfo recharge = pay("9401000102", "数币充值", "9401000901", "1000.00");
+        PaymentInfo recharge = pay("9401000102", "数币充值", "9401000901", "1000.00").get(0);
         assertEquals(IndividualPayImpl.class.getName(), recharge.getImplClassName());
         assertEquals(recharge.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) recharge.getStatus());
-        PaymentInfo deposit = pay("9401000102", "数币存银行", "9401000901", "400.00");
+        PaymentInfo deposit = pay("9401000102", "数币存银行", "9401000901", "400.00").get(0);
         assertEquals(deposit.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) deposit.getStatus());
-        PaymentInfo refused = pay("9401000102", "数币存银行", "9401000901", "900000.00");
+        PaymentInfo refused = pay("9401000102", "数币存银行", "9401000901", "900000.00").get(0);
         assertEquals(refused.getStatusMsg(), PaymentState.FAIL.getId(), (int) refused.getStatus());
         assertEquals(before.add(new BigDecimal("600.00")), new BigDecimal(balance("9401000102")));
+        // the bank takes one exchange a message: both rows of a batch are sent and done
+        for (PaymentInfo each : pay("9401000102", "数币充值", "9401000901", "10.00", "20.00")) {
+            assertEquals(each.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) each.getStatus());
+        }
+        assertEquals(before.add(new BigDecimal("630.00")), new BigDecimal(balance("9401000102")));
     }
 
     @Test
@@ -144,21 +150,28 @@ public class BocEcnyJobsTest {
     }
 
     /**
-     * Pays a new single payment from the wallet with the explanation (which routes it), waits until the bank took it, queries
-     * it and waits for the query's answer.
+     * Pays a new batch from the wallet with a row of each amount and the explanation (which routes it), waits until the bank
+     * took them, queries them and waits for the query's answer.
      */
-    private static PaymentInfo pay(String accNo, String explanation, String incomeAccNo, String amount) throws Exception {
+    private static List<PaymentInfo> pay(String accNo, String explanation, String incomeAccNo, String... amounts) throws Exception {
         String batch = "B" + Sequence.gen16Sequence();
-        PayRequest request = request(PayRequest.class, "pay", accNo, "{\"batchSeqID\":\"" + batch + "\",\"totalAmount\":\"" + amount
-                + "\",\"totalCount\":1,\"details\":[{\"detailSeqID\":\"" + batch + "-1\",\"incomeAccNo\":\"" + incomeAccNo
-                + "\",\"incomeAccName\":\"供应商戊\",\"incomeBankName\":\"中国银行\",\"incomeCnapsCode\":\"104100000004\",\"amount\":\"" + amount
-                + "\",\"incomeType\":\"company\",\"explanation\":\"" + explanation + "\",\"useCode\":\"-1\",\"useCN\":\"货款\"}]}");
+        StringBuilder details = new StringBuilder();
+        BigDecimal total = BigDecimal.ZERO;
+        for (int i = 0; i < amounts.length; i++) {
+            total = total.add(new BigDecimal(amounts[i]));
+            details.append(i == 0 ? "" : ",").append("{\"detailSeqID\":\"").append(batch).append("-").append(i + 1).append("\",\"incomeAccNo\":\"")
+                    .append(incomeAccNo).append("\",\"incomeAccName\":\"供应商戊\",\"incomeBankName\":\"中国银行\",\"incomeCnapsCode\":\"104100000004\",")
+                    .append("\"amount\":\"").append(amounts[i]).append("\",\"incomeType\":\"company\",\"explanation\":\"").append(explanation)
+                    .append("\",\"useCode\":\"-1\",\"useCN\":\"货款\"}");
+        }
+        PayRequest request = request(PayRequest.class, "pay", accNo, "{\"batchSeqID\":\"" + batch + "\",\"totalAmount\":\"" + total.toPlainString()
+                + "\",\"totalCount\":" + amounts.length + ",\"details\":[" + details + "]}");
         request.getHeader().setSubBizType("pay");
         new PayMethod().executeClientRequest(request, EBContext.getContext());
-        Supplier<PaymentInfo> stored = () -> PaymentInfoService.getInstance().selectByBatchSeqID(batch).get(0);
-        await(stored, p -> p.getStatus() >= PaymentState.SUBMITED.getId());
+        Supplier<List<PaymentInfo>> stored = () -> PaymentInfoService.getInstance().selectByBatchSeqID(batch);
+        await(stored, ps -> ps.stream().allMatch(p -> p.getStatus() >= PaymentState.SUBMITED.getId()));
         QueryPayRequest query = request(QueryPayRequest.class, "queryPay", accNo, "{\"batchSeqId\":\"" + batch + "\"}");
         new QueryPayMethod().executeClientRequest(query, EBContext.getContext());
-        return await(stored, p -> p.getStatus() > PaymentState.SUBMITED.getId());
+        return await(stored, ps -> ps.stream().allMatch(p -> p.getStatus() > PaymentState.SUBMITED.getId()));
     }
 }
