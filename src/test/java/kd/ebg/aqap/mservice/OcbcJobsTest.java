@@ -29,7 +29,8 @@ import org.junit.Test;
 
 /**
  * 华侨永亨银行 (OCBC_DC, part 023) from the start against the stand-in direct-link client over HTTP; the shipped data
- * files, with one more transaction yesterday, and in the host an account the front does not hold.
+ * files, with one more transaction yesterday and 501 on the second account two days ago, and in the host an account the
+ * front does not hold.
  */
 public class OcbcJobsTest {
 
@@ -37,8 +38,12 @@ public class OcbcJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        StringBuilder records = new StringBuilder();
+        for (int i = 1; i <= 501; i++) {
+            records.append("{\"accNo\": \"8701000102\", \"date\": \"today-2\", \"side\": \"C\", \"amount\": \"").append(i).append(".00\", \"oppAccName\": \"客户丁\"},");
+        }
         front = OcbcFront.start(frontData("stubs/src/main/resources/bankfront/ocbc.json", "\"transactions\": [",
-                "\"transactions\": [{\"accNo\": \"8701000101\", \"date\": \"today-1\", \"side\": \"C\", \"amount\": \"70.00\", \"oppAccName\": \"客户丙\"},"), 0);
+                "\"transactions\": [{\"accNo\": \"8701000101\", \"date\": \"today-1\", \"side\": \"C\", \"amount\": \"70.00\", \"oppAccName\": \"客户丙\"}," + records), 0);
         startHost("032_mservice/src/main/resources/host-data.json", "\"18091\"", "\"" + front.port() + "\"",
                 "\"aqap_bank_acnt\": [", "\"aqap_bank_acnt\": [{\"number\": \"8701000109\", \"name\": \"华侨未开户\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"OCBC_DC\", \"bank_login_id\": \"OCBC-1\", \"iso_currency\": \"CNY\", \"enable\": \"1\"},");
@@ -68,6 +73,8 @@ public class OcbcJobsTest {
         assertEquals("0.00/1500.00 客户甲", details("8701000101", "detail", 0, 0));
         assertEquals("0.00/70.00 客户丙, 2500.00/0.00 供应商乙", details("8701000101", "detail", 1, 1));
         assertEquals("0.00/1500.00 客户甲, 0.00/70.00 客户丙, 2500.00/0.00 供应商乙", details("8701000101", "detail", 1, 0));
+        // the bank answers 500 records a request: a day with more is asked for page by page
+        assertEquals(501, details("8701000102", "detail", 2, 2).split(", ").length);
     }
 
     @Test
