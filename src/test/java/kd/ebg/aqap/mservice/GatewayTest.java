@@ -119,4 +119,20 @@ public class GatewayTest {
         assertEquals("1003", response(result).getString("responseCode"));
         assertTrue(response(result).getString("data").contains("未知的业务类型"));
     }
+
+    @Test
+    public void aCallerOnTheBlackListIsRefusedWhicheverEntryOfTheListItMatches() throws Exception {
+        Host.stop();
+        try {
+            BankJobs.startHost("032_mservice/src/main/resources/host-data.json",
+                    "\"accountId\": \"aqap\"", "\"accountId\": \"aqap\", \"loginIP\": \"10.1.2.3\", \"api3rdAppId\": \"erp\"",
+                    "\"aqap_object_properties\": [", "\"aqap_object_properties\": [{\"custom_id\": \"T0001\", \"object_name\": \"ebg\", "
+                            + "\"object_id\": \"common_business\", \"attr_key\": \"access_matching_list\", \"attr_value\": \"10.0.1-2.9;10.1.2.3\"},");
+            JSONObject result = gateway("ping", request("ping", "{\"subType\":\"connectTest\"}"), System.currentTimeMillis(), KEY);
+            assertTrue(result.toJSONString(), result.toJSONString().contains("10.1.2.3 在黑名单中"));
+        } finally {
+            Host.stop();
+            startHost();
+        }
+    }
 }
