@@ -18,9 +18,11 @@ import java.util.function.Supplier;
 
 import bankfront.AbcEcnyFront;
 import host.Host;
+import kd.ebg.aqap.business.balance.BalanceMethod;
 import kd.ebg.aqap.business.payment.LinkPayMethod;
 import kd.ebg.aqap.business.payment.QueryLinkPayMethod;
 import kd.ebg.aqap.common.core.utils.Sequence;
+import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceRequest;
 import kd.ebg.aqap.common.entity.biz.linkpay.LinkPayRequest;
 import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayDetail;
 import kd.ebg.aqap.common.entity.biz.querylinkpay.QueryLinkPayRequest;
@@ -71,6 +73,8 @@ public class AbcEcnyJobsTest {
         assertListed("ABC_ECNY");
         assertEquals("500000.00", balance("9801000101"));
         assertEquals("20000.00", balance("9801000102"));
+        BatchBalanceRequest subWallet = request(BatchBalanceRequest.class, "balance", "9801000102", "{}");
+        assertEquals("9801000102", new BalanceMethod().executeClientRequest(subWallet, EBContext.getContext()).getBody().getBalances().get(0).getAccNo());
     }
 
     @Test
