@@ -230,6 +230,9 @@ public class WebApiJobsTest {
         assertHas(refused(job("updateCurAndFixedStatus", "", status("C1", 11))), "修改状态枚举有误");
         assertHas(refused(job("updateCurAndFixedStatus", "", status("C9", 12))), "1001 业务处理失败,batchSeqID 不存在");
         assertEquals(11, row("bank_cafinfo", "batch_seq_id=?", "C1").getInt("status"));
+        JSONObject otherDetail = ok(job("updateCurAndFixedStatus", "", status("C1", 12).replace("C1-1", "C1-9")));
+        assertEquals("BANK_FAIL", otherDetail.getJSONObject("body").getJSONArray("details").getJSONObject(0).getString("updateStatus"));
+        assertEquals(11, row("bank_cafinfo", "batch_seq_id=?", "C1").getInt("status"));
 
         ok(job("updateCurAndFixedStatus", "", status("C1", 12)));
         DynamicObject caf = row("bank_cafinfo", "batch_seq_id=?", "C1");
