@@ -37,6 +37,9 @@ public class PayRuleInfoTest {
         assertFalse(new PayRuleInfo("subBizType", "in", "pay;allocation").match(p));
         assertTrue(new PayRuleInfo("explanation", "like", "rent").match(p));
         assertFalse(new PayRuleInfo("explanation", "not like", "rent").match(p));
+        PayPriority noExplanation = payment("pay", "5", null);
+        assertFalse(new PayRuleInfo("explanation", "like", "rent").match(noExplanation));
+        assertTrue(new PayRuleInfo("explanation", "not like", "rent").match(noExplanation));
         assertTrue(new PayRuleInfo("useCn", "null", "").match(p));
         assertTrue(new PayRuleInfo("currency", "=", "cny").match(p));
         assertTrue(new PayRuleInfo("individual", "=", "true").match(p));
