@@ -43,8 +43,17 @@ public class DataSet implements Iterable<Row> {
         return new DataSet(kept);
     }
 
+    /** A copy of the rows, to be consumed apart from this data set. */
+    public DataSet copy() {
+        return new DataSet(new ArrayList<>(rows));
+    }
+
     public GroupbyDataSet groupBy(String[] fields) {
         return new GroupbyDataSet(rows, fields);
+    }
+
+    /** Releases the data set; the rows are held in memory, so there is nothing to release. */
+    public void close() {
     }
 
     @Override
