@@ -123,26 +123,26 @@ public class UOBSG_DC_PAY_ACK_XML_Handler extends AbstractACKHandler {
         Map<String, PaymentInfo> map = new HashMap<>(16);
         for (Element ele : pmtList) {
             for (Element TxInfAndSts : ele.getChildren("TxInfAndSts", ns)) {
-            String seqId = TxInfAndSts.getChildText("OrgnlEndToEndId", ns);
+                String seqId = TxInfAndSts.getChildText("OrgnlEndToEndId", ns);
 
-            String TxSts = TxInfAndSts.getChildText("TxSts", ns);
-            Element StsRsnInf = TxInfAndSts.getChild("StsRsnInf", ns); //状态原因信息
+                String TxSts = TxInfAndSts.getChildText("TxSts", ns);
+                Element StsRsnInf = TxInfAndSts.getChild("StsRsnInf", ns); //状态原因信息
 
-            String txMsg = TxSts; //预设 有些没找到
-            if (StsRsnInf != null) {
-                String inf = StsRsnInf.getChildText("AddtlInf", ns);
-                if (!StringUtils.isEmpty(inf) && inf.contains("/")) {
-                    inf = inf.substring(1);
-                    txMsg = inf.substring(inf.indexOf("/") + 1);
+                String txMsg = TxSts; //预设 有些没找到
+                if (StsRsnInf != null) {
+                    String inf = StsRsnInf.getChildText("AddtlInf", ns);
+                    if (!StringUtils.isEmpty(inf) && inf.contains("/")) {
+                        inf = inf.substring(1);
+                        txMsg = inf.substring(inf.indexOf("/") + 1);
 
-                    logger.info(ResManager.loadKDString("批次号:%1$s,TxSts:%2$s,AddtlInf:%3$s","CITI_DC_PAY_ACK_XML_Handler_6","ebg-aqap-banks-citi-dc",new Object[0]), new Object[] {batchId, TxSts, txMsg});
+                        logger.info(ResManager.loadKDString("批次号:%1$s,TxSts:%2$s,AddtlInf:%3$s","CITI_DC_PAY_ACK_XML_Handler_6","ebg-aqap-banks-citi-dc",new Object[0]), new Object[] {batchId, TxSts, txMsg});
+                    }
                 }
-            }
 
-            PaymentInfo paymentInfo = new PaymentInfo();
-            paymentInfo.setBankStatus(TxSts);
-            paymentInfo.setBankMsg(txMsg);
-            map.put(seqId, paymentInfo);
+                PaymentInfo paymentInfo = new PaymentInfo();
+                paymentInfo.setBankStatus(TxSts);
+                paymentInfo.setBankMsg(txMsg);
+                map.put(seqId, paymentInfo);
             }
         }
 
