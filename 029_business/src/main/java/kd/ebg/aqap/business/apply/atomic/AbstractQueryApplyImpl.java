@@ -34,12 +34,6 @@ public abstract class AbstractQueryApplyImpl extends AbstractBankXmlImpl
                     try (InputStream inputStream = this.getInputStream(connection)) {
                         responseStr = this.recv(inputStream);
                     }
-                    catch (Exception e) {
-                        throw e;
-                    }
-                }
-                catch (Exception e) {
-                    throw e;
                 }
             }
             catch (Exception e) {
