@@ -24,7 +24,7 @@ import org.junit.Before;
  */
 public abstract class FormJobs {
 
-    protected static final String DATA = "031_formplugin/src/main/resources/forms-data.json";
+    protected static final String DATA = "src/main/resources/forms-data.json";
 
     protected Forms forms;
 

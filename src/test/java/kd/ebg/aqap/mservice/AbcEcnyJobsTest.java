@@ -57,7 +57,7 @@ public class AbcEcnyJobsTest {
         front = AbcEcnyFront.start(frontData("stubs/src/main/resources/bankfront/abcecny.json", "\"transactions\": [", "\"transactions\": [" + older,
                 "\"accounts\": [", "\"accounts\": [{\"accNo\": \"" + PAYER + "\", \"accName\": \"农行数币付款公司\", \"type\": \"WT09\", \"balance\": \"70000.00\"},"
                         + "{\"accNo\": \"9801000104\", \"accName\": \"数币客户公司\", \"type\": \"WT09\", \"balance\": \"0.00\"},"), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18102\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18102\"", "\"" + front.port() + "\"",
                 "\"aqap_bank_acnt\": [", "\"aqap_bank_acnt\": [{\"number\": \"" + PAYER + "\", \"name\": \"农行数币付款公司\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"ABC_ECNY\", \"bank_login_id\": \"ABC_ECNY-1\", \"iso_currency\": \"CNY\", \"bank_name\": \"" + ABC + "\", \"enable\": \"1\"},");
     }

@@ -78,7 +78,7 @@ public final class BankJobs {
      */
     static ApFront startApFront(String bank, String shippedPort, String... frontReplacements) throws Exception {
         ApFront front = ApFront.start(frontData("stubs/src/main/resources/bankfront/" + bank + ".json", frontReplacements), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"" + shippedPort + "\"", "\"" + front.port() + "\"");
+        startHost("src/main/resources/host-data.json", "\"" + shippedPort + "\"", "\"" + front.port() + "\"");
         return front;
     }
 

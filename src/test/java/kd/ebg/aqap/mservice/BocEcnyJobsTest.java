@@ -55,7 +55,7 @@ public class BocEcnyJobsTest {
         }
         frontFile = frontData("stubs/src/main/resources/bankfront/boc.json", "\"transactions\": [", "\"transactions\": [" + records);
         front = BocFront.start(frontFile, 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18098\"", "\"" + front.port() + "\"");
+        startHost("src/main/resources/host-data.json", "\"18098\"", "\"" + front.port() + "\"");
     }
 
     @AfterClass

@@ -69,7 +69,7 @@ public class BocNetJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         front = BocFront.start(frontData("stubs/src/main/resources/bankfront/boc.json"), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18098\"", "\"" + front.port() + "\"");
+        startHost("src/main/resources/host-data.json", "\"18098\"", "\"" + front.port() + "\"");
     }
 
     @AfterClass

@@ -51,7 +51,7 @@ public class BoshJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         front = BoshFront.start("stubs/src/main/resources/bankfront/bosh.json", 0, 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18103\"", "\"" + front.port() + "\"", "\"18104\"", "\"" + front.signPort() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18103\"", "\"" + front.port() + "\"", "\"18104\"", "\"" + front.signPort() + "\"",
                 "\"aqap_bank_acnt\": [", "\"aqap_bank_acnt\": [{\"number\": \"9901000109\", \"name\": \"上海未开户\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"BOSH_DC\", \"bank_login_id\": \"BOSH_DC-1\", \"iso_currency\": \"CNY\", \"bank_name\": \"上海银行\", \"enable\": \"1\"},",
                 "\"aqap_bd_paymentinfo\": [", "\"aqap_bd_paymentinfo\": [{\"custom_id\": \"T0001\", \"bank_version_id\": \"BOSH_DC\", "

@@ -65,7 +65,7 @@ public class CcbDcJobsTest {
                     .append("\", \"amount\": \"1.00\", \"oppAccName\": \"对方").append(i).append("\"},");
         }
         CcbFront ccb = CcbFront.start(frontData("stubs/src/main/resources/bankfront/ccb.json", "\"transactions\": [", many.toString()), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18100\"", "\"" + ccb.port() + "\"");
+        startHost("src/main/resources/host-data.json", "\"18100\"", "\"" + ccb.port() + "\"");
         return ccb;
     }
 

@@ -62,7 +62,7 @@ public class CibJobsTest {
                     .append("\"status_msg\": \"银行处理中\", \"query_impl_class_name\": \"kd.ebg.aqap.banks.cib.dc.services.payment.QueryPayImpl\", ")
                     .append("\"update_operation\": \"system\"},");
         }
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18106\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18106\"", "\"" + front.port() + "\"",
                 "\"18107\"", "\"" + front.filePort() + "\"", "\"aqap_bd_paymentinfo\": [", "\"aqap_bd_paymentinfo\": [" + held);
     }
 

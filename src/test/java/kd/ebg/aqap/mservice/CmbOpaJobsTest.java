@@ -133,7 +133,7 @@ public class CmbOpaJobsTest {
         front = CmbFront.start(frontData("stubs/src/main/resources/bankfront/cmb.json", "\"pageSize\": 20", "\"pageSize\": 2",
                 "\"transactions\": [", "\"transactions\": [" + older, "\"users\": [", "\"users\": [" + aesUser), 0);
         String member = "{\"number\": \"9101000102\", \"name\": \"招商演示公司一部\"";
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18095\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18095\"", "\"" + front.port() + "\"",
                 member, "{\"number\": \"9101000104\", \"name\": \"招商演示公司二部\", \"custom_id\": \"T0001\", \"bank_version_id\": \"CMB_OPA\", "
                         + "\"bank_login_id\": \"CMB_OPA-1\", \"iso_currency\": \"CNY\", \"bank_name\": \"招商银行\", \"enable\": \"1\"}, " + member);
     }

@@ -47,7 +47,7 @@ public class CmbcJobsTest {
                     .append("\", \"side\": \"C\", \"amount\": \"1.00\", \"oppAccName\": \"客户").append(i).append("\"},");
         }
         front = CmbcFront.start(frontData("stubs/src/main/resources/bankfront/cmbc.json", "\"transactions\": [", "\"transactions\": [" + older), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18105\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18105\"", "\"" + front.port() + "\"",
                 "\"aqap_bd_paymentinfo\": [", "\"aqap_bd_paymentinfo\": [{\"custom_id\": \"T0001\", \"bank_version_id\": \"CMBC_DC\", "
                         + "\"acc_no\": \"" + PAYER + "\", \"batch_seq_id\": \"M1\", \"detail_seq_id\": \"M1-1\", \"bank_batch_seq_id\": \"M1\", "
                         + "\"bank_detail_seq_id\": \"M1-1\", \"amount\": 10.0, \"currency\": \"CNY\", \"status_id\": 10, \"status_msg\": \"银行已接收\", "

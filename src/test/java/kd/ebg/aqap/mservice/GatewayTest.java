@@ -32,7 +32,7 @@ public class GatewayTest {
     @BeforeClass
     public static void startHost() throws Exception {
         System.setProperty("ebg.sign.key", KEY);
-        port = Host.start("032_mservice/src/main/resources/host-data.json", 0);
+        port = Host.start("src/main/resources/host-data.json", 0);
     }
 
     @AfterClass
@@ -124,7 +124,7 @@ public class GatewayTest {
     public void aCallerOnTheBlackListIsRefusedWhicheverEntryOfTheListItMatches() throws Exception {
         Host.stop();
         try {
-            BankJobs.startHost("032_mservice/src/main/resources/host-data.json",
+            BankJobs.startHost("src/main/resources/host-data.json",
                     "\"accountId\": \"aqap\"", "\"accountId\": \"aqap\", \"loginIP\": \"10.1.2.3\", \"api3rdAppId\": \"erp\"",
                     "\"aqap_object_properties\": [", "\"aqap_object_properties\": [{\"custom_id\": \"T0001\", \"object_name\": \"ebg\", "
                             + "\"object_id\": \"common_business\", \"attr_key\": \"access_matching_list\", \"attr_value\": \"10.0.1-2.9;10.1.2.3\"},");

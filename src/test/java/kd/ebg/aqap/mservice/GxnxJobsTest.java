@@ -49,7 +49,7 @@ public class GxnxJobsTest {
             config += "{\"number\": \"GXNX-2\", \"custom_id\": \"T0001\", \"bank_version_id\": \"GXNX_CMP\", \"bank_config_id\": \"" + c[0]
                     + "\", \"bank_config_value\": \"" + c[1] + "\", \"config_type\": \"ebg\"},";
         }
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18089\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18089\"", "\"" + front.port() + "\"",
                 "\"aqap_bank_login\": [", "\"aqap_bank_login\": [{\"number\": \"GXNX-2\", \"name\": \"广西农信前置机二\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"GXNX_CMP\", \"bank_name\": \"广西农信银行\", \"enable\": \"1\", \"config_type\": \"0\", \"group\": {\"id\": 9, \"number\": \"GXNX_CMP\"}},",
                 "\"aqap_bank_login_config\": [", "\"aqap_bank_login_config\": [" + config,

@@ -44,7 +44,7 @@ public class GzrcbJobsTest {
         front = GzrcbFront.start(frontData("stubs/src/main/resources/bankfront/gzrcb.json", "\"pageSize\": 10", "\"pageSize\": 2",
                 "\"transactions\": [", "\"transactions\": [{\"accNo\": \"8601000101\", \"date\": \"today-1\", \"side\": \"C\", \"amount\": \"70.00\", \"oppAccName\": \"客户丙\"},"
                         + "{\"accNo\": \"8601000101\", \"date\": \"today-1\", \"side\": \"C\", \"amount\": \"80.00\", \"oppAccName\": \"客户丁\"},"), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18090\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18090\"", "\"" + front.port() + "\"",
                 "\"aqap_bank_acnt\": [", "\"aqap_bank_acnt\": [{\"number\": \"8601000109\", \"name\": \"广农商未开户\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"GZRCB_DC\", \"bank_login_id\": \"GZRCB-1\", \"iso_currency\": \"CNY\", \"enable\": \"1\"},",
                 "\"aqap_bd_paymentinfo\": [", "\"aqap_bd_paymentinfo\": [{\"custom_id\": \"T0001\", \"bank_version_id\": \"GZRCB_DC\", "

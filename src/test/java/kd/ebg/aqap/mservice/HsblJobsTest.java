@@ -85,7 +85,7 @@ public class HsblJobsTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(front.clientSockets());
         Map<String, String> keys = front.hostKeys();
         String config = "{\"number\": \"HSBL_DC-1\", \"custom_id\": \"T0001\", \"bank_version_id\": \"HSBL_DC\", \"bank_config_id\": ";
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18108\"", "\"" + front.port() + "\"", "\"18109\"", "\"" + front.apiPort() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18108\"", "\"" + front.port() + "\"", "\"18109\"", "\"" + front.apiPort() + "\"",
                 "\"customer-secret.asc\", \"bank_config_value_tag\": \"\"", "\"customer-secret.asc\", \"bank_config_value_tag\": \"" + keys.get("privateKeyPath") + "\"",
                 "\"bank-public.asc\", \"bank_config_value_tag\": \"\"", "\"bank-public.asc\", \"bank_config_value_tag\": \"" + keys.get("publicKeyPath") + "\"",
                 config + "\"privateKeyPd\", \"bank_config_value\": \"\"", config + "\"privateKeyPd\", \"bank_config_value\": \"" + keys.get("privateKeyPd") + "\"",

@@ -58,7 +58,7 @@ public class IcbcEcnyJobsTest {
         }
         front = IcbcFront.start(frontData("stubs/src/main/resources/bankfront/icbcecny.json", "\"transactions\": [", "\"transactions\": [" + older), 0);
         String properties = "\"aqap_object_properties\": [";
-        startHost("032_mservice/src/main/resources/host-data.json", "127.0.0.1:18093/", "127.0.0.1:" + front.port() + "/", properties, properties
+        startHost("src/main/resources/host-data.json", "127.0.0.1:18093/", "127.0.0.1:" + front.port() + "/", properties, properties
                 + "{\"object_name\": \"BANK_BUSINESS\", \"object_id\": \"" + WALLET2 + "\", \"attr_key\": \"icbc_cloud_agent_zone\", \"attr_value\": \"0200\"},"
                 + "{\"object_name\": \"BANK_BUSINESS\", \"object_id\": \"" + WALLET2 + "\", \"attr_key\": \"icbc_cloud_agent_no\", \"attr_value\": \"BDP300000099\"},");
     }

@@ -76,7 +76,7 @@ public class IcbcOpaJobsTest {
         }
         front = IcbcFront.start(frontData("stubs/src/main/resources/bankfront/icbcopa.json", "\"transactions\": [", "\"transactions\": [" + older), 0);
         String accounts = "\"aqap_bank_acnt\": [";
-        startHost("032_mservice/src/main/resources/host-data.json", "127.0.0.1:18094/", "127.0.0.1:" + front.port() + "/", accounts, accounts
+        startHost("src/main/resources/host-data.json", "127.0.0.1:18094/", "127.0.0.1:" + front.port() + "/", accounts, accounts
                 + "{\"number\": \"" + FINANCING + "\", \"name\": \"工银开放平台演示公司理财户\", \"custom_id\": \"T0001\", \"bank_version_id\": \"ICBC_OPA\", "
                 + "\"bank_login_id\": \"ICBC_OPA-1\", \"iso_currency\": \"CNY\", \"bank_name\": \"中国工商银行\", \"enable\": \"1\"},");
     }

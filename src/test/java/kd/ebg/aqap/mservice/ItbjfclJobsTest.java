@@ -46,7 +46,7 @@ public class ItbjfclJobsTest {
     public static void start() throws Exception {
         front = ItreasuryFront.start(frontData("stubs/src/main/resources/bankfront/itbjfcl.json", "\"pageSize\": 10", "\"pageSize\": 2",
                 "\"transactions\": [", "\"transactions\": [{\"accNo\": \"8101000101\", \"date\": \"today-1\", \"side\": \"C\", \"amount\": \"70.00\", \"oppAccName\": \"客户丙\"},"), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18085\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18085\"", "\"" + front.port() + "\"",
                 "\"aqap_bank_acnt\": [", "\"aqap_bank_acnt\": [{\"number\": \"8101000109\", \"name\": \"信科未开户\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"ITBJFCL_DC\", \"bank_login_id\": \"ITBJFCL-1\", \"iso_currency\": \"CNY\", \"enable\": \"1\"},",
                 "\"aqap_bd_paymentinfo\": [", "\"aqap_bd_paymentinfo\": [{\"custom_id\": \"T0001\", \"bank_version_id\": \"ITBJFCL_DC\", "

@@ -51,7 +51,7 @@ public class NbbOpaJobsTest {
         String page = IntStream.rangeClosed(1, PAGE + 1).mapToObj(i -> "{\"accNo\": \"9201000101\", \"date\": \"today-5\", \"time\": \"08:00:00\", "
                 + "\"side\": \"C\", \"amount\": \"" + i + ".00\", \"oppAccName\": \"客户" + i + "\"},").collect(Collectors.joining());
         front = NbbFront.start(frontData("stubs/src/main/resources/bankfront/nbb.json", "\"transactions\": [", "\"transactions\": [" + page), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "127.0.0.1:18096", "127.0.0.1:" + front.port());
+        startHost("src/main/resources/host-data.json", "127.0.0.1:18096", "127.0.0.1:" + front.port());
     }
 
     @AfterClass

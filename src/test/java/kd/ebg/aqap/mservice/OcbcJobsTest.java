@@ -44,7 +44,7 @@ public class OcbcJobsTest {
         }
         front = OcbcFront.start(frontData("stubs/src/main/resources/bankfront/ocbc.json", "\"transactions\": [",
                 "\"transactions\": [{\"accNo\": \"8701000101\", \"date\": \"today-1\", \"side\": \"C\", \"amount\": \"70.00\", \"oppAccName\": \"客户丙\"}," + records), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18091\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18091\"", "\"" + front.port() + "\"",
                 "\"aqap_bank_acnt\": [", "\"aqap_bank_acnt\": [{\"number\": \"8701000109\", \"name\": \"华侨未开户\", \"custom_id\": \"T0001\", "
                         + "\"bank_version_id\": \"OCBC_DC\", \"bank_login_id\": \"OCBC-1\", \"iso_currency\": \"CNY\", \"enable\": \"1\"},");
     }

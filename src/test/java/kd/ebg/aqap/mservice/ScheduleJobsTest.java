@@ -385,7 +385,7 @@ public class ScheduleJobsTest {
 
     /** The shipped data's rows of 招商银行 (bank login CMB_OPA-1, its accounts and keys), the login pointing at the CMB front. */
     private static void cmbLogin() throws Exception {
-        String shipped = new String(Files.readAllBytes(Paths.get("032_mservice/src/main/resources/host-data.json")), StandardCharsets.UTF_8);
+        String shipped = new String(Files.readAllBytes(Paths.get("src/main/resources/host-data.json")), StandardCharsets.UTF_8);
         JSON.parseObject(shipped.replace("\"18095\"", "\"" + cmb.port() + "\"")).forEach((entity, rows) -> {
             if (rows instanceof JSONArray) {
                 ORM.load(entity, ((JSONArray) rows).stream().filter(r -> r.toString().contains("CMB_OPA")).collect(Collectors.toList()));

@@ -63,7 +63,7 @@ public class ScnxJobsTest {
         }
         front = ScnxFront.start(frontData("stubs/src/main/resources/bankfront/scnx.json", "\"transactions\": [", "\"transactions\": [" + older), 0);
         String member = "{\"number\": \"" + MEMBER + "\", \"name\": \"四川演示公司一部\"";
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18087\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18087\"", "\"" + front.port() + "\"",
                 member, member.replace(MEMBER, MEMBER2).replace("一部", "二部") + ", \"custom_id\": \"T0001\", \"bank_version_id\": \"SCNX_DC\", "
                         + "\"bank_login_id\": \"SCNX-1\", \"iso_currency\": \"CNY\", \"bank_name\": \"四川农信\", \"enable\": \"1\"}, " + member);
     }

@@ -69,7 +69,7 @@ public class UobsgJobsTest {
     public static void start() throws Exception {
         front = UobsgFront.start(frontData("stubs/src/main/resources/bankfront/uobsg.json"), 0);
         Map<String, String> keys = front.hostKeys();
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18110\"", "\"" + front.port() + "\"",
+        startHost("src/main/resources/host-data.json", "\"18110\"", "\"" + front.port() + "\"",
                 "\"uobsg-bank-public.asc\", \"bank_config_value_tag\": \"\"", "\"uobsg-bank-public.asc\", \"bank_config_value_tag\": \"" + keys.get("bank_pgp_public_key") + "\"",
                 "\"uobsg-customer-secret.asc\", \"bank_config_value_tag\": \"\"", "\"uobsg-customer-secret.asc\", \"bank_config_value_tag\": \"" + keys.get("custom_pgp_private_key") + "\"",
                 "\"custom_pgp_private_key_ciper\", \"bank_config_value\": \"\"", "\"custom_pgp_private_key_ciper\", \"bank_config_value\": \"" + keys.get("custom_pgp_private_key_ciper") + "\"");

@@ -32,7 +32,7 @@ public class WebJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         front = WebFront.start(frontData("stubs/src/main/resources/bankfront/web.json"), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18111\"", "\"" + front.port() + "\"");
+        startHost("src/main/resources/host-data.json", "\"18111\"", "\"" + front.port() + "\"");
     }
 
     @AfterClass

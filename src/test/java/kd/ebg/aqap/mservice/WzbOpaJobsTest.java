@@ -38,7 +38,7 @@ import org.junit.Test;
  */
 public class WzbOpaJobsTest {
 
-    private static final String HOST_DATA = "032_mservice/src/main/resources/host-data.json";
+    private static final String HOST_DATA = "src/main/resources/host-data.json";
 
     private static WzbFront front;
     private static WzbFront otherSigner;

@@ -44,7 +44,7 @@ public class ZrcJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         front = ZrcFront.start(frontData("stubs/src/main/resources/bankfront/zrc.json"), 0);
-        startHost("032_mservice/src/main/resources/host-data.json", "\"18088\"", "\"" + front.port() + "\"");
+        startHost("src/main/resources/host-data.json", "\"18088\"", "\"" + front.port() + "\"");
     }
 
     @AfterClass
