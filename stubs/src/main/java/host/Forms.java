@@ -107,7 +107,7 @@ public final class Forms implements BaseView.Engine {
             return null;
         }
         if (list && !spec.containsKey("entity")) {
-            spec = (JSONObject) spec.clone();
+            spec = spec.clone();
             spec.put("entity", ((ListShowParameter) parameter).getBillFormId());
         }
         BaseView view = list ? new ListView(spec, (ListShowParameter) parameter, parent, this) : new BaseView(spec, parameter, parent, this);

@@ -76,7 +76,7 @@ public class LinkMonitorAcntSetting extends EbcAddBankListPlugin {
 
             @Override
             public DynamicObjectCollection getData(int start, int limit) {
-                int currentPage = (int) start / limit + 1;
+                int currentPage = start / limit + 1;
                 int pageSize = limit;
                 Pageable pageRequest = PageRequest.of(currentPage - 1, pageSize);
                 String SearchCondition = iPageCache.get("SearchCondition");

@@ -109,13 +109,12 @@ public class FileUtil {
         if (sendFile != null && !sendFile.isDirectory()) {
             NioEventLoopGroup nioEventLoopGroup = new NioEventLoopGroup();
 
-            String result;
             try {
                 Bootstrap b = new Bootstrap();
-                ((Bootstrap)((Bootstrap)b.group(nioEventLoopGroup)).channel(NioSocketChannel.class).handler(new DefaultFileChannelInitializer())).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectionTimeOut * 1000);
+                b.group(nioEventLoopGroup).channel(NioSocketChannel.class).handler(new DefaultFileChannelInitializer()).option(ChannelOption.CONNECT_TIMEOUT_MILLIS, this.connectionTimeOut * 1000);
                 ChannelFuture ch = b.connect(this.proxyHost, this.proxyPort).sync();
                 DcfirmChannelPromise promise = new DcfirmChannelPromise(ch.channel());
-                ((ChannelFuture)promise).addListener((ChannelFutureListener)future -> {
+                promise.addListener((ChannelFutureListener)future -> {
                     if (!future.isSuccess()) {
                         throw new DcfirmException(ExceptionCode.B214, future.cause());
                     }
@@ -133,19 +132,18 @@ public class FileUtil {
                         throw new DcfirmException(ExceptionCode.C001.getCode(), future.cause().toString());
                     }
                 });
-                if (!((ChannelFuture)promise).await(120L, TimeUnit.SECONDS)) {
+                if (!promise.await(120L, TimeUnit.SECONDS)) {
                     throw new DcfirmException(ExceptionCode.C002.getCode(), "upload timeout");
                 }
-                if (!((ChannelFuture)promise).isSuccess()) {
-                    throw new DcfirmException(ExceptionCode.B214, ((ChannelFuture)promise).cause());
+                if (!promise.isSuccess()) {
+                    throw new DcfirmException(ExceptionCode.B214, promise.cause());
                 }
                 ch.channel().closeFuture().await(120L, TimeUnit.SECONDS);
                 AttributeKey<String> ak = AttributeKey.valueOf("FileID");
-                fileMac = (String)ch.channel().attr(ak).get();
+                fileMac = ch.channel().attr(ak).get();
                 logger.info("upload filemac:" + fileMac);
                 ch.channel().closeFuture().sync();
-                result = fileMac;
-                return result;
+                return fileMac;
             } catch (Exception e) {
                 logger.error("", e);
                 throw new DcfirmException(ExceptionCode.C002.getCode(), e.getMessage());

@@ -41,8 +41,8 @@ public class BranchUtil {
         Iterator it = provinceCodes.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry) it.next();
-            String pName = (String) entry.getValue();
-            String pCode = (String) entry.getKey();
+            String pName = entry.getValue();
+            String pCode = entry.getKey();
             if (-1 != provinceOrCity.indexOf(pName)) {
                 return pCode;
             }

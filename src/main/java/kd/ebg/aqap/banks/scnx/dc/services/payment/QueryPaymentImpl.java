@@ -48,7 +48,7 @@ public class QueryPaymentImpl extends AbstractQueryPayImpl implements IQueryPay 
     @Override
     public String pack(BankPayRequest paymentRequest) {
 
-        PaymentInfo paymentInfo = (PaymentInfo) paymentRequest.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = paymentRequest.getPaymentInfos().get(0);
 
         Element root = CommonPacker.packHeader(this.getBizCode());//处理报文头信息
         Element body = JDomUtils.addChild(root, "BODY");

@@ -83,7 +83,7 @@ public class QueryPayParser {
                     if (!resultMap.containsKey(id) && !resultMap.containsKey(paymentInfo.getBankBatchSeqID())) {
                         EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.UNKNOWN, ResManager.loadKDString("未知交易情况", "QueryPayParser_9", "ebg-aqap-banks-ccb-dc", new Object[0]), "", "");
                     } else {
-                        String status = resultMap.containsKey(id) ? (String)resultMap.get(id) : (String)resultMap.get(paymentInfo.getBankBatchSeqID());
+                        String status = resultMap.containsKey(id) ? resultMap.get(id) : resultMap.get(paymentInfo.getBankBatchSeqID());
                         if ("SUCCESS".equalsIgnoreCase(status)) {
                             EBGBusinessUtils.setPaymentState(paymentInfo, PaymentState.SUCCESS, ResManager.loadKDString("交易成功", "QueryPayParser_6", "ebg-aqap-banks-ccb-dc", new Object[0]), status, ResManager.loadKDString("交易成功", "QueryPayParser_6", "ebg-aqap-banks-ccb-dc", new Object[0]));
                         } else {

@@ -48,13 +48,13 @@ public class IncomePayImpl extends AbstractPayImpl implements IPay {
     @Override
     public String pack(BankPayRequest request) {
         int size = request.getPaymentInfos().size();
-        return payPacker.packPay((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size]));
+        return payPacker.packPay(request.getPaymentInfos().toArray(new PaymentInfo[size]));
     }
 
     @Override
     public EBBankPayResponse parse(BankPayRequest request, String bankResponseStr) {
         int size = request.getPaymentInfos().size();
-        return payParser.parsePay((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size]),
+        return payParser.parsePay(request.getPaymentInfos().toArray(new PaymentInfo[size]),
                 bankResponseStr);
     }
 }

@@ -35,13 +35,13 @@ public class IncomeQueryPayImpl extends AbstractQueryPayImpl implements IQueryPa
     @Override
     public String pack(BankPayRequest request) {
         int size = request.getPaymentInfos().size();
-        return queryPayPacker.packQueryPay((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size]));
+        return queryPayPacker.packQueryPay(request.getPaymentInfos().toArray(new PaymentInfo[size]));
     }
 
     @Override
     public EBBankPayResponse parse(BankPayRequest request, String bankResponseStr) {
         int size = request.getPaymentInfos().size();
-        return queryPayParser.parseQueryPay((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size]),
+        return queryPayParser.parseQueryPay(request.getPaymentInfos().toArray(new PaymentInfo[size]),
                 bankResponseStr);
     }
 }

@@ -54,13 +54,13 @@ public class SalaryPayImpl extends AbstractPayImpl implements IPay {
     public String pack(BankPayRequest request) {
         String bizSeqId = request.getHeader().getBizSeqID();
         int size = request.getPaymentInfos().size();
-        return payPacker.packPay(((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size])), bizSeqId);
+        return payPacker.packPay(request.getPaymentInfos().toArray(new PaymentInfo[size]), bizSeqId);
     }
 
     @Override
     public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
         int size = request.getPaymentInfos().size();
-        return payParser.parsePay(((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size])), responseStr);
+        return payParser.parsePay(request.getPaymentInfos().toArray(new PaymentInfo[size]), responseStr);
     }
 
 

@@ -45,13 +45,13 @@ public class SalaryQueryPayImpl
     @Override
     public String pack(BankPayRequest request) {
         int size = request.getPaymentInfos().size();
-        return queryPayPacker.packQueryPay(((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size])));
+        return queryPayPacker.packQueryPay(request.getPaymentInfos().toArray(new PaymentInfo[size]));
     }
 
     @Override
     public EBBankPayResponse parse(BankPayRequest request, String responseStr) {
         String bizSeqId = request.getHeader().getBizSeqID();
         int size = request.getPaymentInfos().size();
-        return queryPayParser.parseQueryPay(((PaymentInfo[]) request.getPaymentInfos().toArray(new PaymentInfo[size])), responseStr, bizSeqId);
+        return queryPayParser.parseQueryPay(request.getPaymentInfos().toArray(new PaymentInfo[size]), responseStr, bizSeqId);
     }
 }

@@ -48,7 +48,7 @@ public class PayImpl extends AbstractOverseaPayImpl implements IPay
     }
 
     public String getPayFileName(BankPayRequest request) {
-        PaymentInfo paymentInfo = (PaymentInfo) request.getPaymentInfos().get(0);
+        PaymentInfo paymentInfo = request.getPaymentInfos().get(0);
         String prefix = RequestContextUtils.getBankParameterValue(MetaDataImpl.pay_file_name);
         String fileName;
         if (StringUtils.isNotEmpty(prefix)) {
