@@ -10,10 +10,8 @@ import kd.ebg.aqap.banks.hsbl.dc.service.utils.Helper;
 import kd.ebg.aqap.banks.hsbl.dc.service.utils.TransactionRemarksUtils;
 import kd.ebg.aqap.business.payment.utils.PaymentInfoSysFiled;
 import kd.ebg.aqap.common.model.PaymentInfo;
-import kd.ebg.aqap.common.utils.ISOCountryUtils;
 import kd.ebg.egf.common.context.RequestContextUtils;
 import kd.ebg.egf.common.exception.EBServiceException;
-import kd.ebg.egf.common.framework.bank.info.CountryISOCode;
 import kd.ebg.egf.common.utils.datetime.DateTimeUtils;
 import kd.ebg.egf.common.utils.string.StringUtils;
 import kd.ebg.egf.common.utils.xml.JDomUtils;
@@ -73,11 +71,7 @@ public class PayPacker {
         Element FinInstnId = JDomUtils.addChild(DbtrAgt, "FinInstnId").setNamespace(ns);
         JDomUtils.addChild(FinInstnId, "BIC", BankBusinessConfig.getBicCode(accNo)).setNamespace(ns);
         Element FinInstnId_PstlAdr = JDomUtils.addChild(FinInstnId, "PstlAdr").setNamespace(ns);
-        CountryISOCode code = ISOCountryUtils.getInstance().getCountryInfoByName(paymentInfo.getAccCountry());
-        if (code == null) {
-            code = ISOCountryUtils.getInstance().getCountryInfo(paymentInfo.getAccCountry());
-        }
-        JDomUtils.addChild(FinInstnId_PstlAdr, "Ctry", code.geteChart2()).setNamespace(ns);
+        JDomUtils.addChild(FinInstnId_PstlAdr, "Ctry", "CN").setNamespace(ns);
 
         return PmtInf;
     }
