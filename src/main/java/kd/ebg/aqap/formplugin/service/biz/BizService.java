@@ -169,7 +169,7 @@ public class BizService {
         String bankName = bankLogin.getBankName();
         List<BankLoginBean> monitorData = getMonitorData(customID,bankLogin.getBankVersionId(), bankLoginID, bankLogin.getBankName());
         String data = com.alibaba.fastjson.JSONObject.toJSONString(monitorData);
-        if (monitorData.isEmpty() || StringUtil.isNil(data)) {
+        if (monitorData.isEmpty()) {
             throw new EBBizException(ResManager.loadKDString("前置机ip或端口配置项不存在","BizService_0", "ebg-aqap-formplugin", new Object[0]));
         }
 
