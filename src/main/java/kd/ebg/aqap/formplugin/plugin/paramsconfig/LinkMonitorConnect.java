@@ -271,10 +271,8 @@ public class LinkMonitorConnect extends EBGBasePlugin {
                 RowMeta rowMeta = RowMetaFactory.createRowMeta(fields, datatype);
                 CollectionInput inputs = new CollectionInput(rowMeta, coll);
                 DataSet resultDataSet = Algo.create(this.getClass().getName()).createDataSet(inputs);
-                if (!rowQFilter.isEmpty()) {
-                    for (QFilter qFilter : rowQFilter) {
-                        resultDataSet = resultDataSet.filter(qFilter.toString());
-                    }
+                for (QFilter qFilter : rowQFilter) {
+                    resultDataSet = resultDataSet.filter(qFilter.toString());
                 }
                 for (Row row : resultDataSet) {
                     DynamicObject data = dCollection.addNew();
