@@ -278,6 +278,9 @@ public class CmbOpaJobsTest {
         // the feedback reaches the bank on a worker: query once it has, so the queries do not queue up behind it
         await(() -> ORM.select("aqap_balance_rec_detail", QFilter.of("acc_no=? and status_id=?", "9101000104",
                 BalanceReconciliationState.PACKAGED.getId()).toArray(), "id"), List::isEmpty);
+        // the caller asks for the statement again: its new download leaves the fed-back statement (and the feedback's reqnbr) as it is
+        new BalanceStatementMethod().executeClientRequest(request(BalanceStatementRequest.class, "balanceStatement", "9101000104", month), EBContext.getContext());
+        Thread.sleep(1000);
         BalanceReconciliation done = await(() -> new QueryBalanceReconciliationMethod().executeClientRequest(request(QueryBalanceReconciliationRequest.class,
                 "queryBalanceReconciliation", "9101000104", month), EBContext.getContext()).getBody().getBalanceReconciliations().get(0),
                 r -> BalanceReconciliationState.SUCCESS.getEnName().equals(r.getStatus()));
