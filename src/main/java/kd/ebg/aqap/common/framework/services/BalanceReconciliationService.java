@@ -61,12 +61,12 @@ public class BalanceReconciliationService {
                 }
                 int insertCount = 0;
                 for (BalanceReconciliationDetail bankDetail : bankDetails) {
-                    if (dbDetailMap.get(bankDetail.getMonth()) != null && !"0".equals(dbDetailMap.get(bankDetail.getMonth()).getHandleStatus())) {
+                    BalanceReconciliationDetail dbDetail = dbDetailMap.get(bankDetail.getMonth());
+                    if (dbDetail != null && !"0".equals(dbDetail.getHandleStatus())) {
                         // 已反馈的对账单不再更新，以免银行对账单的系统扩展字段覆盖反馈时记下的银行流程实例号
                         logger.info("账号{}币别{}在{}已反馈，不做更新操作", bankDetail.getAccNo(), bankDetail.getCurrency(), bankDetail.getMonth());
-                    } else if (dbDetailMap.get(bankDetail.getMonth()) != null) {
+                    } else if (dbDetail != null) {
                         logger.info("账号{}币别{}在{}已存在记录，做更新操作", bankDetail.getAccNo(), bankDetail.getCurrency(), bankDetail.getMonth());
-                        BalanceReconciliationDetail dbDetail = dbDetailMap.get(bankDetail.getMonth());
                         dbDetail.setBalance(bankDetail.getBalance());
                         dbDetail.setStatementNo(bankDetail.getStatementNo());
                         dbDetail.setReserved1(bankDetail.getReserved1());
