@@ -101,23 +101,26 @@ public class CachePayStorage {
      * 设置防重锁
      */
     private static void setLock(String ebKey) {
-        Map<String, String> map = new HashMap<>(2);
-        String node = SingleNodeIDGetter.getInstance().nodeID();
-        String lockTime = LocalDateUtil.formatLocalDateTime(LocalDateTime.now(), "yyyyMMddHHmmss");
-        map.put(NODE, node);
-        map.put(LOCK_TIME, lockTime);
-        String jsonStr = JsonUtil.toJson(map);
-        CosmicCache.putWithExpire(ebKey, jsonStr, 30, TimeUnit.MINUTES);
+        CosmicCache.putWithExpire(ebKey, lockValue(), 30, TimeUnit.MINUTES);
     }
 
     /**
      * 在锁不存在时设置防重锁
      */
     private static boolean trySetLock(String ebKey) {
+        return StringUtils.isEmpty(CosmicCache.putIfAbsentWithExpire(ebKey, lockValue(), 30, TimeUnit.MINUTES));
+    }
+
+    /**
+     * 防重锁的值：加锁的实例和时间
+     */
+    private static String lockValue() {
         Map<String, String> map = new HashMap<>(2);
-        map.put(NODE, SingleNodeIDGetter.getInstance().nodeID());
-        map.put(LOCK_TIME, LocalDateUtil.formatLocalDateTime(LocalDateTime.now(), "yyyyMMddHHmmss"));
-        return StringUtils.isEmpty(CosmicCache.putIfAbsentWithExpire(ebKey, JsonUtil.toJson(map), 30, TimeUnit.MINUTES));
+        String node = SingleNodeIDGetter.getInstance().nodeID();
+        String lockTime = LocalDateUtil.formatLocalDateTime(LocalDateTime.now(), "yyyyMMddHHmmss");
+        map.put(NODE, node);
+        map.put(LOCK_TIME, lockTime);
+        return JsonUtil.toJson(map);
     }
 
     /**
