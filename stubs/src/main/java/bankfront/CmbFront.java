@@ -518,13 +518,13 @@ public class CmbFront {
                 "intdat", d.getString("intdat"), "expdat", d.getString("expdat"), "reqnbr", o.getString("reqnbr"))));
     }
 
-    /** NTFTCOPR (fixed to current) / NTSMAWOP (notice deposit to current, by its notice when infflg Y). */
+    /** NTFTCOPR (fixed to current) / NTSMAWOP (notice deposit to current, by its notice infseq when infflg Y). */
     private void withdrawDeposit(String funcode, JSONObject in, JSONObject out) {
         boolean fixed = "NTFTCOPR".equals(funcode);
         JSONObject x = first(in, fixed ? "ntftcoprx" : "ntsmawopx");
         busmod(x.getString("buscod"), x.getString("busmod"));
         JSONObject current = account(x.getString("accnbr"), x.getString("bbknbr"));
-        JSONObject notice = fixed || !"Y".equals(x.getString("infflg")) ? null : notices.get(x.getString("fixacc"));
+        JSONObject notice = fixed || !"Y".equals(x.getString("infflg")) ? null : notices.get(x.getString("infseq"));
         String depositNo = notice == null ? x.getString("fixacc") : notice.getString("fixacc");
         JSONObject d = deposits.get(depositNo);
         BigDecimal amount = new BigDecimal(x.getString("trsamt"));

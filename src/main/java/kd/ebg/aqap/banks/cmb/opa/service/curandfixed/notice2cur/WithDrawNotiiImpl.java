@@ -64,7 +64,7 @@ public class WithDrawNotiiImpl extends AbstractCAFImpl implements ICurAndFixed {
             ntsmawopx.put("infflg", "N");
         } else {
             ntsmawopx.put("infflg", "Y");
-            ntsmawopx.put("fixacc", curAndFixedInfo.getNotifyId());
+            ntsmawopx.put("infseq", curAndFixedInfo.getNotifyId());
         }
         ntsmawopx.put("ccynbr", curAndFixedInfo.getCurrency());
         BigDecimal amount = BigDecimal.ZERO;
