@@ -3,6 +3,7 @@ package kd.ebg.aqap.mservice;
 import static kd.ebg.aqap.mservice.BankJobs.assertListed;
 import static kd.ebg.aqap.mservice.BankJobs.await;
 import static kd.ebg.aqap.mservice.BankJobs.balance;
+import static kd.ebg.aqap.mservice.BankJobs.day;
 import static kd.ebg.aqap.mservice.BankJobs.details;
 import static kd.ebg.aqap.mservice.BankJobs.header;
 import static kd.ebg.aqap.mservice.BankJobs.pay;
@@ -27,10 +28,13 @@ import kd.ebg.aqap.business.balance.BalanceMethod;
 import kd.ebg.aqap.business.balance.atomic.IBalance;
 import kd.ebg.aqap.business.balance.atomic.IHisBalance;
 import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
+import kd.ebg.aqap.business.detail.DetailMethod;
 import kd.ebg.aqap.business.payment.atomic.IPay;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
 import kd.ebg.aqap.common.entity.biz.balance.Balance;
 import kd.ebg.aqap.common.entity.biz.balance.BatchBalanceRequest;
+import kd.ebg.aqap.common.entity.biz.detail.Detail;
+import kd.ebg.aqap.common.entity.biz.detail.DetailRequest;
 import kd.ebg.aqap.common.entity.biz.status.PaymentState;
 import kd.ebg.aqap.common.framework.frame.BankBundleManager;
 import kd.ebg.aqap.common.model.PaymentInfo;
@@ -97,6 +101,10 @@ public class NorincoJobsTest {
     public void payThenQueryPayMovesThePaymentToTheFrontsStatus() throws Exception {
         PaymentInfo done = pay("6206000103", null, new String[] {"9558800009", "供应商丁", "招商银行", "300.00"}).get(0);
         assertEquals(done.getStatusMsg(), PaymentState.SUCCESS.getId(), (int) done.getStatus());
+        // the payment's explanation and use come back in the day's detail in their own fields
+        DetailRequest request = request(DetailRequest.class, "detail", "6206000103", "{\"startDate\":\"" + day(0) + "\",\"endDate\":\"" + day(0) + "\"}");
+        Detail paid = new DetailMethod().executeClientRequest(request, EBContext.getContext()).getBody().getDetails().get(0);
+        assertEquals("付款 货款", paid.getExplanation() + " " + paid.getUseCN());
         PaymentInfo refused = pay("6206000103", null, new String[] {"9558800009", "供应商丁", "招商银行", "5000.00"}).get(0);
         assertEquals(PaymentState.FAIL.getId(), (int) refused.getStatus());
         assertTrue(refused.getBankMsg(), refused.getBankMsg().contains("余额不足"));

@@ -109,8 +109,8 @@ public class NorincoParser {
                     detailInfo.setDebitAmount(BigDecimalHelper.str2BigDecimal(resultNode.getChildTextTrim("Amount")));
                     detailInfo.setCreditAmount(new BigDecimal(0));
                 }
-                detailInfo.setExplanation(resultNode.getChildTextTrim("Uses"));
-                detailInfo.setUseCn(resultNode.getChildTextTrim("Description"));
+                detailInfo.setExplanation(resultNode.getChildTextTrim("Description"));
+                detailInfo.setUseCn(resultNode.getChildTextTrim("Uses"));
                 detailInfo.setCurrency(request.getBankCurrency());
                 detailInfos.add(detailInfo);
             }
@@ -157,8 +157,8 @@ public class NorincoParser {
                     detailInfo.setDebitAmount(BigDecimalHelper.str2BigDecimal(resultNode.getChildTextTrim("Amount")));
                     detailInfo.setCreditAmount(new BigDecimal(0));
                 }
-                detailInfo.setExplanation(resultNode.getChildTextTrim("Uses"));
-                detailInfo.setUseCn(resultNode.getChildTextTrim("Description"));
+                detailInfo.setExplanation(resultNode.getChildTextTrim("Description"));
+                detailInfo.setUseCn(resultNode.getChildTextTrim("Uses"));
                 detailInfo.setCurrency(request.getBankCurrency());
                 detailInfos.add(detailInfo);
             }
