@@ -132,6 +132,8 @@ public class DetailParser {
 				}
 				return list;
 			}
+		} else if (DetailPage.isNoDetilRspCode(rspCode)) {
+			return list;
 		} else
 			throw EBExceiptionUtil.serviceException(rspCode + " " + response.getResponseMessage());
 	}

@@ -80,7 +80,7 @@ public class TodayDetailImpl extends AbstractDetailImpl
 					{
 						rspStr = recv(is);
 						EBContext.getContext().setProcessFlag(PROCESS_PARSE);
-						detailList.addAll(detailParser.parseTodayDetail(request, rspStr));
+						detailList.addAll(detailParser.parseTodayDetail(request, DetailPage.preTreatXML(rspStr)));
 						pageTag = detailPage.getNextPageTag(rspStr, pageTag);
 					}
 				}
