@@ -40,9 +40,12 @@ public class PayControlManager {
         List<PayControlItem> items = getPayControlItems();
         for (PayControlItem item : items) {
             IPayControl control = PayControlFactory.getInstance().getPayControl(item.getStrategy());
-            boolean legalPay = control.legalPay(paymentInfos, item.getValues());
-            if (!legalPay) {
-                throw EBExceiptionUtil.preCheckException(control.echos());
+            // 控制实例为单例，校验及其结果的读取须与其他请求互斥
+            synchronized (control) {
+                boolean legalPay = control.legalPay(paymentInfos, item.getValues());
+                if (!legalPay) {
+                    throw EBExceiptionUtil.preCheckException(control.echos());
+                }
             }
         }
         return null;
@@ -59,9 +62,11 @@ public class PayControlManager {
 
         for (PayControlItem item : items) {
             IPayControl control = PayControlFactory.getInstance().getPayControl(item.getStrategy());
-            boolean legalPay = control.legalPay(paymentInfos, item.getValues());
-            if (!legalPay) {
-                reasons.putAll(control.reasons());
+            synchronized (control) {
+                boolean legalPay = control.legalPay(paymentInfos, item.getValues());
+                if (!legalPay) {
+                    reasons.putAll(control.reasons());
+                }
             }
         }
 
