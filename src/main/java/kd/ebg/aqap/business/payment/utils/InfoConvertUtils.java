@@ -511,6 +511,7 @@ public class InfoConvertUtils {
             } catch (Exception e) {
                 logger.error("读取付款同步历史记录失败, PaymentDetail.Id=" + paymentInfo.getId(), e);
             }
+            detail.setExtData(paymentInfo.getReversedSysField());
         }
         return detail;
     }
