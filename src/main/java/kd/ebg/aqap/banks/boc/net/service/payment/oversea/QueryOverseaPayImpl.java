@@ -138,6 +138,10 @@ public class QueryOverseaPayImpl extends AbstractQueryPayImpl implements IQueryP
         if ("RECORD_IS_NOT_EXIST".equalsIgnoreCase(code)) {
             return;
         }
+        if (!"SUCCESS".equalsIgnoreCase(status)) {
+            EBGBusinessUtils.setPaymentState(info, PaymentState.UNKNOWN, "", code, msg);
+            return;
+        }
         String out_ref = JDomUtils.getChildText(rspPara, "out_ref");
         String actual_amount =  JDomUtils.getChildText(rspPara, "actual_amount");
         String sell_quote_price =  JDomUtils.getChildText(rspPara, "sell_quote_price");
