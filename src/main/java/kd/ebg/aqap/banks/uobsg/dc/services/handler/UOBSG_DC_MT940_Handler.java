@@ -401,7 +401,7 @@ public class UOBSG_DC_MT940_Handler extends AbstractMT940Handler {
                     BigDecimal txAmt = d.getTxAmt();
                     if ("CREDIT".equals(d.getCordFlag())) {
                         lastBalance = lastBalance.add(txAmt);
-                    } else
+                    } else if ("DEBIT".equals(d.getCordFlag()))
                         lastBalance = lastBalance.subtract(txAmt);
                     d.setBalance(lastBalance);
                 }
